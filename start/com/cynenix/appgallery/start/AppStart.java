@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,16 +43,12 @@ public class AppStart {
     }
 
     /** Launches the manifest's launcher activity and returns the activity then in front. */
-    public static Activity launch(Host pHost) throws ClassNotFoundException {
+    public static Activity launch(Host pHost) {
         Intent lIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo lLauncher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(lIntent, 0);
         lIntent.setClassName(lLauncher.activityInfo.packageName, lLauncher.activityInfo.name);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> lClass = (Class<? extends Activity>) Class.forName(lLauncher.activityInfo.name);
-        Activity lActivity = Robolectric.buildActivity(lClass, lIntent).setup().get();
-        pHost.settle();
-        return lActivity;
+        return pHost.launch(lIntent);
     }
 
     public static File screenshot(Activity pActivity, File pFile) throws IOException {

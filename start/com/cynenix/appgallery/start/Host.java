@@ -2,15 +2,19 @@
  * The host's part of the device that Robolectric does not play by itself, for the start and the
  * tests: AGManager is created once and its binder handed to every bindService caller (with
  * HostApplication); started services are run (AGManager's onStartCommand, an IntentService's
- * onHandleIntent); the paused main looper is idled until the app's posted work and its Volley
- * requests are done.
+ * onHandleIntent); started activities are launched; the paused main looper is idled until the
+ * app's posted work, its AsyncTasks and its Volley requests are done. It also starts the stand-in
+ * server when nothing answers at server_url.
  */
 package com.cynenix.appgallery.start;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.android.volley.Request;
@@ -18,6 +22,7 @@ import com.android.volley.RequestQueue;
 import com.cynenix.appgallery.AGApplication;
 import com.cynenix.appgallery.managers.AGManager;
 import com.cynenix.appgallery.networkmanager.RequestManager;
+import com.cynenix.appgallery.utils.Helper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +30,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import server.AppGalleryServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Host {
     private static final long SETTLE_MILLIS = 20000;
+    private static final long TIME_STEP_MILLIS = 100;
+    private static final int TIME_STEPS = 10;
 
     private final Application mApplication;
     private final ShadowApplication mShadowApplication;
@@ -40,7 +51,13 @@ public final class Host {
 
     private Host() {
         mApplication = RuntimeEnvironment.getApplication();
+        // The stand-in server at server_url: started here when nothing answers there, and then
+        // given back the state of its data file, so that each run starts from the same data.
+        AppGalleryServer.ensureRunning(Uri.parse(Helper.getConfigValue(mApplication, "server_url")).getPort());
+        AppGalleryServer.reset();
         mShadowApplication = shadowOf(mApplication);
+        // The device's user allowed storage when the app asked for it (BaseActivity).
+        mShadowApplication.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // HostApplication made the service object when the app first bound to it; Android creates it.
         mAGManager = ServiceController.of(((HostApplication) mApplication).agManager(),
                 new Intent(mApplication, AGManager.class)).create();
@@ -59,6 +76,28 @@ public final class Host {
         return mAGManager.get();
     }
 
+    /** Starts the activity that the intent names, as Android would, and lets its work run. */
+    public Activity launch(Intent pIntent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> lClass = (Class<? extends Activity>) Class.forName(pIntent.getComponent().getClassName());
+            Activity lActivity = Robolectric.buildActivity(lClass, pIntent).setup().get();
+            settle();
+            return lActivity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No activity for " + pIntent, e);
+        }
+    }
+
+    /** Starts the activity that the app last asked for. */
+    public Activity launchNext() {
+        Intent lIntent = mShadowApplication.getNextStartedActivity();
+        if (lIntent == null) {
+            throw new IllegalStateException("The app started no activity");
+        }
+        return launch(lIntent);
+    }
+
     private void count(RequestQueue pQueue) {
         pQueue.addRequestEventListener(new RequestQueue.RequestEventListener() {
             @Override
@@ -74,24 +113,39 @@ public final class Host {
 
     /**
      * Runs started services and the main looper until nothing is left to do: no started service
-     * waiting, no due task on the main looper and no Volley request in flight.
+     * waiting, no due task on the main looper, no Volley request in flight and no AsyncTask running.
+     * Then a little time passes, as on a device, for short delays such as the image loader's
+     * batching; longer delays wait until a caller lets the time pass.
      */
     public void settle() {
         long lDeadline = System.currentTimeMillis() + SETTLE_MILLIS;
+        int lTimeSteps = 0;
         while (true) {
             boolean lRan = runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
-            if (!lRan && mRequestsInFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()
-                    && mShadowApplication.peekNextStartedService() == null) {
+            if (lRan || busy()) {
+                if (System.currentTimeMillis() > lDeadline) {
+                    throw new IllegalStateException("The app did not settle in " + SETTLE_MILLIS + " ms");
+                }
+                if (!lRan) {
+                    sleep(10);
+                }
+            } else if (lTimeSteps++ == TIME_STEPS) {
                 return;
-            }
-            if (System.currentTimeMillis() > lDeadline) {
-                throw new IllegalStateException("The app did not settle in " + SETTLE_MILLIS + " ms");
-            }
-            if (!lRan) {
-                sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TIME_STEP_MILLIS));
+                if (!busy()) {
+                    return;
+                }
             }
         }
+    }
+
+    private boolean busy() {
+        ThreadPoolExecutor lBackground = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return mRequestsInFlight.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()
+                || lBackground.getActiveCount() > 0 || !lBackground.getQueue().isEmpty()
+                || mShadowApplication.peekNextStartedService() != null;
     }
 
     private boolean runStartedServices() {
