@@ -298,7 +298,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
         mRatingsAndReviewsLayout.setOnClickListener(this);
         mAppDetailsRatingsAndReviewsLayout = (LinearLayout) findViewById(R.id.ll_app_details_ratings_and_reviews);
 
-        mScreenshotsView.addOnItemTouchListener(new RecyclerListener(mContext, mRelatedApplicationsView, new RecyclerViewItemClickInterface() {
+        mScreenshotsView.addOnItemTouchListener(new RecyclerListener(mContext, mScreenshotsView, new RecyclerViewItemClickInterface() {
             @Override
             public void onClick(View view, final int position) {
                 // The bounds check covers taps that arrive before showScreenshots has filled the
