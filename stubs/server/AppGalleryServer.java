@@ -700,6 +700,8 @@ public final class AppGalleryServer {
         }
         int lAppId = num(lApp, "app_id");
         if (lKind.equals("files.apk")) {
+            // An app whose package the store no longer holds ("apk": false in the data file).
+            if (lApp.has("apk") && !lApp.get("apk").getAsBoolean()) throw new Fail(404, "No package for app " + lAppId);
             send(pExchange, 200, "application/vnd.android.package-archive", apk(lApp));
         } else if (!lNumbered) {
             send(pExchange, 200, "image/png", png(96, 96, lAppId, true));

@@ -1,7 +1,8 @@
 /*
  * The host's part of the device that Robolectric does not play by itself, for the start and the
  * tests: AGManager is created once and its binder handed to every bindService caller (with
- * HostApplication); started services are run (AGManager's onStartCommand, an IntentService's
+ * HostApplication), and the MX framework stand-in's to its bindService callers, with the device's
+ * package manager behind it (InstalledPackages); started services are run (AGManager's onStartCommand, an IntentService's
  * onHandleIntent); started activities are launched; the paused main looper is idled until the
  * app's posted work, its AsyncTasks and its Volley requests are done. It also starts the stand-in
  * server when nothing answers at server_url.
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -23,6 +25,7 @@ import com.cynenix.appgallery.AGApplication;
 import com.cynenix.appgallery.managers.AGManager;
 import com.cynenix.appgallery.networkmanager.RequestManager;
 import com.cynenix.appgallery.utils.Helper;
+import com.symbol.mxmf.MxFrameworkService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +61,11 @@ public final class Host {
         mShadowApplication = shadowOf(mApplication);
         // The device's user allowed storage when the app asked for it (BaseActivity).
         mShadowApplication.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's MX framework, with this device's package manager behind it.
+        MxFrameworkService.setDevice(new InstalledPackages());
+        ComponentName lMx = new ComponentName("com.symbol.mxmf", "com.symbol.mxmf.MxFrameworkService");
+        mShadowApplication.setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(lMx), lMx, new MxFrameworkService().onBind(null));
         // HostApplication made the service object when the app first bound to it; Android creates it.
         mAGManager = ServiceController.of(((HostApplication) mApplication).agManager(),
                 new Intent(mApplication, AGManager.class)).create();
@@ -113,7 +121,8 @@ public final class Host {
 
     /**
      * Runs started services and the main looper until nothing is left to do: no started service
-     * waiting, no due task on the main looper, no Volley request in flight and no AsyncTask running.
+     * waiting, no due task on the main looper, no Volley request or download in flight and no AsyncTask
+     * running.
      * Then a little time passes, as on a device, for short delays such as the image loader's
      * batching; longer delays wait until a caller lets the time pass.
      */
@@ -141,11 +150,18 @@ public final class Host {
         }
     }
 
+    /** Lets the time pass for the app, on its clock and its threads' (such as a user waiting). */
+    public void pass(Duration pTime) {
+        sleep(pTime.toMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(pTime);
+        settle();
+    }
+
     private boolean busy() {
         ThreadPoolExecutor lBackground = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         return mRequestsInFlight.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()
                 || lBackground.getActiveCount() > 0 || !lBackground.getQueue().isEmpty()
-                || mShadowApplication.peekNextStartedService() != null;
+                || mShadowApplication.peekNextStartedService() != null || DeviceDownloads.busy();
     }
 
     private boolean runStartedServices() {
