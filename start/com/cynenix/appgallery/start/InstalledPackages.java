@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-class InstalledPackages implements MxFrameworkService.Device {
+public class InstalledPackages implements MxFrameworkService.Device {
 
     private static PackageManager packageManager() {
         return RuntimeEnvironment.getApplication().getPackageManager();

@@ -2,7 +2,6 @@ package com.cynenix.appgallery;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cynenix.appgallery.start.Host;
+import com.cynenix.appgallery.start.InstalledPackages;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,11 +60,17 @@ final class Ui {
         return lIntent;
     }
 
+    /** The next activity the app asked for, which must be in the given package. */
+    static Intent nextStarted(Class<? extends Activity> pAny, String pPackage) {
+        Intent lIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (lIntent == null || !lIntent.getComponent().getPackageName().equals(pPackage)) {
+            throw new AssertionError("Expected " + pPackage + " to start, got " + lIntent);
+        }
+        return lIntent;
+    }
+
     /** A package already on the device. */
     static void install(String pPackage, String pVersion) {
-        PackageInfo lInfo = new PackageInfo();
-        lInfo.packageName = pPackage;
-        lInfo.versionName = pVersion;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(lInfo);
+        new InstalledPackages().install(pPackage, pVersion, pPackage);
     }
 }
