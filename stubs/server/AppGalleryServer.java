@@ -4,7 +4,8 @@
  * My Apps, install reports, automatic updates) from the data file /server/data.json and the state
  * the calls build up: session tokens, devices, what each device reports installed, automatic-update
  * flags and reviews. It also serves the files its replies point at: icons and screenshots drawn on
- * the fly as small PNGs, and a placeholder APK per app.
+ * the fly as small PNGs, a placeholder APK per app, and the system update's manifest and package
+ * (/os/DeviceManifest.xml, /os/FullPackageUpdate.zip).
  *
  * Run it alone with `java server.AppGalleryServer [port]` (8089 by default), or in-process through
  * ensureRunning(port) and reset(), as the app's test harness does.
@@ -48,6 +49,7 @@ public final class AppGalleryServer {
     private Map<String, JsonObject> mApps;                  // app id (as text) -> app
     private Map<String, JsonObject> mUsers;                 // user id (as text) -> user
     private Map<String, JsonObject> mCategories;            // name -> category
+    private JsonObject mOsUpdate;                           // the system update the store offers
     private Map<String, String> mTokens;                    // token -> user id
     private Map<String, JsonObject> mDevices;               // serial -> device data as posted
     private Map<String, Map<String, String>> mInstalled;    // serial -> bundle id -> installed version
@@ -132,6 +134,7 @@ public final class AppGalleryServer {
             throw new UncheckedIOException(e);
         }
         mApps = index(lData, "apps", "app_id");
+        mOsUpdate = lData.getAsJsonObject("os_update");
         mUsers = index(lData, "users", "user_id");
         mCategories = index(lData, "categories", "name");
         mTokens = new HashMap<>();
@@ -687,6 +690,26 @@ public final class AppGalleryServer {
 
     /** /icons/{app_id}.png, /screenshots/{app_id}/{n}.png and /files/{app_id}.apk; anything else is a 404. */
     private void file(HttpExchange pExchange, String pMethod, String pPath) throws IOException {
+        // The system update: its manifest, and its package holding the manifest.
+        if (pMethod.equals("GET") && (pPath.equals("/os/DeviceManifest.xml") || pPath.equals("/os/FullPackageUpdate.zip"))) {
+            byte[] lManifest;
+            synchronized (this) {
+                lManifest = ("<DeviceManifest name=\"" + str(mOsUpdate, "name") + "\" version=\"" + str(mOsUpdate, "version")
+                        + "\" description=\"" + str(mOsUpdate, "description") + "\"/>").getBytes(StandardCharsets.UTF_8);
+            }
+            if (pPath.endsWith(".xml")) {
+                send(pExchange, 200, "text/xml", lManifest);
+                return;
+            }
+            ByteArrayOutputStream lOut = new ByteArrayOutputStream();
+            try (ZipOutputStream lZip = new ZipOutputStream(lOut)) {
+                lZip.putNextEntry(new ZipEntry("DeviceManifest.xml"));
+                lZip.write(lManifest);
+                lZip.closeEntry();
+            }
+            send(pExchange, 200, "application/zip", lOut.toByteArray());
+            return;
+        }
         Matcher lMatch = FILE.matcher(pPath);
         String lKind = lMatch.matches() && pMethod.equals("GET") ? lMatch.group(1) + "." + lMatch.group(4) : "";
         if (!lKind.equals("icons.png") && !lKind.equals("screenshots.png") && !lKind.equals("files.apk")) {

@@ -29,11 +29,14 @@ import com.symbol.mxmf.MxFrameworkService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,6 +53,7 @@ public final class Host {
     private final ShadowApplication mShadowApplication;
     private final ServiceController<AGManager> mAGManager;
     private final AtomicInteger mRequestsInFlight = new AtomicInteger();
+    private final Map<Activity, ActivityController<? extends Activity>> mActivities = new HashMap<>();
     private int mStartId;
 
     private Host() {
@@ -89,12 +93,25 @@ public final class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> lClass = (Class<? extends Activity>) Class.forName(pIntent.getComponent().getClassName());
-            Activity lActivity = Robolectric.buildActivity(lClass, pIntent).setup().get();
+            ActivityController<? extends Activity> lController = Robolectric.buildActivity(lClass, pIntent).setup();
+            mActivities.put(lController.get(), lController);
             settle();
-            return lActivity;
+            return lController.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("No activity for " + pIntent, e);
         }
+    }
+
+    /** The user leaves the screen (another screen, or home): Android pauses and stops it. */
+    public void leave(Activity pActivity) {
+        mActivities.get(pActivity).pause().stop();
+        settle();
+    }
+
+    /** The user comes back to the screen: Android restarts and resumes it. */
+    public void comeBack(Activity pActivity) {
+        mActivities.get(pActivity).restart().resume();
+        settle();
     }
 
     /** Starts the activity that the app last asked for. */

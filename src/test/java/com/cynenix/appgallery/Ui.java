@@ -35,6 +35,14 @@ final class Ui {
         pHost.settle();
     }
 
+    /** A finger's down and up on the view. */
+    static void touch(Host pHost, View pView) {
+        long lNow = SystemClock.uptimeMillis();
+        pView.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        pView.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        pHost.settle();
+    }
+
     static String text(View pItem, int pId) {
         return ((TextView) pItem.findViewById(pId)).getText().toString();
     }

@@ -67,7 +67,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
      * Command values compared against the command column in onReceiveResult; they are static final
      * String literals, which is what lets the switch there use them as case labels.
      */
-    private static final String PACKAGE = "PACKAGE", INSTALL = "INSTALL", INSTALL_OPEN = "INSTALL_OPEN", UPDATE = "UPDATE", UPDATE_OPEN = "UPDATE_OPEN";
+    private static final String MANIFEST = "MANIFEST", PACKAGE = "PACKAGE", INSTALL = "INSTALL", INSTALL_OPEN = "INSTALL_OPEN", UPDATE = "UPDATE", UPDATE_OPEN = "UPDATE_OPEN";
 
     /**
      * Always the application context, because getInstance is the only caller of the private
@@ -389,9 +389,10 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
                                         mAGManager.onUpdateStart(lAppInfo);
                                         break;
 
+                                    case MANIFEST:
                                     case PACKAGE:
-                                        // The text passed here is always PACKAGE, since this case
-                                        // matches only that value.
+                                        // The text passed here is MANIFEST or PACKAGE, the
+                                        // system-update downloads stored under app id 0.
                                         mAGManager.validateOSUpdate(lCommand);
                                 }
                             }

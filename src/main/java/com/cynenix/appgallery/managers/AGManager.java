@@ -708,6 +708,10 @@ public class AGManager extends Service implements AGManagerInterface, WebService
         // null command throws.
         if (pCommand.equalsIgnoreCase(String.valueOf(Command.MANIFEST))) {
 
+            // Removes the queue row stored under app id 0, which a later system-update download
+            // needs free.
+            deleteRecord(0);
+
             Intent i = new Intent("com.symbol.intent.action.VERIFY_PACKAGE");
             i.putExtra("file", Constants.APP_LOCATION + "DeviceManifest.xml");
 
