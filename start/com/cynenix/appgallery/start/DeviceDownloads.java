@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 @Implements(DownloadManager.class)
 public class DeviceDownloads {
-    private static final long MIN_MILLIS = 1500;
+    private static final long MIN_MILLIS = 2500;
 
     private static final AtomicLong sNextId = new AtomicLong(1);
     private static final Map<Long, Download> sDownloads = new ConcurrentSkipListMap<>();

@@ -44,13 +44,6 @@ public class AppDetailsTest {
                 .putExtra("app_type", pType).putExtra("app_id", pAppId));
     }
 
-    /** A package on the device at a version, which the app has told the server of. */
-    private void installed(String pPackage, String pVersion) {
-        Ui.install(pPackage, pVersion);
-        mHost.agManager().sendAppDetails(AppType.MARKETPLACE.toString(), pPackage, "installed");
-        mHost.settle();
-    }
-
     private static int visibility(Activity pActivity, int pId) {
         return pActivity.findViewById(pId).getVisibility();
     }
@@ -85,7 +78,7 @@ public class AppDetailsTest {
 
     @Test
     public void ratingsShowTheAverageChartAndOwnReview() {
-        installed("com.example.stockcounter", "2.4.0");
+        Ui.installedAt(mHost, "com.example.stockcounter", "2.4.0");
         Activity lDetails = details(AppType.MARKETPLACE, 101);
 
         // Two reviews: 5 and 4 stars.
@@ -100,20 +93,20 @@ public class AppDetailsTest {
     @Test
     public void buttonsFollowTheServerStatusAndTheDevice() {
         // Older on the device than on the server: Update.
-        installed("com.example.stockcounter", "2.3.0");
+        Ui.installedAt(mHost, "com.example.stockcounter", "2.3.0");
         Activity lOlder = details(AppType.MARKETPLACE, 101);
         assertEquals(View.VISIBLE, visibility(lOlder, R.id.btn_app_details_update));
         assertEquals(View.VISIBLE, visibility(lOlder, R.id.btn_app_details_uninstall));
         assertEquals(View.GONE, visibility(lOlder, R.id.btn_app_details_open));
 
         // Newer on the device than on the server: no update, Open.
-        installed("com.example.labelprintersetup", "9.0.0");
+        Ui.installedAt(mHost, "com.example.labelprintersetup", "9.0.0");
         Activity lNewer = details(AppType.MARKETPLACE, 102);
         assertEquals(View.GONE, visibility(lNewer, R.id.btn_app_details_update));
         assertEquals(View.VISIBLE, visibility(lNewer, R.id.btn_app_details_open));
 
         // Installed by the server's record but gone from the device: Install.
-        installed("com.example.devicediagnostics", "3.1.0");
+        Ui.installedAt(mHost, "com.example.devicediagnostics", "3.1.0");
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.devicediagnostics");
         Activity lGone = details(AppType.MARKETPLACE, 103);
         assertEquals(View.VISIBLE, visibility(lGone, R.id.btn_app_details_install));
@@ -122,7 +115,7 @@ public class AppDetailsTest {
 
     @Test
     public void myAppsDetailsLeaveOutTheRatings() {
-        installed("com.example.stockcounter", "2.4.0");
+        Ui.installedAt(mHost, "com.example.stockcounter", "2.4.0");
         Activity lDetails = details(AppType.MYAPPS, 101);
 
         assertEquals("Stock Counter", text(lDetails, R.id.tv_app_details_app_name));
@@ -177,7 +170,7 @@ public class AppDetailsTest {
 
     @Test
     public void aRatingIsStoredAndShownOnReload() {
-        installed("com.example.stockcounter", "2.4.0");
+        Ui.installedAt(mHost, "com.example.stockcounter", "2.4.0");
         Activity lDetails = details(AppType.MARKETPLACE, 101);
 
         Dialog lDialog = rate(lDetails, 2, "Slow on my device.");
@@ -193,7 +186,7 @@ public class AppDetailsTest {
 
     @Test
     public void theDialogsRefuseAZeroRating() {
-        installed("com.example.stockcounter", "2.4.0");
+        Ui.installedAt(mHost, "com.example.stockcounter", "2.4.0");
         Activity lDetails = details(AppType.MARKETPLACE, 101);
         Dialog lDialog = rate(lDetails, 3, "");
         RatingBar lScore = (RatingBar) lDialog.findViewById(R.id.rb_rate_app_dialog_rating_score);
@@ -205,7 +198,7 @@ public class AppDetailsTest {
 
     @Test
     public void theOwnReviewIsEditedThenDeleted() {
-        installed("com.example.stockcounter", "2.4.0");
+        Ui.installedAt(mHost, "com.example.stockcounter", "2.4.0");
         Activity lDetails = details(AppType.MARKETPLACE, 101);
         rate(lDetails, 2, "Slow.").findViewById(R.id.btn_rate_app_dialog_submit).performClick();
         mHost.settle();

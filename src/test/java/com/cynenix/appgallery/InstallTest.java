@@ -104,15 +104,9 @@ public class InstallTest {
         assertFalse(new File(com.cynenix.appgallery.constants.Constants.APP_LOCATION + "102.apk").exists());
     }
 
-    private void installedAt(String pPackage, String pVersion) {
-        Ui.install(pPackage, pVersion);
-        mHost.agManager().sendAppDetails(AppType.MARKETPLACE.toString(), pPackage, "installed");
-        mHost.settle();
-    }
-
     @Test
     public void updateEndsAtTheServersVersion() throws Exception {
-        installedAt("com.example.stockcounter", "2.3.0");
+        Ui.installedAt(mHost, "com.example.stockcounter", "2.3.0");
         Activity lDetails = details(101);
         assertEquals("update", serverStatus(101));
 
@@ -177,7 +171,7 @@ public class InstallTest {
 
     @Test
     public void aFrameworkErrorFailsTheUpdate() throws Exception {
-        installedAt("com.example.stockcounter", "2.3.0");
+        Ui.installedAt(mHost, "com.example.stockcounter", "2.3.0");
         Activity lDetails = details(101);
         // Removed from the device behind the app's back: the framework has nothing to upgrade.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.stockcounter");

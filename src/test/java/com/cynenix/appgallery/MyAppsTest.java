@@ -41,14 +41,8 @@ public class MyAppsTest {
         mHost = Host.start();
         mMarketplace = SignInTest.signIn(mHost, AppStart.launch(mHost), "alex.morgan@example.com", "Warehouse#1");
         // On the device: Stock Counter behind the store's version, Route Planner at it.
-        installedAt("com.example.stockcounter", "2.3.0");
-        installedAt("com.example.routeplanner", "3.0.2");
-    }
-
-    private void installedAt(String pPackage, String pVersion) {
-        Ui.install(pPackage, pVersion);
-        mHost.agManager().sendAppDetails(AppType.MARKETPLACE.toString(), pPackage, "installed");
-        mHost.settle();
+        Ui.installedAt(mHost, "com.example.stockcounter", "2.3.0");
+        Ui.installedAt(mHost, "com.example.routeplanner", "3.0.2");
     }
 
     private Activity myApps() {

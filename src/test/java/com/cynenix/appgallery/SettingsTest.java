@@ -23,7 +23,6 @@ import com.cynenix.appgallery.activity.NotificationsActivity;
 import com.cynenix.appgallery.activity.SettingsActivity;
 import com.cynenix.appgallery.activity.SystemUpdatesActivity;
 import com.cynenix.appgallery.database.OSUpdateTable;
-import com.cynenix.appgallery.enums.AppType;
 import com.cynenix.appgallery.start.AppStart;
 import com.cynenix.appgallery.start.DeviceDownloads;
 import com.cynenix.appgallery.start.Host;
@@ -138,16 +137,10 @@ public class SettingsTest {
         assertFalse(lSaved.contains("pref_max_app_size"));
     }
 
-    private void installedAt(String pPackage, String pVersion) {
-        Ui.install(pPackage, pVersion);
-        mHost.agManager().sendAppDetails(AppType.MARKETPLACE.toString(), pPackage, "installed");
-        mHost.settle();
-    }
-
     @Test
     public void automaticUpdatesListInstalledAppsAndSaveOnLeaving() {
         Activity lSettings = settings("alex.morgan@example.com", "Warehouse#1");
-        installedAt("com.example.stockcounter", "2.4.0");
+        Ui.installedAt(mHost, "com.example.stockcounter", "2.4.0");
         Activity lUpdates = open(lSettings, R.id.rl_settings_auto_updates, AutomaticUpdatesActivity.class);
         RecyclerView lList = (RecyclerView) lUpdates.findViewById(R.id.rv_automatic_updates);
         assertEquals(1, lList.getAdapter().getItemCount());

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cynenix.appgallery.enums.AppType;
 import com.cynenix.appgallery.start.Host;
 import com.cynenix.appgallery.start.InstalledPackages;
 
@@ -75,6 +76,13 @@ final class Ui {
             throw new AssertionError("Expected " + pPackage + " to start, got " + lIntent);
         }
         return lIntent;
+    }
+
+    /** A package on the device at a version, which the app has told the server of. */
+    static void installedAt(Host pHost, String pPackage, String pVersion) {
+        install(pPackage, pVersion);
+        pHost.agManager().sendAppDetails(AppType.MARKETPLACE.toString(), pPackage, "installed");
+        pHost.settle();
     }
 
     /** A package already on the device. */

@@ -137,7 +137,7 @@ public class PushReceiver extends BroadcastReceiver {
                                             } else if (mAGManager != null) {
                                                 //If the installed version is greater than or equal to the new version then update the server with installed version.
                                                 Log.d(TAG, "LOWER VERSION OR SAME VERSION, SO UPDATING SERVER.");
-                                                mAGManager.sendAppDetailsWithVersion(lNewAppType.toString(), lBundleId, "installed", lNewVersion);
+                                                mAGManager.sendAppDetailsWithVersion(lNewAppType.toString(), lBundleId, "installed", lCurrentVersionName);
                                             }
                                         }
                                     }
