@@ -1,12 +1,12 @@
 /*
  * The device's DownloadManager, as Android's works, for the start and the tests (a Robolectric
  * shadow, robolectric.properties): each enqueued request gets the next id from 1 and is fetched
- * from its URL into its destination on a thread of its own; queries report its status and sizes
- * while it runs (the total is -1 until known, as on a device); ACTION_DOWNLOAD_COMPLETE is sent with
- * its id when it ends, successful or failed. A download takes at least MIN_MILLIS, as a real one
- * does. A removed download stops, leaves no file and is no longer reported. hold() keeps downloads
- * halfway until release(). DeviceRequest puts a request's public destination where Android does
- * for this app.
+ * from its URL on a thread of its own; queries report its status and sizes while it runs (the
+ * total is -1 until known, as on a device). A fetched download ends when the host calls finish(),
+ * once the app has nothing left to do (Host.settle): it is written into its destination and
+ * ACTION_DOWNLOAD_COMPLETE is sent with its id, successful or failed. A removed download stops,
+ * leaves no file and is no longer reported. hold() keeps downloads halfway until release().
+ * DeviceRequest puts a request's public destination where Android does for this app.
  */
 package com.cynenix.appgallery.start;
 
@@ -16,8 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -35,16 +33,17 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 @Implements(DownloadManager.class)
 public class DeviceDownloads {
-    private static final long MIN_MILLIS = 2500;
-
     private static final AtomicLong sNextId = new AtomicLong(1);
     private static final Map<Long, Download> sDownloads = new ConcurrentSkipListMap<>();
+    private static final Queue<Download> sFetched = new ConcurrentLinkedQueue<>();
     private static final AtomicInteger sRunning = new AtomicInteger();
     private static final AtomicInteger sParked = new AtomicInteger();
     private static volatile boolean sHeld;
@@ -57,6 +56,7 @@ public class DeviceDownloads {
         volatile long mTotal = -1;
         volatile long mSoFar;
         volatile boolean mRemoved;
+        volatile ByteArrayOutputStream mData;
 
         Download(long pId, Uri pUri, File pFile) {
             mId = pId;
@@ -78,8 +78,33 @@ public class DeviceDownloads {
     public static void release() {
         synchronized (sRunning) {
             sHeld = false;
+            // No longer held from here on, also while their threads wait to run again.
+            sParked.set(0);
             sRunning.notifyAll();
         }
+    }
+
+    /** Ends the fetched downloads, on the main thread; false when none was fetched. */
+    static boolean finish() {
+        boolean lFinished = false;
+        for (Download lDownload; (lDownload = sFetched.poll()) != null; lFinished = true) {
+            int lStatus = DownloadManager.STATUS_FAILED;
+            if (lDownload.mData != null && !lDownload.mRemoved) {
+                try (FileOutputStream lOut = new FileOutputStream(lDownload.mFile)) {
+                    lDownload.mData.writeTo(lOut);
+                    lDownload.mSoFar = lDownload.mData.size();
+                    lStatus = DownloadManager.STATUS_SUCCESSFUL;
+                } catch (IOException e) {
+                    lStatus = DownloadManager.STATUS_FAILED;
+                }
+            }
+            lDownload.mStatus = lStatus;
+            if (!lDownload.mRemoved) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, lDownload.mId));
+            }
+        }
+        return lFinished;
     }
 
     /** A request's public destination as Android makes it for an app with legacy storage (targetSdk 23). */
@@ -142,8 +167,6 @@ public class DeviceDownloads {
     }
 
     private static void fetch(Download pDownload) {
-        long lStart = System.currentTimeMillis();
-        int lStatus = DownloadManager.STATUS_FAILED;
         try {
             HttpURLConnection lConnection = (HttpURLConnection) new URL(pDownload.mUri.toString()).openConnection();
             if (lConnection.getResponseCode() == 200) {
@@ -157,38 +180,26 @@ public class DeviceDownloads {
                 pDownload.mTotal = lData.size();
                 pDownload.mSoFar = lData.size() / 2;
                 pDownload.mStatus = DownloadManager.STATUS_RUNNING;
-                waitWhileHeld(lStart);
-                if (!pDownload.mRemoved) {
-                    try (FileOutputStream lOut = new FileOutputStream(pDownload.mFile)) {
-                        lData.writeTo(lOut);
-                    }
-                    pDownload.mSoFar = lData.size();
-                    lStatus = DownloadManager.STATUS_SUCCESSFUL;
-                }
+                waitWhileHeld();
+                pDownload.mData = lData;
             }
         } catch (IOException e) {
-            lStatus = DownloadManager.STATUS_FAILED;
+            // Not fetched: finish() reports it failed.
         }
-        pDownload.mStatus = lStatus;
-        if (!pDownload.mRemoved) {
-            new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(
-                    new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, pDownload.mId)));
-        }
+        // Handed to finish() before it stops counting as running, so that the host never misses it.
+        sFetched.add(pDownload);
         sRunning.decrementAndGet();
     }
 
-    private static void waitWhileHeld(long pStart) {
+    private static void waitWhileHeld() {
         try {
             synchronized (sRunning) {
-                while (sHeld) {
+                if (sHeld) {
                     sParked.incrementAndGet();
-                    sRunning.wait();
-                    sParked.decrementAndGet();
+                    while (sHeld) {
+                        sRunning.wait();
+                    }
                 }
-            }
-            long lLeft = MIN_MILLIS - (System.currentTimeMillis() - pStart);
-            if (lLeft > 0) {
-                Thread.sleep(lLeft);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

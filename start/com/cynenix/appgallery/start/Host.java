@@ -4,8 +4,9 @@
  * HostApplication), and the MX framework stand-in's to its bindService callers, with the device's
  * package manager behind it (InstalledPackages); started services are run (AGManager's onStartCommand, an IntentService's
  * onHandleIntent); started activities are launched; the paused main looper is idled until the
- * app's posted work, its AsyncTasks and its Volley requests are done. It also starts the stand-in
- * server when nothing answers at server_url.
+ * app's posted work, its AsyncTasks, its own threads and its Volley requests are done, and only then
+ * ends the downloads that DeviceDownloads has fetched. It also starts the stand-in server when nothing
+ * answers at server_url.
  */
 package com.cynenix.appgallery.start;
 
@@ -32,11 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -138,8 +141,8 @@ public final class Host {
 
     /**
      * Runs started services and the main looper until nothing is left to do: no started service
-     * waiting, no due task on the main looper, no Volley request or download in flight and no AsyncTask
-     * running.
+     * waiting, no due task on the main looper, no Volley request or download in flight, no AsyncTask
+     * running or waiting and none of the app's own threads running; then the fetched downloads end.
      * Then a little time passes, as on a device, for short delays such as the image loader's
      * batching; longer delays wait until a caller lets the time pass.
      */
@@ -156,11 +159,15 @@ public final class Host {
                 if (!lRan) {
                     sleep(10);
                 }
+            } else if (DeviceDownloads.finish()) {
+                // The fetched downloads end only now that the app has nothing left to do, as a
+                // device's end well after the app has recorded their ids.
+                continue;
             } else if (lTimeSteps++ == TIME_STEPS) {
                 return;
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TIME_STEP_MILLIS));
-                if (!busy()) {
+                if (!busy() && !DeviceDownloads.finish()) {
                     return;
                 }
             }
@@ -177,8 +184,31 @@ public final class Host {
     private boolean busy() {
         ThreadPoolExecutor lBackground = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         return mRequestsInFlight.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()
-                || lBackground.getActiveCount() > 0 || !lBackground.getQueue().isEmpty()
-                || mShadowApplication.peekNextStartedService() != null || DeviceDownloads.busy();
+                || lBackground.getActiveCount() > 0 || !lBackground.getQueue().isEmpty() || asyncTasksWaiting()
+                || mShadowApplication.peekNextStartedService() != null || DeviceDownloads.busy() || appThreadsRunning();
+    }
+
+    /** AsyncTask.execute's tasks, run one after another: one handed on or still queued. */
+    private static boolean asyncTasksWaiting() {
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            Queue<?> lTasks = ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mTasks");
+            return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null || !lTasks.isEmpty();
+        }
+    }
+
+    /** The app's own plain threads (new Thread(runnable)), such as its pauses before a database write. */
+    private static boolean appThreadsRunning() {
+        for (StackTraceElement[] lStack : Thread.getAllStackTraces().values()) {
+            int lBottom = lStack.length - 1;
+            while (lBottom >= 0 && lStack[lBottom].getClassName().equals(Thread.class.getName())) {
+                lBottom--;
+            }
+            if (lBottom >= 0 && lBottom < lStack.length - 1 && lStack[lBottom].getClassName().startsWith("com.cynenix.appgallery.")
+                    && !lStack[lBottom].getClassName().startsWith(Host.class.getPackage().getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean runStartedServices() {

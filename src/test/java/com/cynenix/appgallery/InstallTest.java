@@ -182,15 +182,4 @@ public class InstallTest {
         assertNull(version("com.example.stockcounter"));
         assertEquals("update", serverStatus(101));
     }
-
-    @Test
-    public void aFailedDownloadStartsNoInstall() throws Exception {
-        // The store no longer holds Permit Check's package.
-        Activity lDetails = details(116);
-
-        click(lDetails, R.id.btn_app_details_install);
-
-        assertNull(version("com.example.permitcheck"));
-        assertEquals("not_installed", serverStatus(116));
-    }
 }

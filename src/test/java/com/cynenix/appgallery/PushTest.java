@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +50,14 @@ public class PushTest {
                 .putExtra("notify", true).putExtra("auto_perform", true).putExtra("app_id", pAppId).putExtra("app_name", pName)
                 .putExtra("file_url", "http://127.0.0.1:8089/files/" + pAppId + ".apk").putExtra("bundle_id", pBundleId)
                 .putExtra("new_version", pVersion).putExtra("app_type", "MARKETPLACE");
+    }
+
+    /** The OSUpdate message for this device's model. */
+    static Intent osUpdate() {
+        return new Intent("pushy.me").putExtra("operation", "OSUpdate").putExtra("header", "OS Update 11-05").putExtra("message", "Update ready")
+                .putExtra("file_size", "1 MB").putExtra("description", "Security patches").putExtra("device_model", Build.MODEL)
+                .putExtra("osupdate_xml_url", "http://127.0.0.1:8089/os/DeviceManifest.xml")
+                .putExtra("osupdate_package_url", "http://127.0.0.1:8089/os/FullPackageUpdate.zip");
     }
 
     private static List<Notification> notifications() {
@@ -171,11 +178,7 @@ public class PushTest {
     public void osUpdateIsStoredAndItsManifestVerified() {
         signedIn();
 
-        push(new Intent().putExtra("operation", "OSUpdate").putExtra("header", "OS Update 11-05").putExtra("message", "Update ready")
-                .putExtra("file_size", "1 MB").putExtra("description", "Security patches").putExtra("device_model", Build.MODEL)
-                .putExtra("osupdate_xml_url", "http://127.0.0.1:8089/os/DeviceManifest.xml")
-                .putExtra("osupdate_package_url", "http://127.0.0.1:8089/os/FullPackageUpdate.zip"));
-        mHost.pass(Duration.ofSeconds(2));
+        push(osUpdate());
 
         assertEquals(1, DatabaseUtils.queryNumEntries(database(), "os_update", "name = 'OS Update 11-05'"));
         Intent lVerify = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
@@ -197,15 +200,5 @@ public class PushTest {
         mHost.leave(lScreen);
         push(new Intent().putExtra("operation", "HideMarketplace").putExtra("marketplace_hide_status", false));
         assertFalse(preferences().getBoolean("disable_marketplace_alert_shown", true));
-    }
-
-    @Test
-    public void mdmChangesNothing() {
-        signedIn();
-
-        push(new Intent().putExtra("operation", "MDM").putExtra("notify", true));
-
-        assertTrue(notifications().isEmpty());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

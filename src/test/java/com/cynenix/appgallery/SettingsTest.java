@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +21,6 @@ import com.cynenix.appgallery.activity.AutomaticUpdatesActivity;
 import com.cynenix.appgallery.activity.NotificationsActivity;
 import com.cynenix.appgallery.activity.SettingsActivity;
 import com.cynenix.appgallery.activity.SystemUpdatesActivity;
-import com.cynenix.appgallery.database.OSUpdateTable;
 import com.cynenix.appgallery.start.AppStart;
 import com.cynenix.appgallery.start.DeviceDownloads;
 import com.cynenix.appgallery.start.Host;
@@ -62,14 +60,9 @@ public class SettingsTest {
         return mHost.launch(Ui.nextStarted(pScreen));
     }
 
+    /** The OSUpdate push message offers a system update. */
     private void osUpdateOffered() {
-        ContentValues lValues = new ContentValues();
-        lValues.put("name", "OS Update 11-05");
-        lValues.put("message", "A system update is available");
-        lValues.put("file_size", "1 MB");
-        lValues.put("description", "Security patches of November");
-        lValues.put("package_url", "http://127.0.0.1:8089/os/FullPackageUpdate.zip");
-        OSUpdateTable.insertRecord(lValues);
+        RuntimeEnvironment.getApplication().sendBroadcast(PushTest.osUpdate());
         mHost.settle();
     }
 
