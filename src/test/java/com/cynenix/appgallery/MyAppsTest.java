@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(HostRunner.class)
 public class MyAppsTest {
@@ -104,6 +106,39 @@ public class MyAppsTest {
         row(lUpdates, 0).findViewById(R.id.btn_myapps_action).performClick();
         mHost.settle();
         assertEquals("2.4.0", InstallTest.version("com.example.stockcounter"));
+    }
+
+    @Test
+    public void aFailedUpdateOffersTheUpdateAgain() {
+        Activity lMyApps = myApps();
+        RecyclerView lUpdates = (RecyclerView) lMyApps.findViewById(R.id.rcv_myapps_installed_updates);
+        RecyclerView lAll = (RecyclerView) lMyApps.findViewById(R.id.rcv_myapps_all);
+        // Removed from the device behind the app's back: the framework has nothing to upgrade.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.stockcounter");
+
+        DeviceDownloads.hold();
+        row(lUpdates, 0).findViewById(R.id.btn_myapps_action).performClick();
+        mHost.pass(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, row(lAll, 7).findViewById(R.id.pb_myapps_progress).getVisibility());
+        DeviceDownloads.release();
+        mHost.settle();
+
+        assertEquals("App updation failed!", ShadowToast.getTextOfLatestToast());
+        for (View lRow : Arrays.asList(row(lUpdates, 0), row(lAll, 7))) {
+            assertEquals("Update", Ui.text(lRow, R.id.btn_myapps_action));
+            assertEquals(View.VISIBLE, lRow.findViewById(R.id.btn_myapps_action).getVisibility());
+            assertEquals(View.INVISIBLE, lRow.findViewById(R.id.pb_myapps_progress).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFailedCollectionsRequestEndsTheSpinner() {
+        // The server forgets the session, so My Apps' requests are refused.
+        server.AppGalleryServer.reset();
+        Activity lMyApps = myApps();
+
+        View lCollections = (View) lMyApps.findViewById(R.id.rv_myapps_collections).getParent();
+        assertEquals(View.GONE, lCollections.findViewById(R.id.rl_progress_bar_center).getVisibility());
     }
 
     @Test

@@ -224,7 +224,7 @@ public class AutomaticUpdatesActivity extends BaseActivity implements WebService
                 // The device serial is sent as "uuid"; it also forms the path of the PUT in
                 // sendAutomaticUpdates.
                 lAutomaticUpdatesJObj.put("uuid", Build.SERIAL);
-                Log.d(TAG, "AUTOMATIC UPDATES JSON: " + lAutomaticUpdatesJObj.toString());
+                Log.d(TAG, "AUTOMATIC UPDATES REQUEST");
                 //Create a web service manager object and send request to server
                 new WebServiceManager(mContext).getServerResponse(Request.Method.POST, Constants.AUTOMATIC_UPDATES_SETTING_URL,
                         1014, lAutomaticUpdatesJObj, this);

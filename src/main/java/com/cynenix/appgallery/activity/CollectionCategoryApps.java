@@ -163,7 +163,7 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 				// Build.SERIAL is sent as the device "uuid".
 				lRequestCollectionAppsJObj.put("uuid", Build.SERIAL);
 				lRequestCollectionAppsJObj.put("collection_id",mCollectionId );
-				Log.d(TAG, "COLLECTION APPS JSON: "+lRequestCollectionAppsJObj.toString());
+				Log.d(TAG, "COLLECTION APPS REQUEST");
 				new WebServiceManager(mContext).getServerResponse(1,
 						Constants.COLLECTION_APPS_URL, 1011,lRequestCollectionAppsJObj,this);
 				Log.d(TAG, "COLLECTION APPS URL: "+Constants.COLLECTION_APPS_URL);
@@ -278,8 +278,8 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 	}
 	@Override
 	public void onInstallComplete(boolean pStatus,int pAppId,Map<String, String> pMxResponse) {
-		// On success the row becomes "installed". On failure only a toast is shown, and the row
-		// keeps its earlier status, such as "installing".
+		// On success the row becomes "installed". On failure a toast is shown, and the row goes
+		// back to "not_installed" so it can be installed again.
 		if(pStatus) {
 			for(int i = 0; i < mCollectionApps.size(); i++){ // the app which was installed
 				if(pAppId== mCollectionApps.get(i).getAppId()){
@@ -293,6 +293,7 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 			}
 		}else{
 			Toast.makeText(mContext, "App installation failed!", Toast.LENGTH_SHORT).show();
+			onCancelDownload(pAppId);
 		}
 	}
 	@Override
@@ -306,7 +307,7 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 	@Override
 	public void onUpdateComplete(boolean pStatus,int pAppId,Map<String, String> pMxResponse) {
 		// Works like onInstallComplete: a successful update sets "installed", and a failed one
-		// shows a toast and leaves the row unchanged.
+		// shows a toast and offers the update again.
 		if(pStatus) {
 			for(int i = 0; i < mCollectionApps.size(); i++){ // the app which was updated
 				if(pAppId== mCollectionApps.get(i).getAppId()){
@@ -320,6 +321,13 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 			}
 		}else{
 			Toast.makeText(mContext, "App updation failed", Toast.LENGTH_SHORT).show();
+			for(int i = 0; i < mCollectionApps.size(); i++){
+				if(pAppId== mCollectionApps.get(i).getAppId()){
+					mCollectionApps.get(i).setStatus("update");
+					mCategoryCollectionAdapter.notifyItemChanged(i);
+					break;
+				}
+			}
 		}
 	}
 	@Override

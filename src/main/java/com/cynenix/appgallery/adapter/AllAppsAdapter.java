@@ -72,6 +72,9 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AllAppsV
         if (null != current.getAppIconUrl()) {
             holder.icon.setImageUrl(current.getAppIconUrl(), mImageLoader);
             holder.icon.setErrorImageResId(R.drawable.broken_image);
+        } else {
+            // No URL: the view drops a recycled row's earlier icon.
+            holder.icon.setImageUrl(null, mImageLoader);
         }
         holder.tvTitle.setText(current.getAppName());
         holder.tvCompanyTitle.setText(current.getCompanyName());
@@ -85,16 +88,18 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AllAppsV
             holder.btnInstall.setVisibility(View.VISIBLE);
             holder.pbAll.setVisibility(View.INVISIBLE);
         }else if(status.equalsIgnoreCase("update")){
-            // The "update" case sets only the label, so the button and progress bar keep whatever
-            // visibility this holder had from its previous bind.
             holder.btnInstall.setText(mContext.getResources().getString(R.string.status_update_text));
+            holder.btnInstall.setVisibility(View.VISIBLE);
+            holder.pbAll.setVisibility(View.INVISIBLE);
         }else if(status.equalsIgnoreCase("installing")){
-            // While installing, the progress bar takes the place of the button; the installed and
-            // not_installed cases hide the bar again.
+            // While installing, the progress bar takes the place of the button; every other case
+            // hides the bar again.
             holder.btnInstall.setVisibility(View.INVISIBLE);
             holder.pbAll.setVisibility(View.VISIBLE);
         }else{
             holder.btnInstall.setText(mContext.getResources().getString(R.string.status_not_installed_text));
+            holder.btnInstall.setVisibility(View.VISIBLE);
+            holder.pbAll.setVisibility(View.INVISIBLE);
         }
     }
 

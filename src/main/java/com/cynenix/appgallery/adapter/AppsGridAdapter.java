@@ -78,6 +78,9 @@ public class AppsGridAdapter extends BaseAdapter {
 			if (current.getAppIconUrl() != null) {
 				mHolder.icon.setImageUrl(current.getAppIconUrl(), mImageLoader);
 				mHolder.icon.setErrorImageResId(R.drawable.broken_image);
+			} else {
+				// No URL: the view drops a recycled row's earlier icon.
+				mHolder.icon.setImageUrl(null, mImageLoader);
 			}
 			mHolder.title.setText(current.getAppName());
 		}

@@ -106,14 +106,16 @@ public class CollectionCategoryAppsAdapter extends RecyclerView.Adapter<Collecti
             holder.pbCollection.setVisibility(View.VISIBLE);
         } else {
             holder.btnInstall.setText(mContext.getResources().getString(R.string.status_not_installed_text));
-
+            holder.btnInstall.setVisibility(View.VISIBLE);
+            holder.pbCollection.setVisibility(View.INVISIBLE);
         }
 
-        // With a null URL the icon is not touched, so a reused holder keeps the image it showed
-        // before.
         if (current.getIconUrl() != null) {
             holder.icon.setImageUrl(current.getIconUrl(), mImageLoader);
             holder.icon.setErrorImageResId(R.drawable.broken_image);
+        } else {
+            // No URL: the view drops a recycled row's earlier icon.
+            holder.icon.setImageUrl(null, mImageLoader);
         }
     }
 

@@ -34,8 +34,9 @@ public class CollectionItemAdapter extends RecyclerView.Adapter<CollectionItemAd
     public CollectionItemAdapter(Context pContext, List<CollectionsItemResponse> pAppList) {
         mContext = pContext;
         mInflater = LayoutInflater.from(pContext);
-        // Replaces the empty default with the caller's list reference.
-        mAppList = pAppList;
+        // Replaces the empty default with the caller's list reference; a null list is ignored.
+        if (pAppList != null)
+            mAppList = pAppList;
         mImageLoader  = ImageCacheManager.getInstance().getImageLoader();
     }
 
@@ -56,6 +57,9 @@ public class CollectionItemAdapter extends RecyclerView.Adapter<CollectionItemAd
                 holder.icon.setImageUrl(lCurrent.getIconUrl(), mImageLoader);
                 holder.icon.setErrorImageResId(R.drawable.broken_image);
 
+            } else {
+                // No URL: the view drops a recycled row's earlier icon.
+                holder.icon.setImageUrl(null, mImageLoader);
             }
             // A new listener is attached on every bind and captures lCurrent. A reused holder
             // therefore always opens the item it was last bound to.

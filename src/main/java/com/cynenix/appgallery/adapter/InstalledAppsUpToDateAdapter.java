@@ -58,11 +58,13 @@ public class InstalledAppsUpToDateAdapter extends RecyclerView.Adapter<Installed
 
         String status = current.getStatus();
 
-        // With a null URL the icon is not touched, so a reused holder keeps its earlier image.
         if (current.getAppIconUrl() != null) {
 
             holder.icon.setImageUrl(current.getAppIconUrl(), mImageLoader);
             holder.icon.setErrorImageResId(R.drawable.broken_image);
+        } else {
+            // No URL: the view drops a recycled row's earlier icon.
+            holder.icon.setImageUrl(null, mImageLoader);
         }
         holder.tvTitle.setText(current.getAppName());
         holder.tvCompanyTitle.setText(current.getCompanyName());

@@ -61,21 +61,25 @@ public class InstalledAppsUpdateAdapter extends RecyclerView.Adapter<InstalledAp
 
             String status = current.getStatus();
 
-        // With a null URL the icon is not touched, so a reused holder keeps its earlier image.
         if (current.getAppIconUrl() != null) {
 
             holder.icon.setImageUrl(current.getAppIconUrl(), mImageLoader);
             holder.icon.setErrorImageResId(R.drawable.broken_image);
+        } else {
+            // No URL: the view drops a recycled row's earlier icon.
+            holder.icon.setImageUrl(null, mImageLoader);
         }
         holder.tvTitle.setText(current.getAppName());
         holder.tvCompanyTitle.setText(current.getCompanyName());
 
 
 
-        // Status matching ignores case. "update" sets only the label and leaves the button and
-        // progress bar visible or hidden as they were. Other unknown statuses change nothing.
+        // Status matching ignores case. "update" shows the button with its label and hides the
+        // progress bar. Other unknown statuses change nothing.
         if (status.equalsIgnoreCase("update")) {
             holder.btnUpdate.setText(mContext.getResources().getString(R.string.status_update_text));
+            holder.btnUpdate.setVisibility(View.VISIBLE);
+            holder.pbUpdate.setVisibility(View.INVISIBLE);
 
         } else if (status.equalsIgnoreCase("installing")) {
 

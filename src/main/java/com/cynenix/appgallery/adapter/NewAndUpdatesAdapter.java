@@ -52,12 +52,14 @@ public class NewAndUpdatesAdapter extends RecyclerView.Adapter<NewAndUpdatesAdap
         holder.title.setText(current.getAppName());
         // Populate app icon
         if (current.getAppIconUrl() != null) {
-            // Only reached for a non-null URL. When the URL is null the icon view is left
-            // untouched, so a recycled holder keeps the icon from the row it last showed.
+            // Only reached for a non-null URL; a null URL clears the icon below.
             holder.icon.setImageUrl(current.getAppIconUrl(), mImageLoader);
             // The content description comes from the icon URL through Helper.getFileName, not from
             // the app name.
             holder.icon.setContentDescription(Helper.getFileName(current.getAppIconUrl()));
+        } else {
+            // No URL: the view drops a recycled row's earlier icon.
+            holder.icon.setImageUrl(null, mImageLoader);
         }
     }
 

@@ -100,12 +100,13 @@ public class OSUpdateAdapter extends BaseAdapter {
         Button btn = (Button) pConvertView.findViewById(R.id.os_update_btn);
 
         // The listener captures this position's entry; its value is shown in a toast and passed as
-        // the last download argument. mAGManager must be bound by the time of the click.
+        // the last download argument. A tap before AGManager is bound only shows the toast.
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(mContext, String.valueOf((Object) item.getValue()), Toast.LENGTH_SHORT).show();
-                mAGManager.onDownload(Commands.PACKAGE, "FullPackageUpdate.zip", "FullPackageUpdate.zip", String.valueOf((Object) item.getValue()));
+                if (mAGManager != null)
+                    mAGManager.onDownload(Commands.PACKAGE, "FullPackageUpdate.zip", "FullPackageUpdate.zip", String.valueOf((Object) item.getValue()));
             }
         });
 

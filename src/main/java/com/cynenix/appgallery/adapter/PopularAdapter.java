@@ -75,9 +75,11 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularV
             // NetworkImageView requests the URL through the shared loader and cancels any earlier
             // request for this recycled view.
             holder.icon.setImageUrl(current.getAppIconUrl(), mImageLoader);
-            // Shown if the icon request fails. Rows with a null URL never reach this line, and
-            // their icon view keeps whatever it last displayed.
+            // Shown if the icon request fails.
             holder.icon.setErrorImageResId(R.drawable.broken_image);
+        } else {
+            // No URL: the view drops a recycled row's earlier icon.
+            holder.icon.setImageUrl(null, mImageLoader);
         }
     }
 

@@ -69,11 +69,12 @@ public class RelatedAppsAdapter extends RecyclerView.Adapter<RelatedAppsAdapter.
 
         // Populate app icon
         if (current.getAppIconUrl() != null) {
-            // Reached only for a non-null URL. With a null URL the recycled view keeps its
-            // previous icon.
             holder.icon.setImageUrl(current.getAppIconUrl(), mImageLoader);
             // NetworkImageView shows this drawable if the shared loader cannot fetch the icon.
             holder.icon.setErrorImageResId(R.drawable.broken_image);
+        } else {
+            // No URL: the view drops a recycled row's earlier icon.
+            holder.icon.setImageUrl(null, mImageLoader);
         }
     }
 

@@ -71,11 +71,13 @@ public class ZebraTechnologiesAdapter extends RecyclerView.Adapter<ZebraTechnolo
 
         // Populate app icon
         if (current.getAppIconUrl() != null) {
-            // Skipped for a null URL, in which case the recycled icon view keeps its last image.
-            // Otherwise the shared loader fetches the image or serves it from its cache.
+            // The shared loader fetches the image or serves it from its cache.
             holder.icon.setImageUrl(current.getAppIconUrl(), mImageLoader);
             // Drawable shown by NetworkImageView when the icon request fails.
             holder.icon.setErrorImageResId(R.drawable.broken_image);
+        } else {
+            // No URL: the view drops a recycled row's earlier icon.
+            holder.icon.setImageUrl(null, mImageLoader);
         }
     }
 

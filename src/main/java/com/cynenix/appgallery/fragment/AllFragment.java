@@ -196,7 +196,7 @@ public class AllFragment extends Fragment
                 //passing the device uid in json object
                 lRequestAllAppsJObj.put("uuid", Build.SERIAL);
 
-                Log.d(TAG, "ALL APPS JSON: " + lRequestAllAppsJObj.toString());
+                Log.d(TAG, "ALL APPS REQUEST");
 
                 //calling the service
                 new WebServiceManager(mContext)
@@ -454,8 +454,8 @@ public class AllFragment extends Fragment
     public void onInstallComplete(boolean pStatus, int pAppId, Map<String, String> pMxResponse) {
 
         Log.d(TAG, "INSTALL COMPLETE" + pAppId);
-        // On success the matching row becomes installed. On failure only a toast shows and the row
-        // keeps its status, for example installing; pMxResponse is not read.
+        // On success the matching row becomes installed. On failure a toast shows and the row goes
+        // back to not_installed, so it can be installed again; pMxResponse is not read.
         if (pStatus) {
             if (mAllAppsList == null || mAllAppsList.isEmpty()) {
                 return;
@@ -472,8 +472,10 @@ public class AllFragment extends Fragment
                     break;
                 }
             }
-        } else
+        } else {
             Toast.makeText(mContext, "App installation failed!", Toast.LENGTH_SHORT).show();
+            onCancelDownload(pAppId);
+        }
     }
 
     @Override
@@ -487,7 +489,8 @@ public class AllFragment extends Fragment
 
     @Override
     public void onUpdateComplete(boolean pStatus, int pAppId, Map<String, String> pMxResponse) {
-        // As in onInstallComplete, success marks the row installed and failure only shows a toast.
+        // As in onInstallComplete, success marks the row installed; failure shows a toast and
+        // offers the update again.
         if (pStatus) {
             Log.d(TAG, "UPDATE COMPLETE" + pAppId);
             if (mAllAppsList == null || mAllAppsList.isEmpty()) {
@@ -507,8 +510,16 @@ public class AllFragment extends Fragment
                     break;
                 }
             }
-        } else
+        } else {
             Toast.makeText(mContext, "App updation failed!", Toast.LENGTH_SHORT).show();
+            for (int i = 0; mAllAppsList != null && i < mAllAppsList.size(); i++) {
+                if (pAppId == mAllAppsList.get(i).getAppId()) {
+                    mAllAppsList.get(i).setStatus("update");
+                    mAllAppsAdapter.notifyItemChanged(i);
+                    break;
+                }
+            }
+        }
     }
 
     @Override

@@ -45,6 +45,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
 		View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
 		lv = (ListView) rootView.findViewById(R.id.listView);
+		lv.setOnItemClickListener(this);
 
 		return rootView;
 	}

@@ -124,9 +124,9 @@ public class CollectionsFragment extends Fragment implements WebServiceCallBackI
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
-            // This can be called before onCreateView, which is why the progress view is
-            // null-checked on the offline path.
+        // This can be called before onCreateView; until the views exist, onResume makes the
+        // request instead.
+        if (isVisibleToUser && mRVCollections != null) {
             if (Helper.isInternetConnected(mContext)) {
                 requestCollections();
             } else {
@@ -150,7 +150,7 @@ public class CollectionsFragment extends Fragment implements WebServiceCallBackI
             // The device serial from android.os.Build is sent as the uuid.
             lRequestCollectionsJObj.put("uuid", Build.SERIAL);
 
-            Log.d(TAG, "COLLECTIONS JSON: " + lRequestCollectionsJObj.toString());
+            Log.d(TAG, "COLLECTIONS REQUEST");
 
             WebServiceManager lWebServiceManager = new WebServiceManager(mContext);
             // 1010 is the request id passed back to onSuccess, which ignores responses carrying
@@ -198,7 +198,8 @@ public class CollectionsFragment extends Fragment implements WebServiceCallBackI
 
     @Override
     public void onFailure(int pRequestID, AGCustomException ex) {
-
+        // The list stays hidden after a failure; only the spinner is removed.
+        mProgressBar.setVisibility(View.GONE);
     }
 
     /**

@@ -223,7 +223,7 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
                 lRequestInstalledAppsJObj.put("token", mSessionManager.getAuthenticationToken());
                 lRequestInstalledAppsJObj.put("uuid", Build.SERIAL);
 
-                Log.d(TAG, "INSTALLED APPS JSON: " + lRequestInstalledAppsJObj.toString());
+                Log.d(TAG, "INSTALLED APPS REQUEST");
 
                 WebServiceManager lWebServiceManager = new WebServiceManager(mContext);
                 // 1009 is the request id that onSuccess checks to recognise this response.
@@ -488,7 +488,8 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
     @Override
     public void onUpdateComplete(boolean pStatus, int pAppId, Map<String, String> pMxResponse) {
         // On success the matching row stays in the update list with status "installed" until the
-        // next request moves it to the up-to-date section; on failure only a toast is shown.
+        // next request moves it to the up-to-date section; on failure a toast is shown and the row
+        // offers the update again.
         if (pStatus) {
             Log.d(TAG, "ON UPDATE COMPLETE" + pAppId);
             if (mInstalledAppsUpdateList != null && !mInstalledAppsUpdateList.isEmpty()) {
@@ -504,6 +505,13 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
             }
         } else {
             Toast.makeText(mContext, "App updation failed!", Toast.LENGTH_SHORT).show();
+            for (int i = 0; mInstalledAppsUpdateList != null && i < mInstalledAppsUpdateList.size(); i++) {
+                if (pAppId == mInstalledAppsUpdateList.get(i).getAppId()) {
+                    mInstalledAppsUpdateList.get(i).setStatus("update");
+                    mInstalledAppsUpdateAdapter.notifyItemChanged(i);
+                    break;
+                }
+            }
         }
     }
 

@@ -78,8 +78,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
 		}else if (preference instanceof AppSizeDialogPreference) {
 			AppSizeDialogPreference mAgDialogPreference = (AppSizeDialogPreference) preference;
 			String mKey = mAgDialogPreference.getKey();
-			String imgSett = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(mKey, "");
-			mAgDialogPreference.setSummary(imgSett+" MB");
+			mAgDialogPreference.setSummary(stringValue+" MB");
 		}
 		return true;
 	} 

@@ -51,6 +51,8 @@ public class AppSizeDialogPreference extends DialogPreference
         mNumberPpicker.setMinValue(0);
         mNumberPpicker.setMaxValue(100);
         mNumberPpicker.setWrapSelectorWheel(true);
+        // Starts at the size saved earlier, or 0 when none is.
+        mNumberPpicker.setValue(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(mContext).getString("pref_max_app_size", "0")));
         mNumberPpicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() 
         {
             @Override
