@@ -16,6 +16,7 @@ import com.cynenix.appgallery.activity.AppDetailsActivity;
 import com.cynenix.appgallery.activity.RatingsAndReviewsActivity;
 import com.cynenix.appgallery.activity.ScreenshotsActivity;
 import com.cynenix.appgallery.enums.AppType;
+import com.cynenix.appgallery.managers.SessionManager;
 import com.cynenix.appgallery.start.AppStart;
 import com.cynenix.appgallery.start.Host;
 import com.cynenix.appgallery.start.HostRunner;
@@ -235,5 +236,25 @@ public class AppDetailsTest {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Counts a whole aisle in minutes.", "Good, wish it had dark mode.")),
                 new java.util.HashSet<>(java.util.Arrays.asList(Ui.text(lList.getChildAt(0), R.id.tv_ratings_reviews_comment),
                         Ui.text(lList.getChildAt(1), R.id.tv_ratings_reviews_comment))));
+
+        // An app nobody has reviewed yet: loading ends on the empty list.
+        Activity lNone = mHost.launch(new Intent(RuntimeEnvironment.getApplication(), RatingsAndReviewsActivity.class).putExtra("app_id", 102));
+        assertEquals(View.GONE, visibility(lNone, R.id.rl_progress_bar_center));
+    }
+
+    @Test
+    public void aFailedDetailsRequestEndsLoadingAndALaterReplyRestoresTheButtons() {
+        // The server forgets the session, so the details are refused.
+        server.AppGalleryServer.reset();
+        Activity lDetails = details(AppType.MARKETPLACE, 102);
+        assertEquals(View.GONE, visibility(lDetails, R.id.rl_progress_bar_center));
+
+        SessionManager.getInstance().onSignOut();
+        SignInTest.signIn(mHost, AppStart.launch(mHost), "alex.morgan@example.com", "Warehouse#1");
+        mHost.comeBack(lDetails);
+        lDetails.findViewById(R.id.btn_app_details_install).performClick();
+        mHost.settle();
+
+        assertEquals("1.8.2", InstallTest.version("com.example.labelprintersetup"));
     }
 }

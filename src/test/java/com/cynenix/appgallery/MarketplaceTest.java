@@ -159,5 +159,10 @@ public class MarketplaceTest {
         Activity lNew = open(R.id.btn_more_new_and_updated);
         search(lNew, R.id.toolbar_marketplace, "Check");
         assertEquals(3, grid(lNew).getCount());
+
+        // Collapsed, the search is over: the listing pages through its own apps again.
+        ((android.support.v7.widget.Toolbar) lNew.findViewById(R.id.toolbar_marketplace)).getMenu().findItem(R.id.menu_search).collapseActionView();
+        mHost.settle();
+        assertEquals(26, scrollToTheEnd(grid(lNew)));
     }
 }

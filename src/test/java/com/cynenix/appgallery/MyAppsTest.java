@@ -139,6 +139,10 @@ public class MyAppsTest {
 
         View lCollections = (View) lMyApps.findViewById(R.id.rv_myapps_collections).getParent();
         assertEquals(View.GONE, lCollections.findViewById(R.id.rl_progress_bar_center).getVisibility());
+
+        Activity lCollection = mHost.launch(new Intent(RuntimeEnvironment.getApplication(), CollectionCategoryApps.class)
+                .putExtra("collection_name", "Warehouse").putExtra("collection_id", "1"));
+        assertEquals(View.GONE, lCollection.findViewById(R.id.rl_progress_bar_center).getVisibility());
     }
 
     @Test

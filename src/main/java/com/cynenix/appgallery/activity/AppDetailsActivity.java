@@ -850,6 +850,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
         // as a JSONObject whose "response" object holds status and message fields.
         if (pRequestID == 1007) {
             Log.d(TAG, pResponseObject.toString());
+            setVisibilityGone(mProgressBar);
             if (pResponseObject instanceof JSONObject) {
                 JSONObject lJsonObject = (JSONObject) pResponseObject;
 
@@ -863,8 +864,8 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
                                     String lMessage = lJsonResponseObject.getString("message");
                                     // Each action refreshes only when the message matches its
                                     // exact expected text; any other message leaves the page
-                                    // unchanged. The refresh re-runs requestAppDetails, and that
-                                    // reply hides the spinner raised when the action was sent.
+                                    // unchanged. The refresh re-runs requestAppDetails, which
+                                    // shows the spinner again until its reply.
                                     if (mRateAppAction.equals("submit")) {
                                         if (lMessage.equals("The review is created")) {
                                             requestAppDetails();
@@ -908,6 +909,9 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
                         // Copies the app's identity into mAppInfo for the click handlers. The apk
                         // name comes from Helper using the app id, and the type is stored as the
                         // enum's string form, for example MARKETPLACE.
+                        if (mAppInfo == null) {
+                            mAppInfo = new AppInfo();
+                        }
                         if (mAppInfo != null) {
                             mAppInfo.setAppId(lAppDetails.getAppId());
                             mAppInfo.setAppName(lAppDetails.getAppName());
@@ -1428,8 +1432,8 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
     @Override
     public void onFailure(int pRequestID, AGCustomException e) {
         // A failed rating action is only logged, and its spinner is hidden. A failed details
-        // request sets mAppInfo to null, so onClick, the state callbacks and the copy step in
-        // onSuccess all skip their work from then on.
+        // request hides the spinner and sets mAppInfo to null, so onClick and the state callbacks
+        // skip their work until a later details reply builds it again.
         if (pRequestID == 1007) {
             if (mRateAppAction.equals("submit")) {
                 Log.e(TAG, "SUBMIT RATE APP FAILED");
@@ -1441,6 +1445,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
             setVisibilityGone(mProgressBar);
         } else if (pRequestID == 1006) {
             mAppInfo = null;
+            setVisibilityGone(mProgressBar);
         }
     }
 

@@ -138,9 +138,10 @@ public class AutomaticUpdatesActivity extends BaseActivity implements WebService
     @Override
     protected void onPause() {
         super.onPause();
-        // Sent only when the user changed at least one switch.
+        // Sent only when the user changed at least one switch; once sent, the changes are done.
         if (!mUpdateChangedList.isEmpty()) {
             sendAutomaticUpdates();
+            mUpdateChangedList.clear();
             Log.i(TAG,"Sending Auto update settings to server");
         }
     }
@@ -182,10 +183,14 @@ public class AutomaticUpdatesActivity extends BaseActivity implements WebService
             ResponseObjectEntity lResponseEntity = (ResponseObjectEntity) pResponseObject;
             // The ArrayList check guards the unchecked cast; the element types are not checked.
             if (lResponseEntity.getSearchObject() != null && lResponseEntity.getSearchObject() instanceof ArrayList) {
+                // Cleared again here, so a second reply replaces the first instead of following it.
+                mAutomaticUpdateAppsList.clear();
+                mUpdatesDuplicate.clear();
                 mAutomaticUpdateAppsList.addAll(getInstalledApps((List<AutomaticUpdateResponse>) lResponseEntity.getSearchObject()));
                 // Both lists share the same element objects, so a toggle shows in each.
                 mUpdatesDuplicate.addAll(mAutomaticUpdateAppsList);
                 if (!mAutomaticUpdateAppsList.isEmpty()) {
+                    mEmptyMessageView.setVisibility(View.GONE);
                     mAutomaticUpdatesView.setVisibility(View.VISIBLE);
                     mAutomaticUpdateAdapter.updateList(mUpdatesDuplicate);
                 } else {

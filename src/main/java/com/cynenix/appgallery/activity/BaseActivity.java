@@ -150,15 +150,15 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
             // dialog is then skipped until the next resume.
             if(Helper.getAGForegroundStatus()) {
                 checkSelfUpdateAvailable();
+                checkMarketplaceStatus();
             }
         }
 
         // Clearing the reference makes the next check bind again instead of calling a dead
-        // service.
+        // service. The binding itself stays, so onDestroy still unbinds it.
         @Override
         public void onServiceDisconnected(ComponentName pClassName) {
             Log.i(TAG,"AG MANAGER SERVICE IS DISCONNECTED");
-            mAGManagerBounded = false;
             mAGManager = null;
         }
     };
@@ -604,8 +604,9 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
 
     /**
      * Hides the marketplace button and divider when the hide flag is set. The alert key works as a
-     * one-shot: when it is present and false, the alert is shown (or the service is bound); the
-     * key is then removed either way, so a later resume does nothing until it is written again.
+     * one-shot: when it is present and false, the alert is shown, or the service is bound and the
+     * check runs again once it connects; the key is then removed, so a later resume does nothing
+     * until it is written again.
      */
     private void checkMarketplaceStatus() {
 
@@ -620,7 +621,9 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
                 if (mAGManager != null) {
                     mAGManager.showAlertForDisableMarketPlace(Helper.getHideMarketplaceStatus());
                 } else {
+                    // The key stays until the bound service can show the alert.
                     bindAGManagerService();
+                    return;
                 }
             }
             SharedPreferences.Editor mEditor = mSharedPreferences.edit();
@@ -661,6 +664,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
 
         Log.i(TAG,"BIND TO AG MANAGER SERVICE");
         Intent lIntent = new Intent(mContext, AGManager.class);
-        bindService(lIntent, mServiceConnection,Context.BIND_AUTO_CREATE);
+        if (bindService(lIntent, mServiceConnection,Context.BIND_AUTO_CREATE))
+            mAGManagerBounded = true;
     }
 }

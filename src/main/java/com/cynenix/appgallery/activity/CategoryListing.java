@@ -191,6 +191,7 @@ public class CategoryListing extends AppCompatActivity implements StateMachineOb
     protected void onDestroy() {
         // This resets a different static counter; NEXT_PAGE_REQ is reset in onCreate instead.
         NetworkRequestConstants.POPLR_ALL_APPS_NEXT_PAGE = 1;
+        StateMachine.getInstance().deattach(this);
         super.onDestroy();
     }
 
@@ -260,12 +261,13 @@ public class CategoryListing extends AppCompatActivity implements StateMachineOb
 
     @Override
     public void networkState() {
-        // On reconnect the bar is hidden and getRequestedCategory requests page NEXT_PAGE_REQ
-        // again.
+        // On reconnect the bar is hidden and, while nothing has loaded yet, getRequestedCategory
+        // requests page NEXT_PAGE_REQ again.
         Log.d(TAG, "NETWORK STATE CHANGE: " + mStateMachine.getNetworkState());
         if (mStateMachine.getNetworkState()) {
             mNotificationBar.setVisibility(View.GONE);
-            getRequestedCategory(mBundle);
+            if (mCategoryList.isEmpty())
+                getRequestedCategory(mBundle);
         } else {
             mNotificationBar.setVisibility(View.VISIBLE);
         }
@@ -378,10 +380,10 @@ public class CategoryListing extends AppCompatActivity implements StateMachineOb
 
     private void sendSearchRequest(String search) {
         if (Utils.isInternetConnected(mContext)) {
-            // The term is appended as-is to the path. For example, "scan" on page 1 gives
+            // The term is encoded into the path. For example, "scan" on page 1 gives
             // SEARCH_URL + "scan?page=1&limit=10". This uses request id 1001, the same id as
             // zebra.
-            requestCategoryApps(Constants.SEARCH_URL+search+"?page="+Constants.NEXT_PAGE_REQ+"&limit="+10, 1001);
+            requestCategoryApps(Constants.SEARCH_URL+android.net.Uri.encode(search)+"?page="+Constants.NEXT_PAGE_REQ+"&limit="+10, 1001);
         } else {
             Utils.showToastShort(mContext, getResources().getString(R.string.internet_conectivity_check));
         }

@@ -191,7 +191,8 @@ public class CategoryListingActivity extends BaseActivity implements WebServiceC
 					}
 				}
 			}else{
-				if(pResponseObject instanceof ResponseObjectEntity){
+				// A category page that arrives once a search has started is dropped.
+				if(pResponseObject instanceof ResponseObjectEntity && (mSearchQuery == null || mSearchQuery.isEmpty())){
 					ResponseObjectEntity lResponseEntity = (ResponseObjectEntity)pResponseObject;
 					if(lResponseEntity.getCategoriesObject() !=null && 
 							lResponseEntity.getCategoriesObject() instanceof ArrayList){
@@ -269,7 +270,9 @@ public class CategoryListingActivity extends BaseActivity implements WebServiceC
 					mProgressBar.setVisibility(View.VISIBLE);
 					mSearchEmpty.setVisibility(View.GONE);
 					setGridAdapter();
-					// Collapsing the search view restarts the category listing at page 1.
+					// Collapsing the search view ends the search and restarts the category listing
+					// at page 1.
+					mSearchQuery = null;
 					getRequestedCategory(mBundle);
 					break;
 				}

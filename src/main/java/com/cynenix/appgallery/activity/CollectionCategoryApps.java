@@ -207,6 +207,7 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 					if(mCollectionApps != null && !mCollectionApps.isEmpty() && mCategoryCollectionAdapter != null)
 						mCategoryCollectionAdapter.updateEntries(mCollectionApps);//set the list to the adapter
 					mProgressBar.setVisibility(View.GONE);
+					mTvCollectionEmptyResult.setVisibility(View.GONE);
 					mRvCollectionCategory.setVisibility(View.VISIBLE);
 				}else{
 					//show empty result
@@ -221,6 +222,7 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 	}
 	@Override
 	public void onFailure(int pRequestID,AGCustomException e) {
+		mProgressBar.setVisibility(View.GONE);
 	}
 	public void requestDatabase(){
 		if(mAGManager != null){

@@ -612,12 +612,19 @@ public class MarketplaceActivity extends BaseActivity implements WebServiceCallB
     }
 
     /**
-     * Any failed request, marketplace or search, only hides the center spinner; the search
-     * progress bar and its bottom placement stay as they are.
+     * Any failed request, marketplace or search, hides the center spinner. A failed search page
+     * also hides the search progress bar and unpins it, and is asked for again by the next
+     * load-more.
      */
     @Override
     public void onFailure(int pRequestID, AGCustomException e) {
         mProgressBar.setVisibility(View.GONE);
+        if (pRequestID == 1005) {
+            if (mSearchPageNumber > 1)
+                mSearchPageNumber -= 1;
+            mPbSearch.setVisibility(View.GONE);
+            setProgressBarAtBottom(false);
+        }
     }
 
 

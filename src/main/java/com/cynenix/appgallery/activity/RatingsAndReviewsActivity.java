@@ -147,8 +147,7 @@ public class RatingsAndReviewsActivity extends BaseActivity implements WebServic
      * Fetches the ratings & reviews from server and shows in the chart
      */
     private void showRatingsAndReviews() {
-        // With no connection only a log line is written; no request is sent and no callback
-        // follows.
+        // With no connection no request is sent and no callback follows, so loading ends here.
         if (Helper.isInternetConnected(mContext)) {
 
             // Endpoint URL for CP Ratings & Reviews with appended Appplication Id
@@ -163,6 +162,7 @@ public class RatingsAndReviewsActivity extends BaseActivity implements WebServic
 
         } else {
             Log.i(TAG, "No internet connection");
+            mLoadingProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -227,10 +227,10 @@ public class RatingsAndReviewsActivity extends BaseActivity implements WebServic
                 // Update ratings and reviews list
                 mRatingsReviewsList = mRatingsReviewsEntity.getRatingsReviewsList();
                 Log.d(TAG, String.valueOf(mRatingsReviewsList));
+                mLoadingProgressBar.setVisibility(View.GONE);
                 // Show ratings and reviews list in recycler view
                 // only when there are reviews
                 if (mRatingsReviewsList != null && !mRatingsReviewsList.isEmpty() && mRatingsReviewsAdapter != null) {
-                    mLoadingProgressBar.setVisibility(View.GONE);
                     mRatingReviewLayout.setVisibility(View.VISIBLE);
                     mRcvRatingsReviews.setVisibility(View.VISIBLE);
                     // updateEntries gives the new list to the adapter, and notifyDataSetChanged

@@ -299,11 +299,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 mPassword.setText("");
                 if(Helper.isInternetConnected(mContext)) {
 
-                    String lScanData = String.valueOf(pIntent.getStringExtra("com.symbol.datawedge.data_string"));
+                    String lScanData = pIntent.getStringExtra("com.symbol.datawedge.data_string");
                     if (lScanData != null) {
                         Log.d(TAG, "RECEIVED BROADCAST");
+                        onScanToSignIn(lScanData);
                     }
-                    onScanToSignIn(lScanData);
                 }
             }
         }
@@ -408,6 +408,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 }
                             } catch (JSONException ex) {
                                 Log.e(TAG, "EXCEPTION IN ON RESPONSE: " + ex.toString());
+                                mProgress.dismiss();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -475,6 +476,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             outputStream.flush();
             outputStream.close();
             in.close();
+            // Only a whole copy becomes the profile that is imported.
+            lOutputFile.setExecutable(true, false);
+            lOutputFile.setReadable(true, false);
+            lOutputFile.setWritable(true, false);
+            lOutputFile.renameTo(lFinalFile);
 
         } catch (FileNotFoundException e) {
             Log.e(TAG, "DATA WEDGE FILE: " + lProfileName + " NOT FOUND, EXCEPTION: " + e.toString());
@@ -486,10 +492,6 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             Log.e(TAG, "EXCEPTION WHILE COPYING ASSET FILE: " + lProfileName + ", EXCEPTION: " + e.toString());
 
         } finally {
-            lOutputFile.setExecutable(true, false);
-            lOutputFile.setReadable(true, false);
-            lOutputFile.setWritable(true, false);
-            lOutputFile.renameTo(lFinalFile);
             if (outputStream != null) {
                 try {
                     outputStream.close();
