@@ -223,5 +223,9 @@ public class MyAppsTest {
         assertEquals("not_installed", ((AllAppsResponse) lSorted.get(0)).getStatus());
         assertEquals("update", ((AllAppsResponse) lSorted.get(1)).getStatus());
         assertEquals("installed", ((AllAppsResponse) lSorted.get(2)).getStatus());
+
+        // A version that is not all numbers is never taken for a newer one, and the list stands.
+        List<?> lBeta = Helper.getAppsList(new ArrayList<Object>(Arrays.asList(app("com.example.routeplanner", "update", "3.1.0-beta", "3.0.2"))));
+        assertEquals("installed", ((AllAppsResponse) lBeta.get(0)).getStatus());
     }
 }

@@ -197,5 +197,6 @@ public class SettingsTest {
         assertEquals("Verify Result: SUCCESS", ShadowToast.getTextOfLatestToast());
         NotificationManager lNotifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(lNotifications).size());
+        assertTrue(shadowOf(lNotifications).getAllNotifications().get(0).getSmallIcon() != null);
     }
 }

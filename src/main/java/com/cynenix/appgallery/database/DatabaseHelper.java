@@ -104,6 +104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
        Cursor dbCursor = mDataBase
                .query(tableName, null, null, null, null, null, null);
        columnNames = dbCursor.getColumnNames();
+       dbCursor.close();
        DatabaseHelper.closeDatabase();
        return columnNames;
    }

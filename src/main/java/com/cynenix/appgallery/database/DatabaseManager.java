@@ -336,7 +336,10 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
                     }
 
                     // Callers of onSelect must pass one of these fixed ids; an unknown id still
-                    // parses the rows and then does nothing.
+                    // parses the rows and then does nothing. Results for AGManager are dropped
+                    // while it is not bound.
+                    if(mAGManager == null && lRequestId != 6000)
+                        break;
                     switch(lRequestId)
                     {
                         case 5000:

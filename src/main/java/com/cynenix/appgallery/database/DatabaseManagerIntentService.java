@@ -409,7 +409,7 @@ public class DatabaseManagerIntentService extends IntentService {
             }
         }
 
-        stopSelf();
+        // IntentService stops itself once no request is left in its queue.
     }
 
 

@@ -60,6 +60,8 @@ public class SelfUpdateProcessQueue implements
 				mdatabase.endTransaction();
 				DatabaseHelper.closeDatabase();
 			}
+		} else {
+			DatabaseHelper.closeDatabase();
 		}
 	}
 
@@ -165,6 +167,8 @@ public class SelfUpdateProcessQueue implements
 		if (count == -1) {
 			count = -1;
 		}
+		statement.close();
+		DatabaseHelper.closeDatabase();
 		return (int) count;
 	}
 

@@ -273,8 +273,7 @@ public class WebServiceManager {
             @Override
             public void onErrorResponse(VolleyError pError) {
 
-                // The same codes as the success switch, except 1013 and 1014. A failed request
-                // with either of those codes reaches no callback.
+                // The same codes as the success switch.
                 switch (pConstant) {
                     case 1001:
                         //Call the Error response
@@ -328,8 +327,17 @@ public class WebServiceManager {
                         pWSCallBack.onFailure(1012, new AGCustomException(pError.getMessage()));
                         break;
 
-                    // A failed cross-industry request reports 2000, so a failed 1013 request,
-                    // having no case here, is not reported at all.
+                    case 1013:
+                        //Call the Error response
+                        pWSCallBack.onFailure(1013, new AGCustomException(pError.getMessage()));
+                        break;
+
+                    case 1014:
+                        //Call the Error response
+                        pWSCallBack.onFailure(1014, new AGCustomException(pError.getMessage()));
+                        break;
+
+                    // A failed cross-industry request reports 2000.
                     case 2000:
                         //Call the Error response
                         pWSCallBack.onFailure(2000, new AGCustomException(pError.getMessage()));

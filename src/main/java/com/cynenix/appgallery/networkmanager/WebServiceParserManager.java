@@ -1123,8 +1123,8 @@ public class WebServiceParserManager {
                 if (lJsonObject.has("app_icon_url"))
                     lObj.setAppIconUrl(lJsonObject.getString("app_icon_url"));
 
-                if (lJsonObject.has("build_id"))
-                    lObj.setBundleId(lJsonObject.getString("build_id"));
+                if (lJsonObject.has("bundle_id"))
+                    lObj.setBundleId(lJsonObject.getString("bundle_id"));
 
                 lAppList.add(lObj);
 

@@ -131,6 +131,7 @@ public class OSUpdateReceiver extends BroadcastReceiver {
 		// The vibrate array follows Android's wait, on, off, on pattern in milliseconds, and the
 		// light blinks red one second on and one second off.
 		Notification.Builder nb = new Notification.Builder(pContext)
+				.setSmallIcon(android.R.drawable.ic_dialog_info)
 				.setContentTitle(pHeader)
 				.setContentText(pMessage)
 				.setLights(Color.RED, 1000, 1000)

@@ -2,9 +2,11 @@ package com.cynenix.appgallery.receivers;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
@@ -55,6 +57,23 @@ public class PushReceiver extends BroadcastReceiver {
                 IBinder binder = peekService(pContext, new Intent(pContext, AGManager.class));
                 if (binder != null) {
                     mAGManager = ((AGManager.AGManagerBinder) binder).getService();
+                } else if (mAGManager == null && pIntent.hasExtra("operation")) {
+                    // The service was only just started, so the push is handled once it is bound.
+                    final Context lContext = pContext.getApplicationContext();
+                    final Intent lPush = pIntent;
+                    lContext.bindService(new Intent(lContext, AGManager.class), new ServiceConnection() {
+                        @Override
+                        public void onServiceConnected(ComponentName pName, IBinder pService) {
+                            mAGManager = ((AGManager.AGManagerBinder) pService).getService();
+                            onReceive(lContext, lPush);
+                            lContext.unbindService(this);
+                        }
+
+                        @Override
+                        public void onServiceDisconnected(ComponentName pName) {
+                        }
+                    }, Context.BIND_AUTO_CREATE);
+                    return;
                 }
 
                 if (pIntent.hasExtra("operation") && mAGManager != null) {

@@ -4,13 +4,19 @@
  * JSON arrays for screenshots, devices, categories, related apps and the rating chart. It is a
  * passive holder: setters assign, getters return, and no method reads another field or validates
  * input. The JSONArray fields are stored and returned by reference. A caller that edits an array
- * it got from a getter therefore edits the array this object holds.
+ * it got from a getter therefore edits the array this object holds. JSONArray is not
+ * Serializable, so when the object is serialized the arrays go as their JSON text.
  */
 package com.cynenix.appgallery.response;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class AppDetailsResponse implements Serializable {
     /**
@@ -31,13 +37,13 @@ public class AppDetailsResponse implements Serializable {
      * Screenshots, like every other JSONArray field here, is null until its setter runs, so
      * callers must check before iterating.
      */
-    private JSONArray mScreenshots;
+    private transient JSONArray mScreenshots;
     private String mFeatures;
     private String mWhatsNew;
     private String mNewVersion;
     private String mCurrentVersion;
-    private JSONArray mDeviceList;
-    private JSONArray mCategoryList;
+    private transient JSONArray mDeviceList;
+    private transient JSONArray mCategoryList;
     private String mDeveloperContact;
     /**
      * The download count is kept as a String, and so is mCounterReviews, while mTotalReviews is an
@@ -52,8 +58,8 @@ public class AppDetailsResponse implements Serializable {
     private String mCounterReviews;
     private int mTotalReviews;
     private int mOwnerId;
-    private JSONArray mRelatedApplications;
-    private JSONArray mRatingChart;
+    private transient JSONArray mRelatedApplications;
+    private transient JSONArray mRatingChart;
     /**
      * First name, last name, rating, review text and review id describe one review held alongside
      * the app details; mReviewId is a String, while mAppId and mOwnerId are ints.
@@ -307,5 +313,29 @@ public class AppDetailsResponse implements Serializable {
 
     public void setReviewId(String pReviewId) {
         this.mReviewId = pReviewId;
+    }
+
+    private void writeObject(ObjectOutputStream pOut) throws IOException {
+        pOut.defaultWriteObject();
+        for (JSONArray lArray : new JSONArray[]{mScreenshots, mDeviceList, mCategoryList, mRelatedApplications, mRatingChart})
+            pOut.writeObject(lArray == null ? null : lArray.toString());
+    }
+
+    private void readObject(ObjectInputStream pIn) throws IOException, ClassNotFoundException {
+        pIn.defaultReadObject();
+        JSONArray[] lArrays = new JSONArray[5];
+        try {
+            for (int i = 0; i < lArrays.length; i++) {
+                String lText = (String) pIn.readObject();
+                lArrays[i] = lText == null ? null : new JSONArray(lText);
+            }
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.toString());
+        }
+        mScreenshots = lArrays[0];
+        mDeviceList = lArrays[1];
+        mCategoryList = lArrays[2];
+        mRelatedApplications = lArrays[3];
+        mRatingChart = lArrays[4];
     }
 }

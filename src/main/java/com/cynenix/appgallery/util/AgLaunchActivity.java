@@ -199,10 +199,11 @@ public class AgLaunchActivity extends Activity
         @Override
         protected Void doInBackground( Void... params )
         {
+            String deviceToken = null;
             try
             {
                 // Assign a unique token to this device
-                String deviceToken = Pushy.register(getApplicationContext());
+                deviceToken = Pushy.register(getApplicationContext());
                 setPushyRegistrationID(deviceToken);
                 Log.i(TAG, "PUSHY DEVICE REGISTRATION ID: "+getPushyRegistrationID());
 
@@ -211,9 +212,10 @@ public class AgLaunchActivity extends Activity
             }
             catch( Exception e )
             {
-                // Any exception resets the ID to "0", including one from sendDeviceInformation
-                // after a successful registration.
-                setPushyRegistrationID("0");
+                // Only a failed registration resets the ID to "0"; one from sendDeviceInformation
+                // keeps the valid token.
+                if (deviceToken == null)
+                    setPushyRegistrationID("0");
                 Log.i(TAG, "PUSHY DEVICE REGISTRATION EXCEPTION: "+e.getStackTrace());
             }
             return null;

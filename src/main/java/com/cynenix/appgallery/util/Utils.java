@@ -82,8 +82,7 @@ public class Utils
     {
         Resources resources = context.getResources();
 
-        try {
-            InputStream rawResource = resources.openRawResource(R.raw.config);
+        try (InputStream rawResource = resources.openRawResource(R.raw.config)) {
             Properties properties = new Properties();
             properties.load(rawResource);
             Log.i("AG_Utils", "value of "+name+" is:" + properties.getProperty(name) );

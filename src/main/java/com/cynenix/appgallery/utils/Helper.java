@@ -192,22 +192,20 @@ public class Helper {
      * @throws NumberFormatException Invalid format of the version string
      */
     public static int calculateVersionCode(String pVersion) throws NumberFormatException {
-        // Weights for major, minor and patch: up to three dot-separated parts are encoded as
-        // major*1000000 + minor*10000 + patch*100, so 2.1.3 becomes 2010300 and 1.9 becomes
-        // 1090000.
-        int lVersionArr[] = {1000000, 10000, 100};
+        // Weights for major, minor, patch and build: up to four dot-separated parts are encoded
+        // as major*1000000 + minor*10000 + patch*100 + build, so 2.1.3 becomes 2010300 and 1.9
+        // becomes 1090000; parts after the fourth are not counted.
+        int lVersionArr[] = {1000000, 10000, 100, 1};
         int lVersionCode = 0;
-        // The literal text null gives 0; a null reference throws NullPointerException from equals.
-        if (!pVersion.equals("null")) {
+        // A null reference or the literal text null gives 0.
+        if (pVersion != null && !pVersion.equals("null")) {
             // split takes a regex, so the dot is escaped; an empty string splits into one empty
             // part, which makes parseInt throw NumberFormatException.
             List<String> lVersionList = Arrays.asList(pVersion.split("\\."));
             if (lVersionList.size() > 0) {
                 for (int i = 0; i < lVersionList.size(); i++) {
-                    if (lVersionList.size() <= lVersionArr.length)
+                    if (i < lVersionArr.length)
                         lVersionCode += (Integer.parseInt(lVersionList.get(i))) * (lVersionArr[i]);
-                    else
-                        lVersionCode += Integer.parseInt(lVersionList.get(i));
                 }
             }
         }
@@ -223,9 +221,13 @@ public class Helper {
      */
     public static boolean isUpdatedVersion(String pNewVersion, String pCurrentVersion) {
         // Strictly greater, so equal codes return false. Example: new 2.0 (2000000) against
-        // current 1.9 (1090000) returns true. NumberFormatException from either string is not
-        // caught here.
-        return (calculateVersionCode(pNewVersion) > calculateVersionCode(pCurrentVersion));
+        // current 1.9 (1090000) returns true. A version with a part that is not a number is never
+        // taken for a newer one.
+        try {
+            return (calculateVersionCode(pNewVersion) > calculateVersionCode(pCurrentVersion));
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -390,9 +392,8 @@ public class Helper {
      */
     public static String getConfigValue(Context context, String name) {
         Resources resources = context.getResources();
-        try {
-            // The raw config resource is opened and parsed again on every call.
-            InputStream rawResource = resources.openRawResource(R.raw.config);
+        // The raw config resource is opened and parsed again on every call, and closed after.
+        try (InputStream rawResource = resources.openRawResource(R.raw.config)) {
             Properties properties = new Properties();
             properties.load(rawResource);
             Log.i("AG_Utils", "value of " + name + " is:" + properties.getProperty(name));
