@@ -68,6 +68,8 @@ public final class Host {
         mShadowApplication = shadowOf(mApplication);
         // The device's user allowed storage when the app asked for it (BaseActivity).
         mShadowApplication.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on Android, unbinding does not call the connection's onServiceDisconnected.
+        mShadowApplication.setUnbindServiceCallsOnServiceDisconnected(false);
         // The device's MX framework, with this device's package manager behind it.
         MxFrameworkService.setDevice(new InstalledPackages());
         ComponentName lMx = new ComponentName("com.symbol.mxmf", "com.symbol.mxmf.MxFrameworkService");

@@ -170,6 +170,34 @@ public class InstallTest {
     }
 
     @Test
+    public void cancelStopsOnlyThatAppsDownload() {
+        Activity lFirst = details(102);
+        DeviceDownloads.hold();
+        click(lFirst, R.id.btn_app_details_install);
+        click(details(103), R.id.btn_app_details_install);
+        mHost.pass(Duration.ofSeconds(1));
+
+        click(lFirst, R.id.iv_app_details_cancel_download);
+        DeviceDownloads.release();
+        mHost.settle();
+
+        assertNull(version("com.example.labelprintersetup"));
+        assertEquals("3.1.0", version("com.example.devicediagnostics"));
+    }
+
+    @Test
+    public void withoutTheFrameworkTheInstallFails() {
+        // A device whose MX framework cannot be bound.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new android.content.ComponentName("com.symbol.mxmf", "com.symbol.mxmf.MxFrameworkService"));
+
+        click(details(102), R.id.btn_app_details_install);
+
+        assertEquals("App installation failed!", ShadowToast.getTextOfLatestToast());
+        assertNull(version("com.example.labelprintersetup"));
+    }
+
+    @Test
     public void aFrameworkErrorFailsTheUpdate() throws Exception {
         Ui.installedAt(mHost, "com.example.stockcounter", "2.3.0");
         Activity lDetails = details(101);

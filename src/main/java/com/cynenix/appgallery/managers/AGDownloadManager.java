@@ -234,8 +234,8 @@ public class AGDownloadManager {
                 lDownloadedBytes = lCursor.getInt(lCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
                 // Percent uses truncating integer division, e.g. 2,500,000 of 10,000,000 bytes
-                // gives 25, and 9,999 of 10,000 gives 99.
-                lDownloadProgress = (int) ((lDownloadedBytes * 100) / lTotalBytes);
+                // gives 25, and 9,999 of 10,000 gives 99; it is 0 while the total is not known.
+                lDownloadProgress = lTotalBytes > 0 ? (int) ((lDownloadedBytes * 100) / lTotalBytes) : 0;
                 // A successful download always reports 100, whatever the byte counts.
                 if (lColumnIndex == DownloadManager.STATUS_SUCCESSFUL) {
                     lDownloadProgress = 100;
@@ -251,8 +251,9 @@ public class AGDownloadManager {
             // The reads come before any element is added, so after this exception the list is
             // returned empty.
             Log.e(TAG, "EXCEPTION IN GETIING DOWNLOAD PROGRESS: " + e.toString());
+        } finally {
+            lCursor.close();
         }
-        lCursor.close();
         return lDownloadStatus;
     }
 

@@ -362,8 +362,9 @@ public class AGManager extends Service implements AGManagerInterface, WebService
             ProcessQueueTable.selectRecord(lProjection, lSelection, null, null, 5002);
 
             // The completion is reported for the app id stored by the latest progress callback,
-            // not for one derived from pDownloadId.
-            mStateMachineManager.setDownloadCompleteState(true, getAppId());
+            // when that callback named this download.
+            if (pDownloadId == getDownloadId())
+                mStateMachineManager.setDownloadCompleteState(true, getAppId());
         }
     }
 
@@ -371,14 +372,14 @@ public class AGManager extends Service implements AGManagerInterface, WebService
     @Override
     public void onCancelDownload(int pAppId, long pDownloadId) {
 
-        // With no usable id from either the caller or the stored state, the download id is queried
-        // again with request id 5001 instead of cancelling now.
-        if (pDownloadId <= 0 && getDownloadId() <= 0) {
+        // With no usable id from the caller, and none stored for this app, the app's download id
+        // is queried again with request id 5001 instead of cancelling now.
+        if (pDownloadId <= 0 && (getDownloadId() <= 0 || getAppId() != pAppId)) {
             Log.d(TAG, "ON CANCEL DOWNLOAD! DOWNLOAD ID: " + pDownloadId);
-            requestDownloadId(getAppId(), 5001);
+            requestDownloadId(pAppId, 5001);
         } else {
             // Prefers the caller's id when positive. For example, pDownloadId 0 with a stored id
-            // of 42 cancels download 42.
+            // of 42 for this app cancels download 42.
             long lDownloadId = ((pDownloadId > 0) ? pDownloadId : getDownloadId());
             Log.d(TAG, "ON CANCEL DOWNLOAD! DOWNLOAD ID: " + lDownloadId);
 
@@ -396,7 +397,7 @@ public class AGManager extends Service implements AGManagerInterface, WebService
 
                 mStateMachineManager.setCancelDownloadState(true, pAppId);
             } else {
-                requestDownloadId(getAppId(), 5001);
+                requestDownloadId(pAppId, 5001);
             }
         }
     }
@@ -921,11 +922,9 @@ public class AGManager extends Service implements AGManagerInterface, WebService
                             // The reply must carry a "response" field; without it a JSONException
                             // is logged and nothing is stored.
                             String lStatus = response.getString("response");
-                            // A non-success reply posts the same data again straight away, with no
-                            // delay or limit.
                             if (!lStatus.equals("ag_success")) {
-                                // Resend the data when the status is not a success
-                                sendDeviceInformation();
+                                // A non-success reply stores nothing, so the data is sent again at
+                                // the next start or network change.
                             } else if (lStatus.equals("ag_success")) {
 
                                 if (mAGApplication != null) {

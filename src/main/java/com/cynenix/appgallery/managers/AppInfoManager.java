@@ -148,8 +148,13 @@ public class AppInfoManager implements Response.Listener<String>, Response.Error
             
         	e.printStackTrace();
         	System.out.println("Exception: " + e.getMessage());
+        	// Nothing is done with an app whose data could not be read.
+        	return;
         }
         
+        // Nothing can be done until AGManager is bound.
+        if(mAGManager == null)
+        	return;
         if(mCommand.equals("install") && !mAppInfo.isAppInstalled())
         	mAGManager.onDownload(Commands.INSTALL, mAppInfo.getAppName(), mAppInfo.getApkName(), mAppInfo.getDownloadUrl());
         else if(mCommand.equals("update") && mAppInfo.getAutoUpdate())

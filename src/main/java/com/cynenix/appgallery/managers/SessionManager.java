@@ -2,8 +2,8 @@
  * Stores and reads the signed-in user's session in the private SharedPreferences file
  * AppGalleryPreference, obtained from the AGApplication instance. createSession writes the
  * profile, the token and a login flag, the getters read them back, and onSignOut erases every key.
- * Every method except getLastSignIn fetches the preferences again, and getInstance creates the
- * single instance on first use.
+ * Every method fetches the preferences again, and getInstance creates the single instance on
+ * first use.
  */
 package com.cynenix.appgallery.managers;
 
@@ -89,8 +89,8 @@ public class SessionManager {
     }
 
     public long getLastSignIn() {
-        // Uses whatever preferences an earlier call loaded; if no other method has run on this
-        // instance yet, it returns 0.
+        mSharedPreferences = mAGApplication.getSharedPreferences("AppGalleryPreference", Context.MODE_PRIVATE);
+        // Returns 0 when no sign-in is stored.
         long lLastSignIn = 0;
         if (mSharedPreferences != null) {
             lLastSignIn = mSharedPreferences.getLong("last_login", 0);

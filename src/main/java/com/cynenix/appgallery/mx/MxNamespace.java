@@ -3,8 +3,7 @@
  * interface to subclasses. init finds the service component by package pattern and requests a
  * binding. When the service connects, the binding's callbacks reach onServiceConnected, which
  * stores the binder through setMxService. Until then isMxServiceConnected is false, and submitXml
- * returns null without sending anything. term unbinds only after a successful init and while a
- * binder is held.
+ * returns null without sending anything. term unbinds after a successful init.
  */
 package com.cynenix.appgallery.mx;
 
@@ -94,10 +93,9 @@ public abstract class MxNamespace {
 		Log.d(TAG, "term");
 		boolean ok = false;
 
-		// Both conditions must hold, so calling term after bind but before the connection arrives
-		// returns false and leaves the binding in place.
-		if (m_inited && isMxServiceConnected()) {
-			Log.d(TAG, "Mx framework service is connected, unbinding");
+		// Unbinds whenever init bound, also before the connection arrives or after it is lost.
+		if (m_inited) {
+			Log.d(TAG, "Unbinding from Mx framework service");
 			context.unbindService(mMxFrameworkServiceConnection);
 			m_inited = false;
 			ok = true;
@@ -137,7 +135,7 @@ public abstract class MxNamespace {
 		Log.d(TAG, "onServiceDisconnected");
 
 		// m_inited stays true, so after a disconnect submitXml returns null until a new connection
-		// arrives, while term returns false.
+		// arrives, while term still unbinds.
 		clearMxService();
 
 		return true;
@@ -159,12 +157,13 @@ public abstract class MxNamespace {
 
 			try {
 				Log.d(TAG, "Submitted xml = " + xmlReq);
-				// A RemoteException is caught and printed, so the caller gets null, the same
-				// result as when no service is connected.
+				// A RemoteException is caught and kept for getSubmitError, and the caller gets
+				// null.
 				xmlRsp = processMxXml(xmlReq);
 				Log.d(TAG, "Result xml = " + xmlRsp);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				m_submitError = e.toString();
 			}
 		} else {
 			Log.d(TAG, "Mx framework service is not connected");

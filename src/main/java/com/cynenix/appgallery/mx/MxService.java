@@ -80,7 +80,7 @@ public class MxService {
 	/**
 	 * Instance of IMxFrameworkService
 	 */
-	private static IMxFrameworkService mMxFrameworkService;
+	private static volatile IMxFrameworkService mMxFrameworkService;
 	/**
 	 * Instance of AppInfo
 	 */
@@ -160,14 +160,12 @@ public class MxService {
 		@Override
 		public void onServiceConnected(ComponentName pClassName, IBinder pService) {
 
-			// A bind started from bindAidlMxFrameworkService completes here, so this callback runs
-			// the pending query for the current operation; the query is not run at the bind site.
+			// A bind started from bindAidlMxFrameworkService completes here; the queries waiting in
+			// their tasks then go on, each with the request it was made for.
 			mMxFrameworkService = IMxFrameworkService.Stub.asInterface(pService);
 			if (mMxFrameworkService != null) {
 				Log.d(TAG, "MX FRAMEWORK SERVICE IS CONNECTED..");
 				mIsMxServiceAvailable = true;
-				// go ahead and continue the install process
-				processMxQry(getConfigXml());
 			}
 
 		}
@@ -240,16 +238,17 @@ public class MxService {
 	private void onMxCall(MxFunctions pMxFunction) {
 
 		Log.d(TAG, "MX CALL: " + pMxFunction);
-		// The field is static, so every instance shares it, and both getConfigXml and
-		// onPostExecute read whatever operation was set last.
+		// The field is static, so every instance shares it; getConfigXml reads it here, and the
+		// task made for this request keeps its own copy.
 		this.mCurrentOperation = pMxFunction;
 		try {
-			// Any exception from binding is only logged, and the boolean from bindMX is not used,
-			// so callers get no failure signal.
+			// Any exception from binding is only logged; the query still runs and, with no
+			// framework to answer it, reports a timeout.
 			bindMX();
 		} catch (Exception lException) {
 			Log.e(TAG, "EXCEPTION IN MX CALL: " + lException.toString());
 		}
+		processMxQry(getConfigXml());
 	}
 
 	/**
@@ -261,12 +260,9 @@ public class MxService {
 
 		boolean lBindSuccess = true;
 
-		// When already bound the query runs here; otherwise it runs later from
-		// mMxFrameworkServiceConnection, so each request issues exactly one query on either path.
-		if (isMxServiceAvailable()) {
-			// MX IS ALREADY BINDED, SO RUN THE INSTALL NOW...
-			processMxQry(getConfigXml());
-		} else {
+		// Binds unless already bound; onMxCall then issues the request's one query, which waits
+		// in its task until the framework is connected.
+		if (!isMxServiceAvailable()) {
 			lBindSuccess = bindAidlMxFrameworkService(mContext);
 			if (!lBindSuccess) {
 				Log.e(TAG, "COULD NOT BIND TO MX.");
@@ -356,6 +352,7 @@ public class MxService {
 			mContext.unbindService(mMxFrameworkServiceConnection);
 		}
 		mIsMxServiceAvailable = false;
+		mMxFrameworkService = null;
 	}
 
 	/**
@@ -439,11 +436,12 @@ public class MxService {
 	 */
 	private boolean getMxResponseStatus(String pMxResponse) {
 
-		// Only the two error markers make this false, so null, an empty string and the TIMEOUT or
-		// MX_EXCEPTION markers all count as success.
-		boolean lStatus = true;
+		// The two error markers make this false, and so do null, an empty string and the TIMEOUT
+		// or MX_EXCEPTION markers, which mean the framework did not answer.
+		boolean lStatus = pMxResponse != null && !pMxResponse.isEmpty()
+				&& !pMxResponse.equals(MX_BINDING_TIME_OUT) && !pMxResponse.equals(MX_EXCEPTION);
 
-		if (pMxResponse != null) {
+		if (lStatus) {
 			String characteristic_error = "characteristic-error";
 			String param_error = "parm-error";
 			if (pMxResponse.contains(characteristic_error)
@@ -721,8 +719,12 @@ public class MxService {
 	 */
 	private class MXServiceTask extends AsyncTask<String, Integer, String> {
 
+		/** The operation and the request this task was made for. */
+		private final MxFunctions mOperation = mCurrentOperation;
+		private final AppInfo mRequest = mAppInfo;
+
 		/**
-		 * Runs on the main thread and dispatches on the static mCurrentOperation; mAGManager must
+		 * Runs on the main thread and dispatches on the task's own operation; mAGManager must
 		 * already be connected for the callbacks below to be reached.
 		 */
 		@Override
@@ -735,36 +737,39 @@ public class MxService {
 			// Handle the MX QRY output here
 			boolean status = getMxResponseStatus(pMxResponse);// returns the status of the mxservice
 			// Install and update look up the pending AppInfo by the APK name found in the
-			// response, so the AppInfo passed on may be null when no name is found.
-			if (mCurrentOperation == MxFunctions.INSTALL) {
+			// response, or by the task's own request when the response names none.
+			AppInfo lAppInfo = getAppInfo(getApkName(pMxResponse));
+			if (lAppInfo == null && mRequest != null)
+				lAppInfo = getAppInfo(mRequest.getApkName());
+			if (mOperation == MxFunctions.INSTALL) {
 
 				if (status) {
 					// Successful in call.
 					mAGManager.onInstallComplete(true,
-							getAppInfo(getApkName(pMxResponse)),
+							lAppInfo,
 							getMxResponseInfo(true, pMxResponse));
 				} else {
 					// ERROR
 					mAGManager.onInstallComplete(false,
-							getAppInfo(getApkName(pMxResponse)),
+							lAppInfo,
 							getMxResponseInfo(false, pMxResponse));
 				}
 
-			} else if (mCurrentOperation == MxFunctions.UPDATE) {
+			} else if (mOperation == MxFunctions.UPDATE) {
 
 				if (status) {
 					// Successful in call.
 					mAGManager.onUpdateComplete(true,
-							getAppInfo(getApkName(pMxResponse)),
+							lAppInfo,
 							getMxResponseInfo(true, pMxResponse));
 				} else {
 					// ERROR
 					mAGManager.onUpdateComplete(false,
-							getAppInfo(getApkName(pMxResponse)),
+							lAppInfo,
 							getMxResponseInfo(false, pMxResponse));
 				}
 
-			} else if (mCurrentOperation == MxFunctions.UNINSTALL) {
+			} else if (mOperation == MxFunctions.UNINSTALL) {
 
 				if (status) {
 					// Successful in call.
@@ -791,13 +796,12 @@ public class MxService {
 		@Override
 		protected String doInBackground(String... pInputXml) {
 
-			// When not yet available, this polls every 500 ms while mTryCount runs from 0 to 20,
-			// which is 21 checks or about 10.5 seconds. It calls processXML as soon as the flag is
-			// true. If the service stays unavailable, the empty string set here is what gets
-			// returned.
+			// While the framework is not connected, this polls every 500 ms while mTryCount runs
+			// from 0 to 20, which is 21 checks or about 10.5 seconds. It calls processXML as soon
+			// as the service is there, and returns the TIMEOUT marker if it never comes.
 			String lMxResponse = "";
 			try {
-				if (!isMxServiceAvailable()) {
+				if (mMxFrameworkService == null) {
 					while (mTryCount <= TRY_LIMIT) {
 						mTryCount++;
 						try {
@@ -808,13 +812,13 @@ public class MxService {
 											+ lException.toString());
 						}
 
-						if (isMxServiceAvailable()) {
+						if (mMxFrameworkService != null) {
 							lMxResponse = mMxFrameworkService.processXML(pInputXml[0]);
 							break;// break out of the while loop
 						}
 					}
 
-					if (pInputXml == null) {
+					if (mMxFrameworkService == null) {
 						// MX Timed out
 						mTryCount = 0;
 						Log.e(TAG,"TIMEOUT OCCURRED WHILE BINDING TO MX SERVICE, PLEASE CHECK IF MX HAS STARTED.");

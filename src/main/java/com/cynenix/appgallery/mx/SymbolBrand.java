@@ -182,6 +182,8 @@ public class SymbolBrand
               }
             }
           }
+          // Ends the child process and closes all its streams.
+          getProp.destroy();
         } catch (Exception e) {
           Log.d(TAG, "EXCEPTION WHILE READING SYS PROPERTY" + e.toString());
         } finally {

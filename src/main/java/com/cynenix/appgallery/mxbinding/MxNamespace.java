@@ -68,10 +68,9 @@ public abstract class MxNamespace {
     public boolean term(Context context, ServiceConnection mMxFrameworkServiceConnection) {
         boolean success = false;
         Log.d(TAG, "term");
-        // Unbinds only once the service reference is set. Otherwise it returns false and leaves
-        // m_inited and the binding as they are.
-        if (m_inited && isMxServiceConnected()) {
-            Log.d(TAG, "Mx framework service is connected, unbinding");
+        // Unbinds whenever init bound, connected yet or not; otherwise it returns false.
+        if (m_inited) {
+            Log.d(TAG, "Unbinding from Mx framework service");
             context.unbindService(mMxFrameworkServiceConnection);
             m_inited = false;
             success = true;
@@ -117,6 +116,7 @@ public abstract class MxNamespace {
                 Log.d(TAG, "Result xml = " + xmlResult);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                m_submitError = e.toString();
             }
         }
         else {

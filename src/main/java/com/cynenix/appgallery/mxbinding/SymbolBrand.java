@@ -288,6 +288,9 @@ public class SymbolBrand {
                         // match survives the loop. End of output or any exception gives null.
                         pname = null;
                     }
+                    // Ends the child process and closes all its streams.
+                    br.close();
+                    process.destroy();
                 }
                 catch (Exception e) {
                     pname = null;
