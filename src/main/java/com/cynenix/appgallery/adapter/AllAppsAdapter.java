@@ -175,14 +175,14 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AllAppsV
         AllAppsViewHolder(View itemView) {
 
             super(itemView);
-            icon = (NetworkImageView) itemView.findViewById(R.id.niv_myapps_app_icon);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_myapps_app_name);
-            tvCompanyTitle = (TextView) itemView.findViewById(R.id.tv_myapps_company_name);
-            pbAll = (ProgressBar) itemView.findViewById(R.id.pb_myapps_progress);
-            rlAll = (RelativeLayout) itemView.findViewById(R.id.rl_myapps_item_container);
+            icon = itemView.findViewById(R.id.niv_myapps_app_icon);
+            tvTitle = itemView.findViewById(R.id.tv_myapps_app_name);
+            tvCompanyTitle = itemView.findViewById(R.id.tv_myapps_company_name);
+            pbAll = itemView.findViewById(R.id.pb_myapps_progress);
+            rlAll = itemView.findViewById(R.id.rl_myapps_item_container);
             rlAll.setOnClickListener(this);
 
-            btnInstall = (Button) itemView.findViewById(R.id.btn_myapps_action);
+            btnInstall = itemView.findViewById(R.id.btn_myapps_action);
             btnInstall.setOnClickListener(this);
         }
 

@@ -59,7 +59,7 @@ public class AppDetailsScreenshotAdapter extends RecyclerView.Adapter<AppDetails
 
         AppDetailsScreenshotViewHolder(View itemView) {
             super(itemView);
-            mScreenshotImage = (NetworkImageView) itemView.findViewById(R.id.nv_appdetails_screenshot);
+            mScreenshotImage = itemView.findViewById(R.id.nv_appdetails_screenshot);
         }
     }
 }

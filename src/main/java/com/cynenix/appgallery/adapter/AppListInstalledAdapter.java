@@ -76,10 +76,10 @@ public class AppListInstalledAdapter extends
 
 		public AppListViewHolder(View itemView) {
 			super(itemView);
-			icon = (NetworkImageView) itemView.findViewById(R.id.image_view);
-			title = (TextView) itemView.findViewById(R.id.app_name_tv );
-			companyTitle=(TextView) itemView.findViewById(R.id.company_name_tv);
-			rating=(RatingBar) itemView.findViewById(R.id.rating_bar);
+			icon = itemView.findViewById(R.id.image_view);
+			title = itemView.findViewById(R.id.app_name_tv );
+			companyTitle=itemView.findViewById(R.id.company_name_tv);
+			rating=itemView.findViewById(R.id.rating_bar);
 
 
 		}

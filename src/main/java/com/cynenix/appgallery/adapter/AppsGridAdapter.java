@@ -64,8 +64,8 @@ public class AppsGridAdapter extends BaseAdapter {
 			// Inflated with a null parent, so the layout params on the item layout's root are not
 			// applied against the grid.
 			lView = inflater.inflate(R.layout.activity_category_listing_list_item, null);
-			mHolder.icon = (NetworkImageView) lView.findViewById(R.id.image_view);
-			mHolder.title = (TextView) lView.findViewById(R.id.app_name_tv);
+			mHolder.icon = lView.findViewById(R.id.image_view);
+			mHolder.title = lView.findViewById(R.id.app_name_tv);
 			lView.setTag(mHolder);
 		} else {
 			// A recycled view already carries the ViewHolder stored by the branch above, so only

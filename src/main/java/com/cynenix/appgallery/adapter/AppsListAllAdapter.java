@@ -32,10 +32,10 @@ public class AppsListAllAdapter extends
 	private ImageLoader mImageLoader;
 
 	public AppsListAllAdapter(Context context,
-			List<PopularPageModel> posserable) {
+			List<PopularPageModel> data) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.data = posserable;
+		this.data = data;
 		mImageLoader = ImageCacheManager.getInstance().getImageLoader();
 	}
 
@@ -79,10 +79,10 @@ public class AppsListAllAdapter extends
 
 		public AppListViewHolder(View itemView) {
 			super(itemView);
-			icon = (NetworkImageView) itemView.findViewById(R.id.image_view);
-			title = (TextView) itemView.findViewById(R.id.app_name_tv );
-			companyTitle=(TextView) itemView.findViewById(R.id.company_name_tv);
-			rating=(RatingBar) itemView.findViewById(R.id.rating_bar);
+			icon = itemView.findViewById(R.id.image_view);
+			title = itemView.findViewById(R.id.app_name_tv );
+			companyTitle=itemView.findViewById(R.id.company_name_tv);
+			rating=itemView.findViewById(R.id.rating_bar);
 
 
 		}

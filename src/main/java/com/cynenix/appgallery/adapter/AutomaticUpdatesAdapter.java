@@ -91,9 +91,9 @@ public class AutomaticUpdatesAdapter extends RecyclerView.Adapter<AutomaticUpdat
         AutomaticUpdateViewHolder(View itemView) {
             super(itemView);
 
-            nvAutomaticUpdateIcon = (NetworkImageView) itemView.findViewById(R.id.nv_automatic_update_icon);
-            tvAutomaticUpdateAppName = (TextView) itemView.findViewById(R.id.tv_automatic_update_app_name);
-            swAutomaticUpdate = (SwitchCompat) itemView.findViewById(R.id.sw_automatic_update_app);
+            nvAutomaticUpdateIcon = itemView.findViewById(R.id.nv_automatic_update_icon);
+            tvAutomaticUpdateAppName = itemView.findViewById(R.id.tv_automatic_update_app_name);
+            swAutomaticUpdate = itemView.findViewById(R.id.sw_automatic_update_app);
             swAutomaticUpdate.setOnCheckedChangeListener(this);
         }
 

@@ -57,7 +57,7 @@ public class CategoriesListAdapter extends
 
         CategoryViewHolder(View itemView) {
             super(itemView);
-            tvCategoryName = (TextView) itemView.findViewById(R.id.tv_categories_category_name);
+            tvCategoryName = itemView.findViewById(R.id.tv_categories_category_name);
         }
     }
 }

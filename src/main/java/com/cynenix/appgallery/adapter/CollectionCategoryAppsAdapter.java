@@ -168,12 +168,12 @@ public class CollectionCategoryAppsAdapter extends RecyclerView.Adapter<Collecti
         CategoryCollectionView(View itemView, CollectionCategoryAppsAdapter pAdpter) {
             super(itemView);
             adapter = pAdpter;
-            rlCollection = (RelativeLayout) itemView.findViewById(R.id.rl_myapps_item_container);
-            icon = (NetworkImageView) itemView.findViewById(R.id.niv_myapps_app_icon);
-            tvAppName = (TextView) itemView.findViewById(R.id.tv_myapps_app_name);
-            tvCompanyName = (TextView) itemView.findViewById(R.id.tv_myapps_company_name);
-            pbCollection = (ProgressBar) itemView.findViewById(R.id.pb_myapps_progress);
-            btnInstall = (Button) itemView.findViewById(R.id.btn_myapps_action);
+            rlCollection = itemView.findViewById(R.id.rl_myapps_item_container);
+            icon = itemView.findViewById(R.id.niv_myapps_app_icon);
+            tvAppName = itemView.findViewById(R.id.tv_myapps_app_name);
+            tvCompanyName = itemView.findViewById(R.id.tv_myapps_company_name);
+            pbCollection = itemView.findViewById(R.id.pb_myapps_progress);
+            btnInstall = itemView.findViewById(R.id.btn_myapps_action);
             rlCollection.setOnClickListener(this);
             btnInstall.setOnClickListener(this);
         }

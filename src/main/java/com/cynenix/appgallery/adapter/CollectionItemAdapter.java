@@ -91,7 +91,7 @@ public class CollectionItemAdapter extends RecyclerView.Adapter<CollectionItemAd
 
         CollectionRecyclerViewHolder(View itemView) {
             super(itemView);
-            icon= (NetworkImageView) itemView.findViewById(R.id.iv_myapps_collections_collection_item_icon);
+            icon= itemView.findViewById(R.id.iv_myapps_collections_collection_item_icon);
         }
     }
 

@@ -95,10 +95,10 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
 
         CollectionsViewHolder(View itemView) {
             super(itemView);
-            tvCollectionName = (TextView) itemView.findViewById(R.id.tv_myapps_collections_collection_name);
-            tvNumberofApps = (TextView) itemView.findViewById(R.id.tv_myapps_collections_numberof_apps);
-            rcvCollectionApps = (RecyclerView) itemView.findViewById(R.id.rv_myapps_collections_collection_apps);
-            tvCollectionOpen = (TextView) itemView.findViewById(R.id.tv_myapps_collections_collection_open);
+            tvCollectionName = itemView.findViewById(R.id.tv_myapps_collections_collection_name);
+            tvNumberofApps = itemView.findViewById(R.id.tv_myapps_collections_numberof_apps);
+            rcvCollectionApps = itemView.findViewById(R.id.rv_myapps_collections_collection_apps);
+            tvCollectionOpen = itemView.findViewById(R.id.tv_myapps_collections_collection_open);
             // The whole row view is the click target. tvCollectionOpen is looked up but gets no
             // listener of its own.
             itemView.setOnClickListener(this);

@@ -120,12 +120,12 @@ public class InstalledAppsUpToDateAdapter extends RecyclerView.Adapter<Installed
 
         InstalledAppViewHolder(View itemView) {
             super(itemView);
-            icon = (NetworkImageView) itemView.findViewById(R.id.niv_myapps_installed_uptodate_app_icon);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_myapps_installed_uptodate_app_name);
-            tvCompanyTitle = (TextView) itemView.findViewById(R.id.tv_myapps_installed_uptodate_company_name);
-            btnOpen =   (Button) itemView.findViewById(R.id.btn_myapps_installed_uptodate);
+            icon = itemView.findViewById(R.id.niv_myapps_installed_uptodate_app_icon);
+            tvTitle = itemView.findViewById(R.id.tv_myapps_installed_uptodate_app_name);
+            tvCompanyTitle = itemView.findViewById(R.id.tv_myapps_installed_uptodate_company_name);
+            btnOpen = itemView.findViewById(R.id.btn_myapps_installed_uptodate);
             btnOpen.setOnClickListener(this);
-            rlUpToDate = (RelativeLayout) itemView.findViewById(R.id.rl_myapps_installed_uptodate);
+            rlUpToDate = itemView.findViewById(R.id.rl_myapps_installed_uptodate);
             // Both the button and the row container send taps to this holder's onClick, which
             // tells them apart by view id.
             rlUpToDate.setOnClickListener(this);

@@ -139,13 +139,13 @@ public class InstalledAppsUpdateAdapter extends RecyclerView.Adapter<InstalledAp
 
         InstalledAppViewHolder(View itemView) {
             super(itemView);
-            icon = (NetworkImageView) itemView.findViewById(R.id.niv_myapps_app_icon);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_myapps_app_name);
-            tvCompanyTitle = (TextView) itemView.findViewById(R.id.tv_myapps_company_name);
-            pbUpdate = (ProgressBar) itemView.findViewById(R.id.pb_myapps_progress);
-            btnUpdate = (Button) itemView.findViewById(R.id.btn_myapps_action);
+            icon = itemView.findViewById(R.id.niv_myapps_app_icon);
+            tvTitle = itemView.findViewById(R.id.tv_myapps_app_name);
+            tvCompanyTitle = itemView.findViewById(R.id.tv_myapps_company_name);
+            pbUpdate = itemView.findViewById(R.id.pb_myapps_progress);
+            btnUpdate = itemView.findViewById(R.id.btn_myapps_action);
             btnUpdate.setOnClickListener(this);
-            rlUpdate = (RelativeLayout) itemView.findViewById(R.id.rl_myapps_item_container);
+            rlUpdate = itemView.findViewById(R.id.rl_myapps_item_container);
             rlUpdate.setOnClickListener(this);
 
         }

@@ -76,8 +76,8 @@ public class NewAndUpdatesAdapter extends RecyclerView.Adapter<NewAndUpdatesAdap
 
         NewAndUpdatesViewHolder(View itemView) {
             super(itemView);
-            icon = (NetworkImageView) itemView.findViewById(R.id.image_view);
-            title = (TextView) itemView.findViewById(R.id.app_name_tv);
+            icon = itemView.findViewById(R.id.image_view);
+            title = itemView.findViewById(R.id.app_name_tv);
         }
     }
 

@@ -94,19 +94,19 @@ public class OSUpdateAdapter extends BaseAdapter {
             pConvertView = vi.inflate(R.layout.os_updates_list_item, parent, false);
         }
 
-        TextView tv = (TextView) pConvertView.findViewById(R.id.os_update_name_tv);
+        TextView tv = pConvertView.findViewById(R.id.os_update_name_tv);
         tv.setText("Android Update " + String.valueOf(item.getKey()));
 
-        Button btn = (Button) pConvertView.findViewById(R.id.os_update_btn);
+        Button btn = pConvertView.findViewById(R.id.os_update_btn);
 
         // The listener captures this position's entry; its value is shown in a toast and passed as
         // the last download argument. A tap before AGManager is bound only shows the toast.
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(mContext, String.valueOf((Object) item.getValue()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, String.valueOf(item.getValue()), Toast.LENGTH_SHORT).show();
                 if (mAGManager != null)
-                    mAGManager.onDownload(Commands.PACKAGE, "FullPackageUpdate.zip", "FullPackageUpdate.zip", String.valueOf((Object) item.getValue()));
+                    mAGManager.onDownload(Commands.PACKAGE, "FullPackageUpdate.zip", "FullPackageUpdate.zip", String.valueOf(item.getValue()));
             }
         });
 

@@ -105,8 +105,8 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularV
          */
         PopularViewHolder(View itemView) {
             super(itemView);
-            icon = (NetworkImageView) itemView.findViewById(R.id.image_view);
-            title = (TextView) itemView.findViewById(R.id.app_name_tv);
+            icon = itemView.findViewById(R.id.image_view);
+            title = itemView.findViewById(R.id.app_name_tv);
         }
     }
 

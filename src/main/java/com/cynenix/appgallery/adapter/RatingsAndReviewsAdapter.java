@@ -64,9 +64,9 @@ public class RatingsAndReviewsAdapter extends RecyclerView.Adapter<RatingsAndRev
         RatingBar rbUserRating;
         RatingsAndReviewsViewHolder(View itemView) {
             super(itemView);
-            tvUserName    = (TextView) itemView.findViewById(R.id.tv_ratings_reviews_user_name);
-            tvUserComment  = (TextView) itemView.findViewById(R.id.tv_ratings_reviews_comment);
-            rbUserRating = (RatingBar) itemView.findViewById(R.id.rb_ratings_reviews_rating);
+            tvUserName    = itemView.findViewById(R.id.tv_ratings_reviews_user_name);
+            tvUserComment  = itemView.findViewById(R.id.tv_ratings_reviews_comment);
+            rbUserRating = itemView.findViewById(R.id.rb_ratings_reviews_rating);
         }
     }
 

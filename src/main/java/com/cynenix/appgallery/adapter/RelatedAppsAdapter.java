@@ -104,8 +104,8 @@ public class RelatedAppsAdapter extends RecyclerView.Adapter<RelatedAppsAdapter.
             super(itemView);
             // These ids belong to activity_related_apps_list_item, so the holder only works with
             // views inflated from that layout.
-            icon = (NetworkImageView) itemView.findViewById(R.id.iv_morefromdeveloper);
-            title = (TextView) itemView.findViewById(R.id.tv_morefromdeveloper);
+            icon = itemView.findViewById(R.id.iv_morefromdeveloper);
+            title = itemView.findViewById(R.id.tv_morefromdeveloper);
         }
     }
 

@@ -40,7 +40,7 @@ public class ScreenshotsAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup pContainer, int pPosition) {
         View lView = mLayoutInflater.inflate(R.layout.appdetails_screenshot_item, pContainer, false);
-        NetworkImageView lScreenshot = (NetworkImageView) lView.findViewById(R.id.nv_appdetails_screenshot);
+        NetworkImageView lScreenshot = lView.findViewById(R.id.nv_appdetails_screenshot);
         lScreenshot.setErrorImageResId(R.drawable.broken_image);
         lScreenshot.setImageUrl(mList.get(pPosition), mImageLoader);
         pContainer.addView(lView);

@@ -89,12 +89,12 @@ public class SystemUpdatesAdapter extends RecyclerView.Adapter<SystemUpdatesAdap
 
         OSUpdateViewHolder(View itemView) {
             super(itemView);
-            tvOsupdateName        = (TextView)      itemView.findViewById(R.id.tv_settings_osupdate_name);
-            tvOsupdateSize        = (TextView)      itemView.findViewById(R.id.tv_settings_osupdate_size);
-            ivOsupdateShowDescription = (ImageView)     itemView.findViewById(R.id.iv_settings_osupdate_show_all);
-            tvOsupdateDetails     = (TextView)      itemView.findViewById(R.id.tv_settings_osupdate_details);
-            llAppMore             = (LinearLayout)  itemView.findViewById(R.id.ll_settings_osupdate_details);
-            btnOsupdateInstall    = (Button)        itemView.findViewById(R.id.btn_settings_osupdate_install);
+            tvOsupdateName        = itemView.findViewById(R.id.tv_settings_osupdate_name);
+            tvOsupdateSize        = itemView.findViewById(R.id.tv_settings_osupdate_size);
+            ivOsupdateShowDescription = itemView.findViewById(R.id.iv_settings_osupdate_show_all);
+            tvOsupdateDetails     = itemView.findViewById(R.id.tv_settings_osupdate_details);
+            llAppMore             = itemView.findViewById(R.id.ll_settings_osupdate_details);
+            btnOsupdateInstall    = itemView.findViewById(R.id.btn_settings_osupdate_install);
             // The holder is its own click listener, and it is attached once when the row is
             // created, not on every bind. This works because onClick reads the position when the
             // click happens.

@@ -107,8 +107,8 @@ public class ZebraTechnologiesAdapter extends RecyclerView.Adapter<ZebraTechnolo
             super(itemView);
             // View ids from activity_marketplace_list_item, the same layout the popular and
             // new-and-updates adapters inflate.
-            icon = (NetworkImageView) itemView.findViewById(R.id.image_view);
-            title = (TextView) itemView.findViewById(R.id.app_name_tv);
+            icon = itemView.findViewById(R.id.image_view);
+            title = itemView.findViewById(R.id.app_name_tv);
         }
     }
 

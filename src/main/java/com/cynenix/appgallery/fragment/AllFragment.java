@@ -24,11 +24,13 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cynenix.appgallery.AGApplication;
 import com.cynenix.appgallery.R;
 import com.cynenix.appgallery.activity.AppDetailsActivity;
 import com.cynenix.appgallery.adapter.AllAppsAdapter;
 import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.enums.Command;
 import com.cynenix.appgallery.exception.AGCustomException;
 import com.cynenix.appgallery.interfaces.StateMachineInterface;
@@ -112,8 +114,8 @@ public class AllFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_all, container, false);
-        mRcvAllApps = (RecyclerView) rootView.findViewById(R.id.rcv_myapps_all);
-        mProgressBar = (RelativeLayout) rootView.findViewById(R.id.rl_progress_bar_center);
+        mRcvAllApps = rootView.findViewById(R.id.rcv_myapps_all);
+        mProgressBar = rootView.findViewById(R.id.rl_progress_bar_center);
         final LinearLayoutManager lLayoutManager =
                 new LinearLayoutManager(getActivity().getApplicationContext(),
                         LinearLayoutManager.VERTICAL, false);
@@ -146,7 +148,7 @@ public class AllFragment extends Fragment
         // stop repeating task for download progress
         if (mAGManager != null) {
             Log.i(TAG, "STOP REPEATING TASK FOR DOWNLOAD PROGRESS!");
-            // Stops the 5-second task that requestAGManager starts after a non-empty list arrives.
+            // Stops the repeating task that requestAGManager starts after a non-empty list arrives.
             mAGManager.stopRepeatingTask();
         }
     }
@@ -159,13 +161,12 @@ public class AllFragment extends Fragment
     }
 
     /**
-     * this method will request AGManager to report download progress repeatedly every 5sec
+     * this method will request AGManager to report download progress repeatedly
      */
     private void requestAGManager() {
         if (mAGManager != null) {
-            // 5000 is the repeat interval in milliseconds. This is reached on every successful
-            // non-empty load, so each resume asks again.
-            mAGManager.requestAllDownloadId(5000);
+            // This is reached on every successful non-empty load, so each resume asks again.
+            mAGManager.requestAllDownloadId(Constants.DB_DOWNLOAD_PROGRESS_REQ);
         }
     }
 
@@ -187,7 +188,7 @@ public class AllFragment extends Fragment
             JSONObject lRequestAllAppsJObj = new JSONObject();
 
             // The body carries the session token and Build.SERIAL as the device id. The request id
-            // 1012 given to getServerResponse is the value onSuccess checks, and a JSONException
+            // given to getServerResponse is the value onSuccess checks, and a JSONException
             // from put skips the request and is only logged.
             try {
                 //passing the token in json object
@@ -200,8 +201,8 @@ public class AllFragment extends Fragment
 
                 //calling the service
                 new WebServiceManager(mContext)
-                        .getServerResponse(1, Constants.ALL_APPS_URL,
-                                1012, lRequestAllAppsJObj, this);
+                        .getServerResponse(Request.Method.POST, Constants.ALL_APPS_URL,
+                                NetworkRequestConstants.ALL_APPS_REQ, lRequestAllAppsJObj, this);
 
                 Log.i(TAG, "ALL APPS URL: " + Constants.ALL_APPS_URL);
             } catch (JSONException pException) {
@@ -223,7 +224,7 @@ public class AllFragment extends Fragment
         // Ignores null payloads, other request ids and payloads that are not a
         // ResponseObjectEntity.
         if (pResponseObject != null) {
-            if (pRequestID == 1012) {
+            if (pRequestID == NetworkRequestConstants.ALL_APPS_REQ) {
                 if (pResponseObject instanceof ResponseObjectEntity) {
                     ResponseObjectEntity lResponseEntity = (ResponseObjectEntity) pResponseObject;
                     // Empties the current list before updateUI replaces the reference with the
@@ -383,7 +384,7 @@ public class AllFragment extends Fragment
         }
 
         //get the download progress percentage through singleton
-        int lDownloadProgress = ((Long) mStateMachine.getDownloadProgressState().get(0)).intValue();
+        int lDownloadProgress = mStateMachine.getDownloadProgressState().get(0).intValue();
         Log.d(TAG, "APP_ID : " + pAppId + " PROGRESS : " + lDownloadProgress);
 
         for (int i = 0; i < mAllAppsList.size(); i++) {

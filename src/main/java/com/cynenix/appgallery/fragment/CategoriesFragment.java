@@ -44,7 +44,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-		lv = (ListView) rootView.findViewById(R.id.listView);
+		lv = rootView.findViewById(R.id.listView);
 		lv.setOnItemClickListener(this);
 
 		return rootView;

@@ -21,10 +21,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.cynenix.appgallery.R;
 import com.cynenix.appgallery.activity.CollectionCategoryApps;
 import com.cynenix.appgallery.adapter.CollectionsAdapter;
 import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.exception.AGCustomException;
 import com.cynenix.appgallery.interfaces.WebServiceCallBackInterface;
 import com.cynenix.appgallery.managers.SessionManager;
@@ -58,7 +60,7 @@ public class CollectionsFragment extends Fragment implements WebServiceCallBackI
      * with the response list, so the adapter is refreshed through updateEntries and the click
      * listener reads this field when the tap happens.
      */
-    private List<CollectionsResponse> mCategoryList = new ArrayList<>();
+    private List<CollectionsResponse> mCollectionsList = new ArrayList<>();
     private RelativeLayout mProgressBar = null;
 
     @Override
@@ -71,13 +73,13 @@ public class CollectionsFragment extends Fragment implements WebServiceCallBackI
         mSessionManager = SessionManager.getInstance();
 
         // Set adapter
-        mCollectionsAdapter = new CollectionsAdapter(getActivity(), mCategoryList);
+        mCollectionsAdapter = new CollectionsAdapter(getActivity(), mCollectionsList);
         mCollectionsAdapter.setOnItemClickListener(new CollectionsAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(View view, int position) {
                 // The position indexes the sorted list from the latest onSuccess, which is the
                 // same list the adapter was given.
-                CollectionsResponse current = mCategoryList.get(position);
+                CollectionsResponse current = mCollectionsList.get(position);
                 Intent intent = new Intent(getActivity(), CollectionCategoryApps.class);
                 intent.putExtra("collection_name", current.getCollectionName());
                 intent.putExtra("collection_id", current.getCollectionId());
@@ -92,8 +94,8 @@ public class CollectionsFragment extends Fragment implements WebServiceCallBackI
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_collections, container, false);
 
-        mRVCollections = (RecyclerView) rootView.findViewById(R.id.rv_myapps_collections);
-        mProgressBar = (RelativeLayout) rootView.findViewById(R.id.rl_progress_bar_center);
+        mRVCollections = rootView.findViewById(R.id.rv_myapps_collections);
+        mProgressBar = rootView.findViewById(R.id.rl_progress_bar_center);
 
         // Lays rows out top to bottom without reversing; the adapter built in onCreate is attached
         // to the new view.
@@ -141,7 +143,7 @@ public class CollectionsFragment extends Fragment implements WebServiceCallBackI
     private void requestCollections() {
 
         try {
-            // The list stays hidden and the spinner shown until a 1010 response reaches onSuccess.
+            // The list stays hidden and the spinner shown until a collections response reaches onSuccess.
             mRVCollections.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.VISIBLE);
 
@@ -153,10 +155,10 @@ public class CollectionsFragment extends Fragment implements WebServiceCallBackI
             Log.d(TAG, "COLLECTIONS REQUEST");
 
             WebServiceManager lWebServiceManager = new WebServiceManager(mContext);
-            // 1010 is the request id passed back to onSuccess, which ignores responses carrying
-            // any other id.
-            lWebServiceManager.getServerResponse(1, Constants.COLLECTIONS_URL,
-                    1010, lRequestCollectionsJObj, this);
+            // The request id is passed back to onSuccess, which ignores responses carrying any
+            // other id.
+            lWebServiceManager.getServerResponse(Request.Method.POST, Constants.COLLECTIONS_URL,
+                    NetworkRequestConstants.COLLECTIONS_REQ, lRequestCollectionsJObj, this);
 
             Log.d(TAG, "COLLECTIONS URL: " + Constants.COLLECTIONS_URL);
 
@@ -169,14 +171,14 @@ public class CollectionsFragment extends Fragment implements WebServiceCallBackI
 
     @Override
     public void onSuccess(int pRequestID, Object pResponseObject) {
-        // Only collection responses (id 1010) that arrive as a ResponseObjectEntity are handled.
-        if (pRequestID == 1010 && pResponseObject != null
+        // Only collection responses (COLLECTIONS_REQ) that arrive as a ResponseObjectEntity are handled.
+        if (pRequestID == NetworkRequestConstants.COLLECTIONS_REQ && pResponseObject != null
                 && pResponseObject instanceof ResponseObjectEntity) {
             ResponseObjectEntity lResponseEntity = (ResponseObjectEntity) pResponseObject;
-            mCategoryList = (ArrayList<CollectionsResponse>) lResponseEntity.getCollectionsObject();
+            mCollectionsList = (ArrayList<CollectionsResponse>) lResponseEntity.getCollectionsObject();
 
             // Sort collections by total count, largest first
-            Collections.sort(mCategoryList, new Comparator<CollectionsResponse>() {
+            Collections.sort(mCollectionsList, new Comparator<CollectionsResponse>() {
                 @Override
                 public int compare(CollectionsResponse collectionsResponse1,
                                    CollectionsResponse collectionsResponse2) {
@@ -187,7 +189,7 @@ public class CollectionsFragment extends Fragment implements WebServiceCallBackI
                 }
             });
 
-            mCollectionsAdapter.updateEntries(mCategoryList);
+            mCollectionsAdapter.updateEntries(mCollectionsList);
             // The adapter is set again after updateEntries, and only then is the spinner swapped
             // for the list.
             mRVCollections.setAdapter(mCollectionsAdapter);

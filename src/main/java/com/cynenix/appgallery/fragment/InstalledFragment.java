@@ -26,12 +26,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cynenix.appgallery.AGApplication;
 import com.cynenix.appgallery.R;
 import com.cynenix.appgallery.activity.AppDetailsActivity;
 import com.cynenix.appgallery.adapter.InstalledAppsUpToDateAdapter;
 import com.cynenix.appgallery.adapter.InstalledAppsUpdateAdapter;
 import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.enums.Command;
 import com.cynenix.appgallery.exception.AGCustomException;
 import com.cynenix.appgallery.interfaces.StateMachineInterface;
@@ -83,8 +85,8 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
      * Header and list container for each section; both are hidden while a request runs and shown
      * again only when that section has apps.
      */
-    private LinearLayout lUpdateLayout;
-    private LinearLayout lUpToDateLayout;
+    private LinearLayout mUpdateLayout;
+    private LinearLayout mUpToDateLayout;
     private TextView mTvNoOfAppsUpToDate;
     private TextView mTvNoOfAppsUpdate;
 
@@ -133,13 +135,13 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
         View rootView = inflater.inflate(R.layout.fragment_installed, container, false);
 
         // Initialize view
-        lUpdateLayout = (LinearLayout) rootView.findViewById(R.id.ll_myapps_installed_updates);
-        lUpToDateLayout = (LinearLayout) rootView.findViewById(R.id.ll_myapps_installed_uptodate);
-        mTvNoOfAppsUpdate = (TextView) rootView.findViewById(R.id.tv_myapps_installed_updates_count);
-        mTvNoOfAppsUpToDate = (TextView) rootView.findViewById(R.id.tv_myapps_installed_uptodate_count);
-        mProgressBar = (RelativeLayout) rootView.findViewById(R.id.rl_progress_bar_center);
-        mRcvUpdates = (RecyclerView) rootView.findViewById(R.id.rcv_myapps_installed_updates);
-        mRcvUpToDate = (RecyclerView) rootView.findViewById(R.id.rcv_myapps_installed_uptodate);
+        mUpdateLayout = rootView.findViewById(R.id.ll_myapps_installed_updates);
+        mUpToDateLayout = rootView.findViewById(R.id.ll_myapps_installed_uptodate);
+        mTvNoOfAppsUpdate = rootView.findViewById(R.id.tv_myapps_installed_updates_count);
+        mTvNoOfAppsUpToDate = rootView.findViewById(R.id.tv_myapps_installed_uptodate_count);
+        mProgressBar = rootView.findViewById(R.id.rl_progress_bar_center);
+        mRcvUpdates = rootView.findViewById(R.id.rcv_myapps_installed_updates);
+        mRcvUpToDate = rootView.findViewById(R.id.rcv_myapps_installed_uptodate);
 
         // Recyclerview layout manager
         mRcvUpdates.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
@@ -195,9 +197,8 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
     private void requestAGManager() {
 
         if (mAGManager != null) {
-            // Called only when the response holds at least one app; 5000 is passed unchanged to
-            // AGManager.
-            mAGManager.requestAllDownloadId(5000);
+            // Called only when the response holds at least one app.
+            mAGManager.requestAllDownloadId(Constants.DB_DOWNLOAD_PROGRESS_REQ);
         }
 
     }
@@ -211,9 +212,9 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
         if (Helper.isInternetConnected(mContext)) {
             // Both sections stay hidden until updateUI shows the ones that have apps.
             mRcvUpdates.setVisibility(View.GONE);
-            lUpdateLayout.setVisibility(View.GONE);
+            mUpdateLayout.setVisibility(View.GONE);
             mRcvUpToDate.setVisibility(View.GONE);
-            lUpToDateLayout.setVisibility(View.GONE);
+            mUpToDateLayout.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.VISIBLE);
 
             // JSON Object for installed apps
@@ -226,9 +227,9 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
                 Log.d(TAG, "INSTALLED APPS REQUEST");
 
                 WebServiceManager lWebServiceManager = new WebServiceManager(mContext);
-                // 1009 is the request id that onSuccess checks to recognise this response.
-                lWebServiceManager.getServerResponse(1, Constants.INSTALLED_APPS_URL,
-                        1009, lRequestInstalledAppsJObj, this);
+                // The request id is what onSuccess checks to recognise this response.
+                lWebServiceManager.getServerResponse(Request.Method.POST, Constants.INSTALLED_APPS_URL,
+                        NetworkRequestConstants.INSTALLED_APPS_REQ, lRequestInstalledAppsJObj, this);
 
                 Log.i(TAG, "INSTALLED APPS URL: " + Constants.INSTALLED_APPS_URL);
             } catch (JSONException e) {
@@ -241,7 +242,7 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
 
     @Override
     public void onSuccess(int pRequestID, Object pResponseObject) {
-        if (pResponseObject != null && pRequestID == 1009
+        if (pResponseObject != null && pRequestID == NetworkRequestConstants.INSTALLED_APPS_REQ
                 && pResponseObject instanceof ResponseObjectEntity) {
             ResponseObjectEntity lResponseEntity = (ResponseObjectEntity) pResponseObject;
             // Both lists are emptied before updateUI refills them, so repeated requests do not add
@@ -287,9 +288,9 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
                         mInstalledAppsUpdateAdapter.notifyDataSetChanged();
                         // The int plus the suffix concatenate into text: 3 apps gives "3 apps" and
                         // 1 gives "1 app".
-                        mTvNoOfAppsUpdate.setText(String.valueOf(mInstalledAppsUpdateList.size() + appendApps(mInstalledAppsUpdateList.size())));
+                        mTvNoOfAppsUpdate.setText(mInstalledAppsUpdateList.size() + appendApps(mInstalledAppsUpdateList.size()));
                         mRcvUpdates.setVisibility(View.VISIBLE);
-                        lUpdateLayout.setVisibility(View.VISIBLE);
+                        mUpdateLayout.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -299,9 +300,9 @@ public class InstalledFragment extends Fragment implements WebServiceCallBackInt
                     if (!mInstalledAppsUpToDateList.isEmpty()) {
                         mInstalledAppsUpToDateAdapter.updateEntries(mInstalledAppsUpToDateList);
                         mInstalledAppsUpToDateAdapter.notifyDataSetChanged();
-                        mTvNoOfAppsUpToDate.setText(String.valueOf(mInstalledAppsUpToDateList.size() + appendApps(mInstalledAppsUpToDateList.size())));
+                        mTvNoOfAppsUpToDate.setText(mInstalledAppsUpToDateList.size() + appendApps(mInstalledAppsUpToDateList.size()));
                         mRcvUpToDate.setVisibility(View.VISIBLE);
-                        lUpToDateLayout.setVisibility(View.VISIBLE);
+                        mUpToDateLayout.setVisibility(View.VISIBLE);
                     }
                 }
 

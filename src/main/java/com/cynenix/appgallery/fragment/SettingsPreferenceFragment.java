@@ -35,7 +35,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
 		findPreference("pref_max_app_size").setOnPreferenceChangeListener(this);
 		findPreference("reset_settings").setOnPreferenceChangeListener(this);
 
-		Preference mPreference = (Preference)this.findPreference("pref_app_version");
+		Preference mPreference = findPreference("pref_app_version");
 		mPreference.setSummary(getAppVersion()); 
 		
 	}

@@ -47,7 +47,7 @@ public class AppSizeDialogPreference extends DialogPreference
     public void onBindDialogView(View view) 
     {
         // The range is 0 to 100 MB. Wrapping means scrolling past 100 returns to 0.
-        final NumberPicker mNumberPpicker = (NumberPicker) view.findViewById(R.id.number_picker);
+        final NumberPicker mNumberPpicker = view.findViewById(R.id.number_picker);
         mNumberPpicker.setMinValue(0);
         mNumberPpicker.setMaxValue(100);
         mNumberPpicker.setWrapSelectorWheel(true);
@@ -61,7 +61,7 @@ public class AppSizeDialogPreference extends DialogPreference
             }
         });
 
-        mCancelDialog = (Button) view.findViewById(R.id.click_cancel);
+        mCancelDialog = view.findViewById(R.id.click_cancel);
         mCancelDialog.setOnClickListener(new View.OnClickListener() 
         {
             @Override
@@ -70,7 +70,7 @@ public class AppSizeDialogPreference extends DialogPreference
                 getDialog().dismiss();// To close the dailog
             }
         });
-        mOkDialog = (Button) view.findViewById(R.id.click_ok);
+        mOkDialog = view.findViewById(R.id.click_ok);
         mOkDialog.setOnClickListener(new View.OnClickListener() 
         {
             @Override

@@ -41,7 +41,7 @@ public class PollingIntervalDialogPreference extends DialogPreference
     @Override
     public void onBindDialogView(View view) 
     {
-        final NumberPicker mNumberPpicker = (NumberPicker) view.findViewById(R.id.number_picker);
+        final NumberPicker mNumberPpicker = view.findViewById(R.id.number_picker);
         // The range is 5 to 60 minutes. With wrapping, scrolling past 60 returns to 5.
         mNumberPpicker.setMinValue(5);
         mNumberPpicker.setMaxValue(60);
@@ -54,7 +54,7 @@ public class PollingIntervalDialogPreference extends DialogPreference
             }
         });
 
-        mCancelDialog = (Button) view.findViewById(R.id.click_cancel);
+        mCancelDialog = view.findViewById(R.id.click_cancel);
         mCancelDialog.setOnClickListener(new View.OnClickListener() 
         {
             @Override
@@ -63,7 +63,7 @@ public class PollingIntervalDialogPreference extends DialogPreference
                 getDialog().dismiss();// To close the dailog
             }
         });
-        mOkDialog = (Button) view.findViewById(R.id.click_ok);
+        mOkDialog = view.findViewById(R.id.click_ok);
         mOkDialog.setOnClickListener(new View.OnClickListener() 
         {
             @Override
