@@ -26,7 +26,7 @@ public class AboutAppGalleryActivity extends BaseActivity {
 
         setActivityLabel(true, getString(R.string.title_about_appgallery), false);
         // findViewById only finds the view after setContentView, so this must stay below it.
-        TextView mAppGalleryVersion = (TextView) findViewById(R.id.tv_settings_aboutappgallery_version);
+        TextView mAppGalleryVersion = findViewById(R.id.tv_settings_aboutappgallery_version);
         mAppGalleryVersion.setText(Helper.getAGVersion());
     }
 }

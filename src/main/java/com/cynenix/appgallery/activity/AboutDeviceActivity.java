@@ -57,14 +57,14 @@ public class AboutDeviceActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView mTvTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
+        TextView mTvTitle = mToolbar.findViewById(R.id.toolbar_title);
         mTvTitle.setText(getResources().getString(R.string.title_about_device));
-        mLLSystemUpdates = (LinearLayout) findViewById(R.id.ll_os_updates);
+        mLLSystemUpdates = findViewById(R.id.ll_os_updates);
 
         mLLSystemUpdates.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,8 +75,8 @@ public class AboutDeviceActivity extends AppCompatActivity {
         });
 
 
-        tv_model_value = (TextView) findViewById(R.id.tv_model_value);
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        tv_model_value = findViewById(R.id.tv_model_value);
+        tv_version = findViewById(R.id.tv_version);
         tv_model_value.setText(Build.MODEL);
         tv_version.setText(Build.VERSION.RELEASE);
         onBottomTabs();
@@ -151,7 +151,7 @@ public class AboutDeviceActivity extends AppCompatActivity {
 
     private void onBottomTabs() {
 
-        TabHost host = (TabHost) findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
 
         //Tab 1
@@ -178,16 +178,16 @@ public class AboutDeviceActivity extends AppCompatActivity {
 
         host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String pTabId) {
                 // Tabs are identified by the same string resources passed to newTabSpec.
-                if (s.equals(getResources().getString(R.string.home_tab_spec))) {
+                if (pTabId.equals(getResources().getString(R.string.home_tab_spec))) {
                     Intent i = new Intent(AboutDeviceActivity.this, MarketplaceActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                     finish();
                 }
 
-                if (s.equals(getResources().getString(R.string.categories_tab_spec))) {
+                if (pTabId.equals(getResources().getString(R.string.categories_tab_spec))) {
                     onCollectionsTab();
                 }
             }

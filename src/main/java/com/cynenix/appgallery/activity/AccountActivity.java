@@ -32,10 +32,10 @@ public class AccountActivity extends BaseActivity {
         HashMap<String, String> lAccountDetails = mSessionManager.getAccountDetails();
 
         //Find all views
-        TextView lFirstName = (TextView) findViewById(R.id.tv_account_first_name);
-        TextView lLastName = (TextView) findViewById(R.id.tv_account_last_name);
-        TextView lEmail = (TextView) findViewById(R.id.tv_account_email);
-        TextView lOrganisation = (TextView) findViewById(R.id.tv_account_organisation);
+        TextView lFirstName = findViewById(R.id.tv_account_first_name);
+        TextView lLastName = findViewById(R.id.tv_account_last_name);
+        TextView lEmail = findViewById(R.id.tv_account_email);
+        TextView lOrganisation = findViewById(R.id.tv_account_organisation);
 
         //Set text into view
         lFirstName.setText(lAccountDetails.get("first_name"));

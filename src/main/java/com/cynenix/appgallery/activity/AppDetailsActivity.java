@@ -46,6 +46,7 @@ import com.cynenix.appgallery.R;
 import com.cynenix.appgallery.adapter.AppDetailsScreenshotAdapter;
 import com.cynenix.appgallery.adapter.RelatedAppsAdapter;
 import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.customview.RecyclerListener;
 import com.cynenix.appgallery.database.ProcessQueueTable;
 import com.cynenix.appgallery.enums.AppStatus;
@@ -228,75 +229,75 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
      * To initialize the views
      */
     private void initializeViews() {
-        mSVAppDetails = (ScrollView) findViewById(R.id.sv_apps_details);
-        mNIVAppIcon = (NetworkImageView) findViewById(R.id.niv_app_icon);
+        mSVAppDetails = findViewById(R.id.sv_apps_details);
+        mNIVAppIcon = findViewById(R.id.niv_app_icon);
         // Shared Volley image loader that the NetworkImageView uses to fetch the app icon.
         mImageLoader = ImageCacheManager.getInstance().getImageLoader();
 
-        mAppName = (TextView) findViewById(R.id.tv_app_details_app_name);
-        mCompanyName = (TextView) findViewById(R.id.tv_app_details_company_name);
+        mAppName = findViewById(R.id.tv_app_details_app_name);
+        mCompanyName = findViewById(R.id.tv_app_details_company_name);
 
-        mInstall = (Button) findViewById(R.id.btn_app_details_install);
+        mInstall = findViewById(R.id.btn_app_details_install);
         mInstall.setOnClickListener(this);
-        mOpen = (Button) findViewById(R.id.btn_app_details_open);
+        mOpen = findViewById(R.id.btn_app_details_open);
         mOpen.setOnClickListener(this);
-        mUpdate = (Button) findViewById(R.id.btn_app_details_update);
+        mUpdate = findViewById(R.id.btn_app_details_update);
         mUpdate.setOnClickListener(this);
-        mUninstall = (Button) findViewById(R.id.btn_app_details_uninstall);
+        mUninstall = findViewById(R.id.btn_app_details_uninstall);
         mUninstall.setOnClickListener(this);
 
-        mCancel = (ImageView) findViewById(R.id.iv_app_details_cancel_download);
+        mCancel = findViewById(R.id.iv_app_details_cancel_download);
         mCancel.setOnClickListener(this);
-        mDownloadProgressLayout = (RelativeLayout) findViewById(R.id.rl_app_details_download_progress_details);
+        mDownloadProgressLayout = findViewById(R.id.rl_app_details_download_progress_details);
 
-        mCurrentStatus = (TextView) findViewById(R.id.tv_app_details_current_status);
-        mCurrentAndTotalDownloadSize = (TextView) findViewById(R.id.tv_app_details_current_and_total_download_size);
-        mDownloadPercent = (TextView) findViewById(R.id.tv_app_details_download_percent);
+        mCurrentStatus = findViewById(R.id.tv_app_details_current_status);
+        mCurrentAndTotalDownloadSize = findViewById(R.id.tv_app_details_current_and_total_download_size);
+        mDownloadPercent = findViewById(R.id.tv_app_details_download_percent);
 
-        mDownloadProgressBar = (ProgressBar) findViewById(R.id.pb_app_details_download_progress_bar);
-        mWarningMessage = (TextView) findViewById(R.id.tv_app_details_warning_message);
+        mDownloadProgressBar = findViewById(R.id.pb_app_details_download_progress_bar);
+        mWarningMessage = findViewById(R.id.tv_app_details_warning_message);
 
-        mDescription = (TextView) findViewById(R.id.tv_app_details_description_text);
-        mMoreDescription = (Button) findViewById(R.id.btn_app_details_more_description);
+        mDescription = findViewById(R.id.tv_app_details_description_text);
+        mMoreDescription = findViewById(R.id.btn_app_details_more_description);
         mMoreDescription.setOnClickListener(this);
-        mScreenshotsLayout = (LinearLayout) findViewById(R.id.ll_app_details_all_screenshots);
-        mScreenshotDivider = (View) findViewById(R.id.ll_screenshot_divider);
-        mFeatures = (TextView) findViewById(R.id.tv_app_details_features_text);
-        mWhatsNew = (TextView) findViewById(R.id.tv_app_details_whats_new_text);
-        mVersion = (TextView) findViewById(R.id.tv_app_details_details_version_text);
-        mDevices = (TextView) findViewById(R.id.tv_app_details_details_devices_text);
-        mCategories = (TextView) findViewById(R.id.tv_app_details_details_categories_text);
-        mDeveloperContact = (TextView) findViewById(R.id.tv_app_details_details_contact_text);
-        mTotalDownloads = (TextView) findViewById(R.id.tv_app_details_details_downloads_text);
-        mRatingAvg = (TextView) findViewById(R.id.tv_app_details_ratings_average_text);
-        mRateApp = (RatingBar) findViewById(R.id.rb_app_details_rate_app);
+        mScreenshotsLayout = findViewById(R.id.ll_app_details_all_screenshots);
+        mScreenshotDivider = findViewById(R.id.ll_screenshot_divider);
+        mFeatures = findViewById(R.id.tv_app_details_features_text);
+        mWhatsNew = findViewById(R.id.tv_app_details_whats_new_text);
+        mVersion = findViewById(R.id.tv_app_details_details_version_text);
+        mDevices = findViewById(R.id.tv_app_details_details_devices_text);
+        mCategories = findViewById(R.id.tv_app_details_details_categories_text);
+        mDeveloperContact = findViewById(R.id.tv_app_details_details_contact_text);
+        mTotalDownloads = findViewById(R.id.tv_app_details_details_downloads_text);
+        mRatingAvg = findViewById(R.id.tv_app_details_ratings_average_text);
+        mRateApp = findViewById(R.id.rb_app_details_rate_app);
         mRateApp.setOnRatingBarChangeListener(this);
-        mRatingBar = (RatingBar) findViewById(R.id.rb_app_details_ratings);
-        mFeaturesLayout = (LinearLayout) findViewById(R.id.ll_app_details_features);
-        mWhatsNewLayout = (LinearLayout) findViewById(R.id.ll_app_details_whats_new);
-        mRelatedApplicationsLayout = (LinearLayout) findViewById(R.id.ll_app_details_related_applications);
-        mRelatedApplicationsView = (RecyclerView) findViewById(R.id.rv_app_details_related_applications);
+        mRatingBar = findViewById(R.id.rb_app_details_ratings);
+        mFeaturesLayout = findViewById(R.id.ll_app_details_features);
+        mWhatsNewLayout = findViewById(R.id.ll_app_details_whats_new);
+        mRelatedApplicationsLayout = findViewById(R.id.ll_app_details_related_applications);
+        mRelatedApplicationsView = findViewById(R.id.rv_app_details_related_applications);
         // Both lists scroll sideways. Each gets its own layout manager, because a
         // LinearLayoutManager can serve only one RecyclerView.
         LinearLayoutManager lRelatedApplicationsLayout = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         mRelatedApplicationsView.setLayoutManager(lRelatedApplicationsLayout);
-        mScreenshotsView = (RecyclerView) findViewById(R.id.rv_app_details_screenshots);
+        mScreenshotsView = findViewById(R.id.rv_app_details_screenshots);
         LinearLayoutManager lScreenshotsLayout = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         mScreenshotsView.setLayoutManager(lScreenshotsLayout);
         mScreenshotsView.setFocusable(false);
-        mProgressBar = (RelativeLayout) findViewById(R.id.rl_progress_bar_center);
-        mAppDetailsLayout = (LinearLayout) findViewById(R.id.ll_app_details);
-        mRateAppLayout = (LinearLayout) findViewById(R.id.ll_app_details_rate_app);
-        mRateAppEditLayout = (LinearLayout) findViewById(R.id.ll_app_details_rate_app_edit);
+        mProgressBar = findViewById(R.id.rl_progress_bar_center);
+        mAppDetailsLayout = findViewById(R.id.ll_app_details);
+        mRateAppLayout = findViewById(R.id.ll_app_details_rate_app);
+        mRateAppEditLayout = findViewById(R.id.ll_app_details_rate_app_edit);
         // The edit link under the user's own review opens the update dialog, prefilled with
         // mUserReview and mUserRating.
-        TextView mRateAppEdit = (TextView) findViewById(R.id.tv_app_details_rate_app_edit);
+        TextView mRateAppEdit = findViewById(R.id.tv_app_details_rate_app_edit);
         mRateAppEdit.setOnClickListener(this);
-        mRatingsAndReviewsLayout = (LinearLayout) findViewById(R.id.ll_app_details_reviews);
+        mRatingsAndReviewsLayout = findViewById(R.id.ll_app_details_reviews);
         // Opens the full review list. onSuccess makes this layout clickable only when the app has
         // at least one review.
         mRatingsAndReviewsLayout.setOnClickListener(this);
-        mAppDetailsRatingsAndReviewsLayout = (LinearLayout) findViewById(R.id.ll_app_details_ratings_and_reviews);
+        mAppDetailsRatingsAndReviewsLayout = findViewById(R.id.ll_app_details_ratings_and_reviews);
 
         mScreenshotsView.addOnItemTouchListener(new RecyclerListener(mContext, mScreenshotsView, new RecyclerViewItemClickInterface() {
             @Override
@@ -372,10 +373,10 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
                     if (lAppTypeStatus) {
                         mAppType = (AppType) getIntent().getSerializableExtra("app_type");
                         if (mAppType.equals(AppType.MARKETPLACE)) {
-                            new WebServiceManager(mContext).getServerResponse(1, Constants.MARKETPLACE_APP_DETAILS_URL, 1006, lRequestAppDetailsJObj, this);
+                            new WebServiceManager(mContext).getServerResponse(Request.Method.POST, Constants.MARKETPLACE_APP_DETAILS_URL, NetworkRequestConstants.APP_DETAILS_REQ, lRequestAppDetailsJObj, this);
                             Log.d(TAG, "MARKET PLACE APP DETAILS URL: " + Constants.MARKETPLACE_APP_DETAILS_URL);
                         } else if (mAppType.equals(AppType.MYAPPS)) {
-                            new WebServiceManager(mContext).getServerResponse(1, Constants.MYAPPS_APP_DETAILS_URL, 1006, lRequestAppDetailsJObj, this);
+                            new WebServiceManager(mContext).getServerResponse(Request.Method.POST, Constants.MYAPPS_APP_DETAILS_URL, NetworkRequestConstants.APP_DETAILS_REQ, lRequestAppDetailsJObj, this);
                             Log.d(TAG, "MY APPS APP DETAILS URL: " + Constants.MYAPPS_APP_DETAILS_URL);
                         }
                     }
@@ -581,7 +582,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
         lDialog.setContentView(R.layout.dialog_rate_app_create);
         lDialog.setCancelable(true);
 
-        final RatingBar lRatingScore = (RatingBar) lDialog.findViewById(R.id.rb_rate_app_dialog_rating_score);
+        final RatingBar lRatingScore = lDialog.findViewById(R.id.rb_rate_app_dialog_rating_score);
         lRatingScore.setRating(pRating);
         lRatingScore.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -595,9 +596,9 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
             }
         });
 
-        final TextView lReviewText = (TextView) lDialog.findViewById(R.id.tv_rate_app_dialog_review_text);
+        final TextView lReviewText = lDialog.findViewById(R.id.tv_rate_app_dialog_review_text);
         lReviewText.setTextColor(ContextCompat.getColor(this, R.color.pinkish_grey));
-        final EditText lReviewComment = (EditText) lDialog.findViewById(R.id.et_rate_app_dialog_review_comment);
+        final EditText lReviewComment = lDialog.findViewById(R.id.et_rate_app_dialog_review_comment);
         // The comment box cannot take focus until touched, so the soft keyboard stays closed when
         // the dialog opens. The touch listener turns focus on and recolours the label. It returns
         // false, so the EditText still handles that same touch.
@@ -613,7 +614,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
             }
         });
 
-        Button lCancelButton = (Button) lDialog.findViewById(R.id.btn_rate_app_dialog_cancel);
+        Button lCancelButton = lDialog.findViewById(R.id.btn_rate_app_dialog_cancel);
         lCancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -623,7 +624,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
             }
         });
 
-        Button lSubmitButton = (Button) lDialog.findViewById(R.id.btn_rate_app_dialog_submit);
+        Button lSubmitButton = lDialog.findViewById(R.id.btn_rate_app_dialog_submit);
         lSubmitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -663,7 +664,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
         lDialog.setContentView(R.layout.dialog_rate_app_update);
         lDialog.setCancelable(true);
 
-        final RatingBar lRatingScore = (RatingBar) lDialog.findViewById(R.id.rb_rate_app_dialog_rating_score);
+        final RatingBar lRatingScore = lDialog.findViewById(R.id.rb_rate_app_dialog_rating_score);
         lRatingScore.setRating(pRating);
         lRatingScore.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -674,9 +675,9 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
             }
         });
 
-        final EditText lReviewComment = (EditText) lDialog.findViewById(R.id.et_rate_app_dialog_review_comment);
+        final EditText lReviewComment = lDialog.findViewById(R.id.et_rate_app_dialog_review_comment);
         lReviewComment.setText(pReview);
-        Button lDeleteButton = (Button) lDialog.findViewById(R.id.btn_rate_app_dialog_delete);
+        Button lDeleteButton = lDialog.findViewById(R.id.btn_rate_app_dialog_delete);
         lDeleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -692,7 +693,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
             }
         });
 
-        Button lSaveButton = (Button) lDialog.findViewById(R.id.btn_rate_app_dialog_save);
+        Button lSaveButton = lDialog.findViewById(R.id.btn_rate_app_dialog_save);
         lSaveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -751,7 +752,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
                         } catch (JSONException e) {
                             Log.e(TAG, e.toString());
                         }
-                        new WebServiceManager(mContext).getServerResponse(Request.Method.POST, lRatingAndReviewUrl, 1007, lRatingAndReviewJObj, this);
+                        new WebServiceManager(mContext).getServerResponse(Request.Method.POST, lRatingAndReviewUrl, NetworkRequestConstants.RATE_APP_REQ, lRatingAndReviewJObj, this);
                     }
                     break;
                 case "save":
@@ -771,7 +772,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
                         } catch (JSONException e) {
                             Log.e(TAG, e.toString());
                         }
-                        new WebServiceManager(mContext).getServerResponse(Request.Method.PUT, lRatingAndReviewUrl, 1007, lRatingAndReviewJObj, this);
+                        new WebServiceManager(mContext).getServerResponse(Request.Method.PUT, lRatingAndReviewUrl, NetworkRequestConstants.RATE_APP_REQ, lRatingAndReviewJObj, this);
                     }
                     break;
                 case "delete":
@@ -788,7 +789,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
                         } catch (JSONException e) {
                             Log.e(TAG, e.toString());
                         }
-                        new WebServiceManager(mContext).getServerResponse(1, lRatingAndReviewUrl, 1007, lRatingAndReviewJObj, this);
+                        new WebServiceManager(mContext).getServerResponse(Request.Method.POST, lRatingAndReviewUrl, NetworkRequestConstants.RATE_APP_REQ, lRatingAndReviewJObj, this);
                     }
                     break;
             }
@@ -848,7 +849,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
         // Two kinds of reply arrive here. Request 1007 is a rating action and only triggers a
         // refresh; request 1006 is the details reply and rebuilds the page. A 1007 reply is read
         // as a JSONObject whose "response" object holds status and message fields.
-        if (pRequestID == 1007) {
+        if (pRequestID == NetworkRequestConstants.RATE_APP_REQ) {
             Log.d(TAG, pResponseObject.toString());
             setVisibilityGone(mProgressBar);
             if (pResponseObject instanceof JSONObject) {
@@ -890,7 +891,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
         } else if (pResponseObject != null) {
             // The details branch runs only when the reply object is a ResponseObjectEntity; any
             // other type is ignored and leaves the spinner showing.
-            if (pRequestID == 1006) {
+            if (pRequestID == NetworkRequestConstants.APP_DETAILS_REQ) {
                 if (pResponseObject instanceof ResponseObjectEntity) {
                     ResponseObjectEntity lObject = (ResponseObjectEntity) pResponseObject;
                     if (lObject.getAppDetailsObject() != null) {
@@ -903,7 +904,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
 
                         int lAppId = lAppDetails.getAppId();
                         if (mAGManager != null && lAppId >= 0) {
-                            mAGManager.requestDownloadId(lAppId, 5000);
+                            mAGManager.requestDownloadId(lAppId, Constants.DB_DOWNLOAD_PROGRESS_REQ);
                         }
 
                         // Copies the app's identity into mAppInfo for the click handlers. The apk
@@ -932,8 +933,6 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
                         mCompanyName.setText(lAppDetails.getCompanyName());
 
                         mDescription.setText(lAppDetails.getDescription());
-
-                        lAppDetails.getDescription();
 
                         // The line count is known only after the TextView is laid out, so the
                         // check runs in a posted Runnable. The More button appears when the text
@@ -996,8 +995,8 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
                             Log.e(TAG, e.toString());
                         }
 
-                        ImageView mViewReviewsImage = (ImageView) findViewById(R.id.iv_app_details_show_all_reviews);
-                        TextView lShowAllReviews = (TextView) findViewById(R.id.tv_app_details_show_all_reviews_text);
+                        ImageView mViewReviewsImage = findViewById(R.id.iv_app_details_show_all_reviews);
+                        TextView lShowAllReviews = findViewById(R.id.tv_app_details_show_all_reviews_text);
                         // The count and a word fill the format string: a count of 1 picks the
                         // one-review word and 3 picks the plural word. With no reviews the layout
                         // is made unclickable, so the reviews screen cannot be opened empty.
@@ -1037,9 +1036,9 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
                         if (lAppDetails.getReviewId() != null) {
                             mUserRating = lAppDetails.getRating();
                             mUserReview = lAppDetails.getReview();
-                            TextView lUserName = (TextView) findViewById(R.id.tv_ratings_reviews_user_name);
-                            TextView lUserReview = (TextView) findViewById(R.id.tv_ratings_reviews_comment);
-                            RatingBar lUserRating = (RatingBar) findViewById(R.id.rb_ratings_reviews_rating);
+                            TextView lUserName = findViewById(R.id.tv_ratings_reviews_user_name);
+                            TextView lUserReview = findViewById(R.id.tv_ratings_reviews_comment);
+                            RatingBar lUserRating = findViewById(R.id.rb_ratings_reviews_rating);
 
                             lUserName.setText(lAppDetails.getFirstName() + " " + lAppDetails.getLastName());
                             if (mUserReview != null && !mUserReview.isEmpty()) {
@@ -1310,14 +1309,13 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
         // changes no bar. A JSON error stops at the failing bar and keeps the bars set before it.
         if (pRatingChart != null && pRatingChart.length() > 0) {
             int lProgressIncrement = 1;
-            ProgressBar mRatingOne = (ProgressBar) findViewById(R.id.pb_app_details_ratings_one);
-            ProgressBar mRatingTwo = (ProgressBar) findViewById(R.id.pb_app_details_ratings_two);
-            ProgressBar mRatingThree = (ProgressBar) findViewById(R.id.pb_app_details_ratings_three);
-            ProgressBar mRatingFour = (ProgressBar) findViewById(R.id.pb_app_details_ratings_four);
-            ProgressBar mRatingFive = (ProgressBar) findViewById(R.id.pb_app_details_ratings_five);
+            ProgressBar mRatingOne = findViewById(R.id.pb_app_details_ratings_one);
+            ProgressBar mRatingTwo = findViewById(R.id.pb_app_details_ratings_two);
+            ProgressBar mRatingThree = findViewById(R.id.pb_app_details_ratings_three);
+            ProgressBar mRatingFour = findViewById(R.id.pb_app_details_ratings_four);
+            ProgressBar mRatingFive = findViewById(R.id.pb_app_details_ratings_five);
             int lArrayIndex = 0;
-            final int LENGTH = pRatingChart.length();
-            switch (LENGTH) {
+            switch (pRatingChart.length()) {
                 case 1:
                     try {
                         mRatingOne.setProgress(pRatingChart.getInt(lArrayIndex) + lProgressIncrement);
@@ -1434,7 +1432,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
         // A failed rating action is only logged, and its spinner is hidden. A failed details
         // request hides the spinner and sets mAppInfo to null, so onClick and the state callbacks
         // skip their work until a later details reply builds it again.
-        if (pRequestID == 1007) {
+        if (pRequestID == NetworkRequestConstants.RATE_APP_REQ) {
             if (mRateAppAction.equals("submit")) {
                 Log.e(TAG, "SUBMIT RATE APP FAILED");
             } else if (mRateAppAction.equals("save")) {
@@ -1443,7 +1441,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
                 Log.e(TAG, "DELETE RATE APP FAILED");
             }
             setVisibilityGone(mProgressBar);
-        } else if (pRequestID == 1006) {
+        } else if (pRequestID == NetworkRequestConstants.APP_DETAILS_REQ) {
             mAppInfo = null;
             setVisibilityGone(mProgressBar);
         }
@@ -1455,7 +1453,7 @@ public class AppDetailsActivity extends BaseActivity implements WebServiceCallBa
      * case, so only one programmatic change is ignored.
      */
     @Override
-    public void onRatingChanged(RatingBar ratingBar, float pRating, boolean b) {
+    public void onRatingChanged(RatingBar ratingBar, float pRating, boolean pFromUser) {
         if (!mClearRateApp) {
             mRateApp.setContentDescription(String.valueOf(pRating));
             showRateAppCreateDialog(pRating);

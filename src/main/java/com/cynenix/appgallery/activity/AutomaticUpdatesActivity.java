@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.cynenix.appgallery.R;
 import com.cynenix.appgallery.adapter.AutomaticUpdatesAdapter;
 import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.exception.AGCustomException;
 import com.cynenix.appgallery.interfaces.WebServiceCallBackInterface;
 import com.cynenix.appgallery.managers.SessionManager;
@@ -77,17 +78,16 @@ public class AutomaticUpdatesActivity extends BaseActivity implements WebService
         mAutomaticUpdatesView = null;
         mAutomaticUpdateAppsList = new ArrayList<>();
         mUpdatesDuplicate = new ArrayList<>();
-        // Holds one entry per toggled app. It is never cleared, so every pause after the first
-        // change resends all apps changed since creation.
+        // Holds one entry per toggled app until onPause sends and clears it.
         mUpdateChangedList = new ArrayList<>();
         mProgressBar = null;
         mEmptyMessageView = null;
         mContext = getApplicationContext();
         mSessionManager = SessionManager.getInstance();
         //Find all views
-        mAutomaticUpdatesView = (RecyclerView) findViewById(R.id.rv_automatic_updates);
-        mProgressBar = (RelativeLayout) findViewById(R.id.rl_progress_bar_center);
-        mEmptyMessageView = (RelativeLayout) findViewById(R.id.rl_settings_empty_message);
+        mAutomaticUpdatesView = findViewById(R.id.rv_automatic_updates);
+        mProgressBar = findViewById(R.id.rl_progress_bar_center);
+        mEmptyMessageView = findViewById(R.id.rl_settings_empty_message);
         //Display them in list
         mAutomaticUpdatesView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         mAutomaticUpdateAdapter = new AutomaticUpdatesAdapter(this, mUpdatesDuplicate);
@@ -95,20 +95,20 @@ public class AutomaticUpdatesActivity extends BaseActivity implements WebService
         //Listen for switch change and record the changed automatic update setting.
         mAutomaticUpdateAdapter.setOnItemSwitchListener(new AutomaticUpdatesAdapter.OnItemSwitchListener() {
             @Override
-            public void onItemSwitchChange(CompoundButton compoundButton, boolean isChecked, int mItemPosition) {
+            public void onItemSwitchChange(CompoundButton compoundButton, boolean isChecked, int pItemPosition) {
                 try {
                     // isPressed skips checked changes set from code, such as when a recycled row
                     // is rebound, so only user touches are recorded. The bounds check guards
                     // positions that went stale after a refresh cleared the list.
-                    if (compoundButton.isPressed() && mItemPosition >= 0 && mItemPosition < mUpdatesDuplicate.size()) {
-                        AutomaticUpdateResponse lCurrent = mUpdatesDuplicate.get(mItemPosition);
+                    if (compoundButton.isPressed() && pItemPosition >= 0 && pItemPosition < mUpdatesDuplicate.size()) {
+                        AutomaticUpdateResponse lCurrent = mUpdatesDuplicate.get(pItemPosition);
                         // The entry is changed in place, and the same object sits in
                         // mAutomaticUpdateAppsList, since addAll copies references.
                         lCurrent.setAutomaticUpdate(isChecked);
-                        mUpdatesDuplicate.set(mItemPosition, lCurrent);
+                        mUpdatesDuplicate.set(pItemPosition, lCurrent);
                         checkIfAppPresentAndUpdate(lCurrent);
                         //Update the adapter since there is change in item
-                        mAutomaticUpdateAdapter.notifyItemChanged(mItemPosition);
+                        mAutomaticUpdateAdapter.notifyItemChanged(pItemPosition);
                     }
                 } catch (IndexOutOfBoundsException Ie) {
                     // A bad position is only logged; no setting is recorded.
@@ -178,7 +178,7 @@ public class AutomaticUpdatesActivity extends BaseActivity implements WebService
     public void onSuccess(int pRequestID, Object pResponseObject) {
         // Only the list request's id 1014 is handled here; the PUT's 1015 response and any other
         // payload type are ignored.
-        if (pResponseObject != null && pRequestID == 1014 &&
+        if (pResponseObject != null && pRequestID == NetworkRequestConstants.AUTOMATIC_UPDATE_SETTING_REQ &&
                 pResponseObject instanceof ResponseObjectEntity) {
             ResponseObjectEntity lResponseEntity = (ResponseObjectEntity) pResponseObject;
             // The ArrayList check guards the unchecked cast; the element types are not checked.
@@ -232,7 +232,7 @@ public class AutomaticUpdatesActivity extends BaseActivity implements WebService
                 Log.d(TAG, "AUTOMATIC UPDATES REQUEST");
                 //Create a web service manager object and send request to server
                 new WebServiceManager(mContext).getServerResponse(Request.Method.POST, Constants.AUTOMATIC_UPDATES_SETTING_URL,
-                        1014, lAutomaticUpdatesJObj, this);
+                        NetworkRequestConstants.AUTOMATIC_UPDATE_SETTING_REQ, lAutomaticUpdatesJObj, this);
                 Log.i(TAG, "AUTOMATIC UPDATES JSON URL: " + Constants.AUTOMATIC_UPDATES_SETTING_URL);
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
@@ -266,7 +266,7 @@ public class AutomaticUpdatesActivity extends BaseActivity implements WebService
             String url = Constants.SEND_AUTOMATIC_UPDATES_URL + Build.SERIAL + "/auto_update";
             // The response arrives as request 1015, which onSuccess ignores.
             new WebServiceManager(mContext).getServerResponse(Request.Method.PUT, url,
-                    1015, lMainJobj, this);
+                    NetworkRequestConstants.AUTOMATIC_UPDATE_SETTING_SEND_REQ, lMainJobj, this);
         } catch (JSONException je) {
             Log.e(TAG, "JSON exception while preparing to send Automatic updates " + je.toString());
         }

@@ -206,23 +206,23 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
         // The base frame is inflated without a parent and becomes the window content below.
         LinearLayout lBaseLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_base, null);
 
-        LinearLayout lMainLayout = (LinearLayout) lBaseLayout.findViewById(R.id.ll_activity_main);
+        LinearLayout lMainLayout = lBaseLayout.findViewById(R.id.ll_activity_main);
         // attachToRoot true adds the subclass layout directly inside ll_activity_main.
         getLayoutInflater().inflate(pResourceId, lMainLayout, true);
 
         super.setContentView(lBaseLayout);
-        mToolbarTopLayout = (LinearLayout) findViewById(R.id.ll_toolbar_top);
+        mToolbarTopLayout = findViewById(R.id.ll_toolbar_top);
         // Emptied so that the set*Toolbar method called next leaves exactly one top toolbar in the
         // container.
         mToolbarTopLayout.removeAllViews();
-        mToolbarBottom = (Toolbar) findViewById(R.id.toolbar_bottom);
+        mToolbarBottom = findViewById(R.id.toolbar_bottom);
         // The bottom buttons must be found before setToolbars, because each set*Toolbar method
         // sets the selected icon on one of them.
-        mMarketplaceButton = (ImageButton) mToolbarBottom.findViewById(R.id.ib_toolbar_bottom_marketplace);
-        mMyAppsButton = (ImageButton) mToolbarBottom.findViewById(R.id.ib_toolbar_bottom_myapps);
-        mSettingsButton = (ImageButton) mToolbarBottom.findViewById(R.id.ib_toolbar_bottom_settings);
-        mMarketplaceDivider = (View) mToolbarBottom.findViewById(R.id.divider_market_place);
-        mNotificationBar = (TextView) findViewById(R.id.tv_notification_bar);
+        mMarketplaceButton = mToolbarBottom.findViewById(R.id.ib_toolbar_bottom_marketplace);
+        mMyAppsButton = mToolbarBottom.findViewById(R.id.ib_toolbar_bottom_myapps);
+        mSettingsButton = mToolbarBottom.findViewById(R.id.ib_toolbar_bottom_settings);
+        mMarketplaceDivider = mToolbarBottom.findViewById(R.id.divider_market_place);
+        mNotificationBar = findViewById(R.id.tv_notification_bar);
 
         setToolbars();
         /**
@@ -372,7 +372,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
         // Every toolbar layout is expected to hold tv_toolbar_top_title; if it is missing,
         // mToolbarTitle stays null and setActivityLabel skips the title.
         if (mToolbarTop != null) {
-            mToolbarTitle = (TextView) mToolbarTop.findViewById(R.id.tv_toolbar_top_title);
+            mToolbarTitle = mToolbarTop.findViewById(R.id.tv_toolbar_top_title);
         }
     }
 
@@ -381,7 +381,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
         // from the container; the toolbar id is then looked up across the whole window.
         View lMarketplaceView = getLayoutInflater().inflate(R.layout.toolbar_top_marketplace, mToolbarTopLayout, false);
         mToolbarTopLayout.addView(lMarketplaceView);
-        mToolbarTop = (Toolbar) findViewById(R.id.toolbar_marketplace);
+        mToolbarTop = findViewById(R.id.toolbar_marketplace);
         mMarketplaceButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.bottom_nav_icon_marketplace_selected));
 
     }
@@ -392,7 +392,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
     public void setMyAppsToolbar() {
         View lMyAppsView = getLayoutInflater().inflate(R.layout.toolbar_top_myapps, mToolbarTopLayout, false);
         mToolbarTopLayout.addView(lMyAppsView);
-        mToolbarTop = (Toolbar) findViewById(R.id.toolbar_myapps);
+        mToolbarTop = findViewById(R.id.toolbar_myapps);
         mMyAppsButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.bottom_nav_icon_my_apps_selected));
     }
 
@@ -402,7 +402,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
     public void setSettingsToolbar() {
         View lSettingsView = getLayoutInflater().inflate(R.layout.toolbar_top_settings, mToolbarTopLayout, false);
         mToolbarTopLayout.addView(lSettingsView);
-        mToolbarTop = (Toolbar) findViewById(R.id.toolbar_settings);
+        mToolbarTop = findViewById(R.id.toolbar_settings);
         mSettingsButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.bottom_nav_icon_settings_selected));
     }
 
@@ -439,7 +439,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
 
         // The hint colour is applied to the SearchView's inner text field, found by its
         // search_src_text id.
-        final EditText lEditText = (EditText) mSearchView.findViewById(R.id.search_src_text);
+        final EditText lEditText = mSearchView.findViewById(R.id.search_src_text);
         lEditText.setHintTextColor(ContextCompat.getColor(this, R.color.search_hint));
 
         return true;
@@ -580,7 +580,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkChangeInte
     public boolean isStoragePermissionGranted() {
         boolean lGranted = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "PERMISSION GRANTED");

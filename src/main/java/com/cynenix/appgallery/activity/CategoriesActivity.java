@@ -48,7 +48,7 @@ public class CategoriesActivity extends BaseActivity {
         /**
          * Initialise recycler view
          */
-        RecyclerView rvCategories = (RecyclerView) findViewById(R.id.rv_categories);
+        RecyclerView rvCategories = findViewById(R.id.rv_categories);
         /**
          * Set explicit layout manager
          */

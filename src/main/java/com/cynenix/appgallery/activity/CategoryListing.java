@@ -75,7 +75,7 @@ public class CategoryListing extends AppCompatActivity implements StateMachineOb
         if(TextUtils.isEmpty(search)){
             getRequestedCategory(mBundle);
         } else {
-            TextView tvTitle=(TextView)mToolbar.findViewById(R.id.toolbar_category_title);
+            TextView tvTitle=mToolbar.findViewById(R.id.toolbar_category_title);
             tvTitle.setText("Search");
             sendSearchRequest(search);
         }
@@ -114,7 +114,7 @@ public class CategoryListing extends AppCompatActivity implements StateMachineOb
 
         // Assigned after the first request is sent in onCreate, so requestCategoryApps null-checks
         // the bar on its offline path.
-        mNotificationBar=(TextView)findViewById(R.id.tv_notification_bar);
+        mNotificationBar=findViewById(R.id.tv_notification_bar);
         mStateMachine = StateMachine.getInstance();
         // Registers for installState, updateState, uninstallState and networkState callbacks.
         StateMachine.getInstance().attach(this);
@@ -132,10 +132,10 @@ public class CategoryListing extends AppCompatActivity implements StateMachineOb
 
     private void initViews() {
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_category_list);
-        mGridView = (GridView) findViewById(R.id.gridview);
-        mProgressCenter = (LinearLayout) findViewById(R.id.progress_layout_center);
-        mProgressBottom = (LinearLayout) findViewById(R.id.progress_layout_bottom);
+        mToolbar = findViewById(R.id.toolbar_category_list);
+        mGridView = findViewById(R.id.gridview);
+        mProgressCenter = findViewById(R.id.progress_layout_center);
+        mProgressBottom = findViewById(R.id.progress_layout_bottom);
 
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -234,9 +234,9 @@ public class CategoryListing extends AppCompatActivity implements StateMachineOb
 
         // Both static contexts are null-checked, so sign-out also works when those screens were
         // never created.
-        Activity setting = (Activity) CategoriesActivity.mContext;
-        if (null != setting)
-            setting.finish();
+        Activity lCategoriesActivity = (Activity) CategoriesActivity.mContext;
+        if (null != lCategoriesActivity)
+            lCategoriesActivity.finish();
 
         Activity parentActivity = (Activity) MarketplaceActivity.pContext;
         if (null != parentActivity)
@@ -312,7 +312,7 @@ public class CategoryListing extends AppCompatActivity implements StateMachineOb
             String category_title = mBundle.getString("title_more");
 
             if (category_title != null && !category_title.isEmpty()) {
-                TextView mTvTitle = (TextView) mToolbar.findViewById(R.id.toolbar_category_title);
+                TextView mTvTitle = mToolbar.findViewById(R.id.toolbar_category_title);
                 mTvTitle.setText(category_title);
             }
 

@@ -23,9 +23,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cynenix.appgallery.R;
 import com.cynenix.appgallery.adapter.AppsGridAdapter;
 import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.customview.GridViewScrollListener;
 import com.cynenix.appgallery.enums.AppType;
 import com.cynenix.appgallery.exception.AGCustomException;
@@ -141,13 +143,13 @@ public class CategoryListingActivity extends BaseActivity implements WebServiceC
 	}
 
 	private void initViews() {
-		mGridView = (GridView) findViewById(R.id.gridview);
-		mProgressBar = (ProgressBar) findViewById(R.id.pb_list);
+		mGridView = findViewById(R.id.gridview);
+		mProgressBar = findViewById(R.id.pb_list);
 		// The spinner shows from the start and is hidden only by onFailure or by an onSuccess call
 		// with a non-null response.
 		mProgressBar.setVisibility(View.VISIBLE);
 
-		mSearchEmpty = (TextView) findViewById(R.id.tv_empty_result);
+		mSearchEmpty = findViewById(R.id.tv_empty_result);
 		mSearchEmpty.setText(getString(R.string.no_search_result_category));
 		mCategoryAppList = new ArrayList<CategoryListingResponse>();
 		// The adapter holds this same list instance, so items appended in onSuccess appear once
@@ -166,7 +168,7 @@ public class CategoryListingActivity extends BaseActivity implements WebServiceC
 		// When offline, no request is sent and no callback arrives, so the spinner keeps whatever
 		// state the caller set.
 		if(Helper.isInternetConnected(mContext)){
-			new WebServiceManager(mContext).getServerResponse(0,pUrl, pRequest,null,this);
+			new WebServiceManager(mContext).getServerResponse(Request.Method.GET,pUrl, pRequest,null,this);
 		}
 	}
 
@@ -175,7 +177,7 @@ public class CategoryListingActivity extends BaseActivity implements WebServiceC
 		if(pResponseObject != null){
 			// 1005 is the id used by searchRequest. Search results are read from getSearchObject;
 			// every category id reads getCategoriesObject instead.
-			if(pRequestID == 1005){
+			if(pRequestID == NetworkRequestConstants.SEARCH_REQ){
 				if(pResponseObject instanceof ResponseObjectEntity){
 					ResponseObjectEntity lResponseEntity = (ResponseObjectEntity)pResponseObject;
 					if(lResponseEntity.getSearchObject() !=null && 
@@ -333,7 +335,7 @@ public class CategoryListingActivity extends BaseActivity implements WebServiceC
 		// For the query "scan" on page 2 in "retail", the parameters are query=scan, page=2 and
 		// category=retail.
 		String lUrl =  Helper.createGetWithParams(Constants.SEARCH_URL, params);
-		requestCategoryApps(lUrl,1005);
+		requestCategoryApps(lUrl,NetworkRequestConstants.SEARCH_REQ);
 	}
 
 	/**
@@ -362,49 +364,49 @@ public class CategoryListingActivity extends BaseActivity implements WebServiceC
 					// "zebra" uses the category id plus limit=10 and request id 1002; the two
 					// special lists use their own endpoints with limit=10.
 					requestCategoryApps(Constants.CATEGORIES_URL+pBundle.getInt("category_id")+"?page="+mPageNumber+"&limit=10",
-							1002);
+							NetworkRequestConstants.ZEBRA_TECHNOLOGIES_REQ);
 					break;
 				case "new_apps":
 					requestCategoryApps(Constants.NEW_AND_UPDATED_URL+"?page="+mPageNumber+"&limit=10",
-							1003);
+							NetworkRequestConstants.NEW_AND_UPDATED_REQ);
 					break;
 				case "popular_apps":
 					requestCategoryApps(Constants.POPULAR_URL+"?page="+mPageNumber+"&limit=10",
-							1004);
+							NetworkRequestConstants.POPULAR_REQ);
 					break;
 					
 				//Industry Vertical with IDs
 				case "cross_industry":
 					// The industry verticals all build their URL with formUrl and differ only in
 					// request ids 2000–2009. onSuccess handles them all in its non-search branch.
-					requestCategoryApps(formUrl(pBundle), 2000);
+					requestCategoryApps(formUrl(pBundle), NetworkRequestConstants.CROSS_INDUSTRY_REQ);
 					break;
 				case "energy_utilities":
-					requestCategoryApps(formUrl(pBundle), 2001);
+					requestCategoryApps(formUrl(pBundle), NetworkRequestConstants.UTILITIES_REQ);
 					break;
 				case "field_mobility":
-					requestCategoryApps(formUrl(pBundle), 2002);
+					requestCategoryApps(formUrl(pBundle), NetworkRequestConstants.FIELD_MOBILITY_REQ);
 					break;
 				case "government":
-					requestCategoryApps(formUrl(pBundle), 2003);
+					requestCategoryApps(formUrl(pBundle), NetworkRequestConstants.GOVERNMENT_REQ);
 					break;
 				case "healthcare":
-					requestCategoryApps(formUrl(pBundle), 2004);
+					requestCategoryApps(formUrl(pBundle), NetworkRequestConstants.HEALTH_CARE_REQ);
 					break;
 				case "manufacturing":
-					requestCategoryApps(formUrl(pBundle), 2005);
+					requestCategoryApps(formUrl(pBundle), NetworkRequestConstants.MANUFACTURING_REQ);
 					break;
 				case "professional_services":
-					requestCategoryApps(formUrl(pBundle), 2006);
+					requestCategoryApps(formUrl(pBundle), NetworkRequestConstants.PRODUCTIVITY_REQ);
 					break;
 				case "retail":
-					requestCategoryApps(formUrl(pBundle), 2007);
+					requestCategoryApps(formUrl(pBundle), NetworkRequestConstants.RETAIL_REQ);
 					break;
 				case "sap_integration":
-					requestCategoryApps(formUrl(pBundle), 2008);
+					requestCategoryApps(formUrl(pBundle), NetworkRequestConstants.SAP_INTEGRATION_REQ);
 					break;
 				case "transportation_logistics":
-					requestCategoryApps(formUrl(pBundle), 2009);
+					requestCategoryApps(formUrl(pBundle), NetworkRequestConstants.TRANSPORTATION_AND_LOGISTICS_REQ);
 					break;
 				default:
 					break;

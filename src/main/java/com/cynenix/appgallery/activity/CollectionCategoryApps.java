@@ -22,10 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cynenix.appgallery.AGApplication;
 import com.cynenix.appgallery.R;
 import com.cynenix.appgallery.adapter.CollectionCategoryAppsAdapter;
 import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.enums.Command;
 import com.cynenix.appgallery.exception.AGCustomException;
 import com.cynenix.appgallery.interfaces.StateMachineInterface;
@@ -90,9 +92,9 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 			setActivityLabel(true, lCategoryName, false);
 		}
 
-		mRvCollectionCategory = (RecyclerView) findViewById(R.id.rv_collection_category_apps);
-		mProgressBar = (RelativeLayout) findViewById(R.id.rl_progress_bar_center);
-		mTvCollectionEmptyResult = (TextView) findViewById(R.id.tv_collection_empty_result);
+		mRvCollectionCategory = findViewById(R.id.rv_collection_category_apps);
+		mProgressBar = findViewById(R.id.rl_progress_bar_center);
+		mTvCollectionEmptyResult = findViewById(R.id.tv_collection_empty_result);
 		
 		// Change animations are switched off and their duration set to 0, so a row redrawn by
 		// notifyItemChanged after a status change is replaced without a fade.
@@ -164,8 +166,8 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 				lRequestCollectionAppsJObj.put("uuid", Build.SERIAL);
 				lRequestCollectionAppsJObj.put("collection_id",mCollectionId );
 				Log.d(TAG, "COLLECTION APPS REQUEST");
-				new WebServiceManager(mContext).getServerResponse(1,
-						Constants.COLLECTION_APPS_URL, 1011,lRequestCollectionAppsJObj,this);
+				new WebServiceManager(mContext).getServerResponse(Request.Method.POST,
+						Constants.COLLECTION_APPS_URL, NetworkRequestConstants.COLLECTION_APPS_REQ,lRequestCollectionAppsJObj,this);
 				Log.d(TAG, "COLLECTION APPS URL: "+Constants.COLLECTION_APPS_URL);
 			}catch (JSONException | StringIndexOutOfBoundsException e) {
 				Log.e(TAG,e.toString());
@@ -191,12 +193,11 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 	}
 	@Override
 	public void onSuccess(int pRequestID, Object pResponseObject) {
-		if(pRequestID == 1011){
+		if(pRequestID == NetworkRequestConstants.COLLECTION_APPS_REQ){
 			if(pResponseObject != null && pResponseObject instanceof ResponseObjectEntity){
 				ResponseObjectEntity lResponseEntity = (ResponseObjectEntity)pResponseObject;
 				mCollectionApps =  (ArrayList<CollectionsItemResponse>) lResponseEntity.getCategoryAppsObject();
-				// Called on every 1011 reply, before the list is checked; the value 5000 is passed
-				// to the manager as given.
+				// Called on every COLLECTION_APPS_REQ reply, before the list is checked.
 				requestDatabase();
 				if(mCollectionApps.size() != 0 && !mCollectionApps.isEmpty()){
 					if(mCollectionApps != null && !mCollectionApps.isEmpty()){
@@ -226,7 +227,7 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 	}
 	public void requestDatabase(){
 		if(mAGManager != null){
-			mAGManager.requestAllDownloadId(5000);
+			mAGManager.requestAllDownloadId(Constants.DB_DOWNLOAD_PROGRESS_REQ);
 		}
 	}
 
@@ -234,9 +235,9 @@ public class CollectionCategoryApps extends BaseActivity implements WebServiceCa
 	@Override
 	public void onDownloadProgress(int pAppId){
 
-		// Reads progress from the first element of getDownloadProgressState, which is cast to Long
-		// and narrowed to int, whatever pAppId the callback names.
-		int lDownloadProgress = ((Long) mStateMachine.getDownloadProgressState().get(0)).intValue();
+		// Reads progress from the first element of getDownloadProgressState, narrowed to int,
+		// whatever pAppId the callback names.
+		int lDownloadProgress = mStateMachine.getDownloadProgressState().get(0).intValue();
 
 		if(mCollectionApps != null && mCollectionApps.size() > 0){//all apps list
 			for(int i = 0; i < mCollectionApps.size(); i++){ // the app which is downloading

@@ -27,12 +27,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cynenix.appgallery.R;
 import com.cynenix.appgallery.adapter.AppsGridAdapter;
 import com.cynenix.appgallery.adapter.NewAndUpdatesAdapter;
 import com.cynenix.appgallery.adapter.PopularAdapter;
 import com.cynenix.appgallery.adapter.ZebraTechnologiesAdapter;
 import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.customview.GridViewScrollListener;
 import com.cynenix.appgallery.customview.RecyclerListener;
 import com.cynenix.appgallery.exception.AGCustomException;
@@ -353,7 +355,7 @@ public class MarketplaceActivity extends BaseActivity implements WebServiceCallB
             mProgressBar.setVisibility(View.VISIBLE);
 
             WebServiceManager mWebService = new WebServiceManager(mContext);
-            mWebService.getServerResponse(0, Constants.MARKETPLACE_URL, 1001, null, this);
+            mWebService.getServerResponse(Request.Method.GET, Constants.MARKETPLACE_URL, NetworkRequestConstants.MARKETPLACE_REQ, null, this);
         }
     }
 
@@ -496,7 +498,7 @@ public class MarketplaceActivity extends BaseActivity implements WebServiceCallB
 
         if (pResponseObject != null) {
 
-            if (pRequestID == 1001) {
+            if (pRequestID == NetworkRequestConstants.MARKETPLACE_REQ) {
                 if (pResponseObject instanceof ResponseObjectEntity) {
                     ResponseObjectEntity lObject = (ResponseObjectEntity) pResponseObject;
 
@@ -571,7 +573,7 @@ public class MarketplaceActivity extends BaseActivity implements WebServiceCallB
 
             // A search response switches the screen from carousels to the grid even when its page
             // is empty, and its items are appended after those of earlier pages.
-            if (pRequestID == 1005) {
+            if (pRequestID == NetworkRequestConstants.SEARCH_REQ) {
 
                 mMarketplace.setVisibility(View.GONE);
                 mGridSearch.setVisibility(View.VISIBLE);
@@ -619,7 +621,7 @@ public class MarketplaceActivity extends BaseActivity implements WebServiceCallB
     @Override
     public void onFailure(int pRequestID, AGCustomException e) {
         mProgressBar.setVisibility(View.GONE);
-        if (pRequestID == 1005) {
+        if (pRequestID == NetworkRequestConstants.SEARCH_REQ) {
             if (mSearchPageNumber > 1)
                 mSearchPageNumber -= 1;
             mPbSearch.setVisibility(View.GONE);
@@ -731,7 +733,7 @@ public class MarketplaceActivity extends BaseActivity implements WebServiceCallB
         Log.i(TAG, "SEARCH URL : " + lUrl);
 
         WebServiceManager webServiceManager = new WebServiceManager(mContext);
-        webServiceManager.getServerResponse(0, lUrl, 1005, null, this);
+        webServiceManager.getServerResponse(Request.Method.GET, lUrl, NetworkRequestConstants.SEARCH_REQ, null, this);
     }
 
     /**

@@ -60,9 +60,9 @@ public class MyAppsActivity extends BaseActivity {
         mAGManager = AGApplication.getInstance().getAGManagerService();
 
         // Initializing the TabLayout
-        mTabLayout = (TabLayout) findViewById(R.id.tabs);
+        mTabLayout = findViewById(R.id.tabs);
         // Initializing ViewPager
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         // Initializing the pager adapter
         mAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         // Tab positions follow the order of these calls: 0 is installed, 1 is collections and 2 is

@@ -20,9 +20,11 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cynenix.appgallery.R;
 import com.cynenix.appgallery.adapter.RatingsAndReviewsAdapter;
 import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.exception.AGCustomException;
 import com.cynenix.appgallery.interfaces.WebServiceCallBackInterface;
 import com.cynenix.appgallery.networkmanager.WebServiceManager;
@@ -99,24 +101,24 @@ public class RatingsAndReviewsActivity extends BaseActivity implements WebServic
         mRatingsReviewsEntity = new RatingsAndReviewsResponse();
         mRatingsReviewsList = new ArrayList<>();
 
-        mRatingAverage = (TextView) findViewById(R.id.tv_app_details_ratings_average_text);
+        mRatingAverage = findViewById(R.id.tv_app_details_ratings_average_text);
 
-        mRatingOne = (ProgressBar) findViewById(R.id.pb_app_details_ratings_one);
-        mRatingTwo = (ProgressBar) findViewById(R.id.pb_app_details_ratings_two);
-        mRatingThree = (ProgressBar) findViewById(R.id.pb_app_details_ratings_three);
-        mRatingFour = (ProgressBar) findViewById(R.id.pb_app_details_ratings_four);
-        mRatingFive = (ProgressBar) findViewById(R.id.pb_app_details_ratings_five);
+        mRatingOne = findViewById(R.id.pb_app_details_ratings_one);
+        mRatingTwo = findViewById(R.id.pb_app_details_ratings_two);
+        mRatingThree = findViewById(R.id.pb_app_details_ratings_three);
+        mRatingFour = findViewById(R.id.pb_app_details_ratings_four);
+        mRatingFive = findViewById(R.id.pb_app_details_ratings_five);
 
-        mRatingBar = (RatingBar) findViewById(R.id.rb_app_details_ratings);
+        mRatingBar = findViewById(R.id.rb_app_details_ratings);
 
-        mRatingReviewLayout = (LinearLayout) findViewById(R.id.ll_app_details_ratings_and_reviews);
-        mLoadingProgressBar = (RelativeLayout) findViewById(R.id.rl_progress_bar_center);
+        mRatingReviewLayout = findViewById(R.id.ll_app_details_ratings_and_reviews);
+        mLoadingProgressBar = findViewById(R.id.rl_progress_bar_center);
 
         // Made visible before any request is sent, so the screen shows loading until a callback
         // changes it.
         mLoadingProgressBar.setVisibility(View.VISIBLE);
         mRatingsReviewsAdapter = new RatingsAndReviewsAdapter(mContext, mRatingsReviewsList);
-        mRcvRatingsReviews = (RecyclerView) findViewById(R.id.rcv_ratings_and_reviews);
+        mRcvRatingsReviews = findViewById(R.id.rcv_ratings_and_reviews);
         mRcvRatingsReviews.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         mRcvRatingsReviews.setAdapter(mRatingsReviewsAdapter);
         // Turns off nested scrolling for the review list.
@@ -157,8 +159,8 @@ public class RatingsAndReviewsActivity extends BaseActivity implements WebServic
             // gives RATINGS_REVIEWS_URL followed by "42/reviews/".
             Log.i(TAG, "RATINGS REVIEWS URL: " + lRatingsReviewsUrl);
 
-            // Sending ratings & reviews GET request (method 0) to server with request id 1008
-            new WebServiceManager(mContext).getServerResponse(0, lRatingsReviewsUrl, 1008, new JSONObject(), this);
+            // Sending ratings & reviews GET request to server with request id RATINGS_REVIEWS_REQ
+            new WebServiceManager(mContext).getServerResponse(Request.Method.GET, lRatingsReviewsUrl, NetworkRequestConstants.RATINGS_REVIEWS_REQ, new JSONObject(), this);
 
         } else {
             Log.i(TAG, "No internet connection");
@@ -176,7 +178,7 @@ public class RatingsAndReviewsActivity extends BaseActivity implements WebServic
         if (pResponseObject != null) {
             // 1008 is the id given to the request in showRatingsAndReviews. Responses with any
             // other id, or that are not a ResponseObjectEntity, are ignored.
-            if (pRequestID == 1008 && pResponseObject instanceof ResponseObjectEntity) {
+            if (pRequestID == NetworkRequestConstants.RATINGS_REVIEWS_REQ && pResponseObject instanceof ResponseObjectEntity) {
                 ResponseObjectEntity lResponseEntity = (ResponseObjectEntity) pResponseObject;
                 updateUI(lResponseEntity);
             }
@@ -255,7 +257,6 @@ public class RatingsAndReviewsActivity extends BaseActivity implements WebServic
         if (pRatingChart != null && pRatingChart.length() > 0) {
             // The array length decides how many bars are set, starting from mRatingOne; bars with
             // no matching element keep their previous progress.
-            final int LENGTH = pRatingChart.length();
             // Each bar shows its count plus one, while its content description holds the raw
             // count. For example, [3, 0, 5] sets mRatingOne, mRatingTwo and mRatingThree to 4, 1
             // and 6, with descriptions "3", "0" and "5".
@@ -263,7 +264,7 @@ public class RatingsAndReviewsActivity extends BaseActivity implements WebServic
             int lArrayIndex = 0;
             try {
                 // A length above 5 matches no case, so no bar is updated.
-                switch (LENGTH) {
+                switch (pRatingChart.length()) {
                     case 1:
                         mRatingOne.setProgress(pRatingChart.getInt(lArrayIndex) + lProgressIncrement);
                         mRatingOne.setContentDescription(String.valueOf(pRatingChart.getInt(lArrayIndex)));

@@ -45,12 +45,12 @@ public class ScreenshotsActivity extends BaseActivity {
         mToolbarBottom.setVisibility(View.GONE);
 
         // Initialize screenshot viewpager
-        ViewPager mVpScreenshots = (ViewPager) findViewById(R.id.vp_screenshots);
+        ViewPager mVpScreenshots = findViewById(R.id.vp_screenshots);
         // Initialize and assign screenshots adapter
-        ArrayList<String> myList = (ArrayList<String>) getIntent().getSerializableExtra("list");
+        ArrayList<String> lScreenshotUrls = (ArrayList<String>) getIntent().getSerializableExtra("list");
         // The cast requires the "list" extra to be an ArrayList; the adapter gets the application
         // context and that list.
-        ScreenshotsAdapter mAdapter = new ScreenshotsAdapter(mContext, myList);
+        ScreenshotsAdapter mAdapter = new ScreenshotsAdapter(mContext, lScreenshotUrls);
         mVpScreenshots.setAdapter(mAdapter);
         // Starts at the "position" extra, or 0 when it is absent, with a smooth scroll to that
         // page.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cynenix.appgallery.AGApplication;
 import com.cynenix.appgallery.R;
+import com.cynenix.appgallery.constants.Constants;
 import com.cynenix.appgallery.database.OSUpdateTable;
 import com.cynenix.appgallery.interfaces.DatabaseCallBackInterface;
 import com.cynenix.appgallery.response.SystemUpdateResponse;
@@ -46,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private AGApplication mAGApplication = AGApplication.getInstance();
     private RelativeLayout mRlSystemUpdates;
     // UI variables
-    RelativeLayout mrlAutoUpdates;
+    RelativeLayout mRlAutoUpdates;
     public Context mContext;
 
     /**
@@ -64,13 +65,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         getOSUpdates();
 
 
-        RelativeLayout rlNotification = (RelativeLayout) findViewById(R.id.rl_settings_notifications);
-        RelativeLayout rlAboutAppgallery = (RelativeLayout) findViewById(R.id.rl_settings_about_appgallery);
-        mrlAutoUpdates = (RelativeLayout) findViewById(R.id.rl_settings_auto_updates);
-        mRlSystemUpdates = (RelativeLayout) findViewById(R.id.rl_settings_system_updates);
+        RelativeLayout rlNotification = findViewById(R.id.rl_settings_notifications);
+        RelativeLayout rlAboutAppgallery = findViewById(R.id.rl_settings_about_appgallery);
+        mRlAutoUpdates = findViewById(R.id.rl_settings_auto_updates);
+        mRlSystemUpdates = findViewById(R.id.rl_settings_system_updates);
 
         // System update count text view for showing number of updates available
-        TextView tvSystemUpdatesCount = (TextView) findViewById(R.id.tv_settings_system_updates_count);
+        TextView tvSystemUpdatesCount = findViewById(R.id.tv_settings_system_updates_count);
 
         // Hide system update count textview
         tvSystemUpdatesCount.setVisibility(View.GONE);
@@ -79,7 +80,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Attach click listeners on these views
         rlNotification.setOnClickListener(this);
         rlAboutAppgallery.setOnClickListener(this);
-        mrlAutoUpdates.setOnClickListener(this);
+        mRlAutoUpdates.setOnClickListener(this);
         mRlSystemUpdates.setOnClickListener(this);
 
         //check marketplace status and accordingly hide the autoupdate module
@@ -91,9 +92,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     public void getOSUpdates() {
         String projection[] = {"name", "message", "file_size", "description", "package_url"};
-        // Selects five columns; 6000 tags the request, and the result is delivered to
+        // Selects five columns; DB_OS_UPDATE_REQ tags the request, and the result is delivered to
         // onSuccessData.
-        OSUpdateTable.selectRecord(projection, null, null, null, 6000, this);
+        OSUpdateTable.selectRecord(projection, null, null, null, Constants.DB_OS_UPDATE_REQ, this);
     }
 
 
@@ -104,7 +105,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // When the flag is true the automatic updates row is hidden; otherwise the row keeps its
         // layout visibility.
         if (Helper.getHideMarketplaceStatus()) {
-            mrlAutoUpdates.setVisibility(View.GONE);
+            mRlAutoUpdates.setVisibility(View.GONE);
         }
     }
 

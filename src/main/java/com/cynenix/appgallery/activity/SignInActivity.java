@@ -90,10 +90,10 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         copyDataWedgeProfile();//COPY THE DATAWEDGE PROFILE FROM ASSETS TO DATAWEDGE FOLDER
         onScanEvent();
 
-        mTVEmail = (TextView)findViewById(R.id.sign_in_tv_email);
-        mTVPassword = (TextView)findViewById(R.id.sign_in_tv_password);
-        mEmail = (EditText)findViewById(R.id.sign_in_et_email);
-        mPassword = (EditText)findViewById(R.id.sign_in_et_password);
+        mTVEmail = findViewById(R.id.sign_in_tv_email);
+        mTVPassword = findViewById(R.id.sign_in_tv_password);
+        mEmail = findViewById(R.id.sign_in_et_email);
+        mPassword = findViewById(R.id.sign_in_et_password);
 
         mEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -125,7 +125,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        mBtnSignIn = (Button)findViewById(R.id.sign_in_button);
+        mBtnSignIn = findViewById(R.id.sign_in_button);
         mBtnSignIn.setOnClickListener(this);
 
         setSignInButtonStatus(Helper.isInternetConnected(mContext));
@@ -348,9 +348,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      */
     public void sendSignInInformation(JSONObject pJObj){
         showProgressDialog();
-        StringBuilder lUrl = new StringBuilder(Constants.SIGN_IN_URL);
         if(pJObj != null) {
-            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, lUrl.toString(), pJObj,
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Constants.SIGN_IN_URL, pJObj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -423,7 +422,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 }
             });
 
-            req.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_DEFAULT_TIMEOUT_MS, Constants.VOLLEY_DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AGApplication.getInstance().addToRequestQueue(req, "1000");
         }
     }

@@ -21,30 +21,30 @@ public class SignUpActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		signuptext = (TextView) findViewById(R.id.signuptext);
+		signuptext = findViewById(R.id.signuptext);
 		signuptext.setMovementMethod(LinkMovementMethod.getInstance());
  
 		Spannable mySpannable = new SpannableString(
 				"By clicking Join Now, You agree to Nimbo's Term of Service and Privacy Policy");
  
-		ClickableSpan myClickableSpan1 = new ClickableSpan() {
+		ClickableSpan lTermsOfServiceSpan = new ClickableSpan() {
 			 
 			@Override
 			public void onClick(View widget) {
  
 			}
 		};
-		mySpannable.setSpan(myClickableSpan1, 43, 58, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mySpannable.setSpan(lTermsOfServiceSpan, 43, 58, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		signuptext.setText(mySpannable);
 		
-		ClickableSpan myClickableSpan2 = new ClickableSpan() {
+		ClickableSpan lPrivacyPolicySpan = new ClickableSpan() {
 			 
 			@Override
 			public void onClick(View widget) {
  
 			}
 		};
-		mySpannable.setSpan(myClickableSpan2, 63, 77, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mySpannable.setSpan(lPrivacyPolicySpan, 63, 77, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		signuptext.setText(mySpannable);
 }
 	

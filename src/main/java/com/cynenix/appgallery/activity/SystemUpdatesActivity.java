@@ -57,7 +57,7 @@ public class SystemUpdatesActivity extends BaseActivity {
         mSharedPreferences = AGApplication.getInstance().getSharedPreferences("AppGalleryPreference", Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
 
-        RecyclerView mRvOsupdates = (RecyclerView) findViewById(R.id.rv_settings_osupdates);
+        RecyclerView mRvOsupdates = findViewById(R.id.rv_settings_osupdates);
         mRvOsupdates.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         mOsUpdateList = new ArrayList<>();
