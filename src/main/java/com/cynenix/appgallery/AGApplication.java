@@ -127,8 +127,7 @@ public class AGApplication extends Application {
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The cast holds only for the in-process binder AGManager returns; any other binder
             // type throws ClassCastException.
-            AGManager.AGManagerBinder mAGManagerBinder = (AGManager.AGManagerBinder) service;
-            mAGManager = mAGManagerBinder.getService();
+            mAGManager = ((AGManager.AGManagerBinder) service).getService();
         }
 
         public void onServiceDisconnected(ComponentName className) {

@@ -36,7 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
    public static DatabaseHelper getDatabaseHelper()
    {
-	   return (mDatabaseHelper != null ? mDatabaseHelper : null);
+	   return mDatabaseHelper;
    }
 
    /**
@@ -99,9 +99,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
    
    public static String[] getColumns(String tableName) {
-       SQLiteDatabase mDataBase = DatabaseHelper.openDatabase();
+       SQLiteDatabase lDatabase = DatabaseHelper.openDatabase();
        String[] columnNames = null;
-       Cursor dbCursor = mDataBase
+       Cursor dbCursor = lDatabase
                .query(tableName, null, null, null, null, null, null);
        columnNames = dbCursor.getColumnNames();
        dbCursor.close();

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.cynenix.appgallery.constants.Constants;
 import com.cynenix.appgallery.enums.AppStatus;
 import com.cynenix.appgallery.enums.AppType;
 import com.cynenix.appgallery.interfaces.DatabaseCallBackInterface;
@@ -115,7 +116,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
         // BIND_AUTO_CREATE starts AGManager if it is not already running; the bind is
         // asynchronous, so mAGManager is not usable until onServiceConnected fires later on the
         // main thread.
-        mContext.bindService(lIntent, mConnection, mContext.BIND_AUTO_CREATE);
+        mContext.bindService(lIntent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -166,7 +167,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
         // so this must be called from a thread that has one, and results arrive on that thread.
         mReceiver = new DatabaseResultReceiver(new Handler());
         mReceiver.setReceiver(this);
-        // A null callback leaves the previously registered one in place, so request id 6000
+        // A null callback leaves the previously registered one in place, so DB_OS_UPDATE_REQ
         // results go to the last non-null callback set, which all selects share.
         if(pDataCallback != null)
             this.mDatabaseCallBackInterface = pDataCallback;
@@ -274,7 +275,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
         // is ignored.
         switch(pResultCode)
         {
-            case 1: //SUCCESS
+            case DatabaseManagerIntentService.STATUS_FINISHED:
             {
                 //gets the request ID which is passed from the IntentService along with the result.
                 //based on which the corresponding operation has to be performed.
@@ -338,11 +339,11 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
                     // Callers of onSelect must pass one of these fixed ids; an unknown id still
                     // parses the rows and then does nothing. Results for AGManager are dropped
                     // while it is not bound.
-                    if(mAGManager == null && lRequestId != 6000)
+                    if(mAGManager == null && lRequestId != Constants.DB_OS_UPDATE_REQ)
                         break;
                     switch(lRequestId)
                     {
-                        case 5000:
+                        case Constants.DB_DOWNLOAD_PROGRESS_REQ:
                         {
                             // String.valueOf uses the enum's toString, so the column must hold
                             // exactly that text; downloading passes the whole map, while
@@ -358,7 +359,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
                             break;
                         }
 
-                        case 5001:
+                        case Constants.DB_CANCEL_DOWNLOAD_REQ:
                         {
                             // Cancels only when the last row is still downloading, using that
                             // row's app id and download id.
@@ -367,7 +368,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
                             break;
                         }
 
-                        case 5002:
+                        case Constants.DB_INSTALL_UPDATE_REQ:
                         {
                             // Built from last-row values; fields for columns that were not
                             // projected keep the empty-string or zero defaults.
@@ -403,7 +404,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
                             break;
                         }
 
-                        case 5003:
+                        case Constants.DB_OPEN_REQ:
                         {
                             // Opens the app only when a bundle id was read and the command asks to
                             // open after install or update; plain INSTALL or UPDATE is ignored.
@@ -412,7 +413,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
                             break;
                         }
 
-                        case 5005:
+                        case Constants.DB_APP_ID_REQ:
                         {
                             // Zero means no row supplied app_id; AppType.valueOf needs the
                             // app_type text to equal a constant name exactly and throws
@@ -425,7 +426,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
                             break;
                         }
 
-                        case 6000:
+                        case Constants.DB_OS_UPDATE_REQ:
                         {
                             // Hands over the raw bundle, so the callback does its own parsing of
                             // selected_result and request_id.
@@ -444,7 +445,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
             }
             // The failure bundle is read only for its Intent.EXTRA_TEXT message; nothing is
             // forwarded to the callback or to AGManager.
-            case 2: //FAILURE
+            case DatabaseManagerIntentService.STATUS_ERROR:
             {
                 //Only displays the error
                 String error = pResultData.getString(Intent.EXTRA_TEXT);
@@ -466,8 +467,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mAGManagerBounded = true;
-            AGManager.AGManagerBinder mAGManagerBinder = (AGManager.AGManagerBinder) service;
-            mAGManager = mAGManagerBinder.getService();
+            mAGManager = ((AGManager.AGManagerBinder) service).getService();
         }
 
         @Override

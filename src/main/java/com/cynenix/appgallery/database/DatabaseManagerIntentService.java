@@ -45,8 +45,8 @@ public class DatabaseManagerIntentService extends IntentService {
     //Public constants
     public static final int STATUS_RUNNING = 0;
     /**
-     * DatabaseManager.onReceiveResult reads this code as success in its case 1; STATUS_ERROR
-     * matches its case 2.
+     * DatabaseManager.onReceiveResult reads this code as success; STATUS_ERROR is read as a
+     * failure.
      */
     public static final int STATUS_FINISHED = 1;
     public static final int STATUS_ERROR = 2;
@@ -408,8 +408,6 @@ public class DatabaseManagerIntentService extends IntentService {
                 }
             }
         }
-
-        // IntentService stops itself once no request is left in its queue.
     }
 
 

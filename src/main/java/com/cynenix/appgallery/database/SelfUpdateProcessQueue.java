@@ -33,12 +33,12 @@ public class SelfUpdateProcessQueue implements
 	public SQLiteDatabase mdatabase;
 
 	@Override
-	public void CreateTable(String mTableName) {
+	public void CreateTable(String pTableName) {
 		// Opened before isTableCreated, so that method's own open and close only moves the counter
 		// from 2 to 1 and back, and the connection stays open.
 		mdatabase = DatabaseHelper.openDatabase();
-		SU_TABLE = mTableName;
-		if (!isTableCreated(mTableName)) {
+		SU_TABLE = pTableName;
+		if (!isTableCreated(pTableName)) {
 			try {
 				// begin Transaction
 				mdatabase.beginTransaction();
@@ -66,14 +66,14 @@ public class SelfUpdateProcessQueue implements
 	}
 
 	@Override
-	public void InsertRecord(String mTableName, Object mEntity)
+	public void InsertRecord(String pTableName, Object pEntity)
 			throws CreateTableException {
 		// Relies on the static flag, so CreateTable or isTableCreated must have run earlier in
 		// this process.
 		if (bSelfUpdateProcessQueueTableCreated == false) {
 			throw new CreateTableException("Table must be created first.");
 		}
-		SelfUpdateProcessQueueEntity entity = (SelfUpdateProcessQueueEntity) mEntity;
+		SelfUpdateProcessQueueEntity entity = (SelfUpdateProcessQueueEntity) pEntity;
 		mdatabase = DatabaseHelper.openDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(SU_VERSION_NAME, entity.getVersionName());
@@ -82,7 +82,7 @@ public class SelfUpdateProcessQueue implements
 		try {
 
 			mdatabase.beginTransaction();
-			mdatabase.insertOrThrow(mTableName, null, contentValues);
+			mdatabase.insertOrThrow(pTableName, null, contentValues);
 			mdatabase.setTransactionSuccessful();
 			Log.e(TAG, "Record inserted");
 		} catch (SQLiteException e) {
@@ -96,12 +96,12 @@ public class SelfUpdateProcessQueue implements
 	}
 
 	@Override
-	public void UpdateRecord(String mTableName, Object mEntity)
+	public void UpdateRecord(String pTableName, Object pEntity)
 			throws CreateTableException {
 		if (bSelfUpdateProcessQueueTableCreated == false) {
 			throw new CreateTableException("Table must be created first.");
 		}
-		SelfUpdateProcessQueueEntity entity = (SelfUpdateProcessQueueEntity) mEntity;
+		SelfUpdateProcessQueueEntity entity = (SelfUpdateProcessQueueEntity) pEntity;
 		mdatabase = DatabaseHelper.openDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(SU_VERSION_NAME, entity.getVersionName());
@@ -111,7 +111,7 @@ public class SelfUpdateProcessQueue implements
 			mdatabase.beginTransaction();
 			// Matches every row with this version_name. The same name is written back, so in
 			// effect only status changes.
-			mdatabase.update(mTableName, contentValues, SU_VERSION_NAME + "=?",
+			mdatabase.update(pTableName, contentValues, SU_VERSION_NAME + "=?",
 					new String[] { String.valueOf(entity.getVersionName()) });
 			mdatabase.setTransactionSuccessful();
 
@@ -126,7 +126,7 @@ public class SelfUpdateProcessQueue implements
 	}
 
 	@Override
-	public void DeleteRrecord(String tableName, Object entityObj)
+	public void DeleteRecord(String tableName, Object entityObj)
 			throws CreateTableException {
 		if (bSelfUpdateProcessQueueTableCreated == false) {
 			throw new CreateTableException("Table must be created first.");
@@ -164,9 +164,6 @@ public class SelfUpdateProcessQueue implements
 		String selectQuery = "SELECT COUNT(*) FROM " + tableName + ";";
 		SQLiteStatement statement = mdatabase.compileStatement(selectQuery);
 		long count = statement.simpleQueryForLong();
-		if (count == -1) {
-			count = -1;
-		}
 		statement.close();
 		DatabaseHelper.closeDatabase();
 		return (int) count;

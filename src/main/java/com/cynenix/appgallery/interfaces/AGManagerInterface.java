@@ -16,8 +16,8 @@ import java.util.Map;
 //Common interface for the AG manager callbacks
 public interface AGManagerInterface {
     //invoked when a download of an application is requested
-    //details are command,appid,appName,packageName,appUrl,bundleId,appType
-    void onDownloadStart(Command command, int appid, String appName, String packageName, String appUrl, String bundleId, AppType appType);
+    //details are command,appid,appName,apkName,appUrl,bundleId,appType
+    void onDownloadStart(Command command, int appid, String appName, String apkName, String appUrl, String bundleId, AppType appType);
 
     //notifies the download progress with the app id and its download reference id
     void onDownloadProgress(Map<Integer, Long> downloadDetails);

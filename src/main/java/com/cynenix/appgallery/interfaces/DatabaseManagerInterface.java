@@ -8,7 +8,7 @@ package com.cynenix.appgallery.interfaces;
 import android.content.ContentValues;
 
 public interface DatabaseManagerInterface {
-    void onCreateTable(String tableName);
+    void onCreateTable(String sqlStatement);
 
     void onInsert(String table, ContentValues contentValues);
 
@@ -20,7 +20,7 @@ public interface DatabaseManagerInterface {
      * Unlike the other operations, select has no return value; its result can only come back
      * through callBackInterface.
      */
-    void onSelect(String tableName, String[] columns, String whereClause, String[] whereArg, String orderBy, int calledFromItemNumber, DatabaseCallBackInterface callBackInterface);
+    void onSelect(String tableName, String[] columns, String whereClause, String[] whereArg, String orderBy, int requestId, DatabaseCallBackInterface callBackInterface);
 
-    void onDeleteTable(String tableName);
+    void onDeleteTable(String sqlStatement);
 }

@@ -7,7 +7,7 @@ package com.cynenix.appgallery.interfaces;
 import com.cynenix.appgallery.exception.AGCustomException;
 
 public interface WebServiceCallBackInterface {
-    void onSuccess(int mnAppName, Object mObjectResponse);
+    void onSuccess(int pRequestID, Object pResponseObject);
 
-    void onFailure(int mnAppName, AGCustomException mAGCustomException);
+    void onFailure(int pRequestID, AGCustomException pCustomException);
 }

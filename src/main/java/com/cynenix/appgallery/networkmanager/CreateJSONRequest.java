@@ -13,12 +13,12 @@ public class CreateJSONRequest {
 			.getSimpleName();
 	
 	//Wraps the Gson-serialized body object in an "AgReqBody" JSON request.
-	public static JSONObject getJSONCreatedObject(int requectedConstants, Object bodEntityObject) {
+	public static JSONObject getJSONCreatedObject(int pRequestedConstant, Object pBodyEntity) {
 		JSONObject jsonObject = null;
-		// The switch has only a default, so requectedConstants does not change the output. Only
+		// The switch has only a default, so pRequestedConstant does not change the output. Only
 		// @Expose fields are serialized. If serializing fails, the empty object already created is
 		// returned rather than null.
-		switch (requectedConstants) {
+		switch (pRequestedConstant) {
 		
 		default:
 			try {
@@ -26,7 +26,7 @@ public class CreateJSONRequest {
 						.excludeFieldsWithoutExposeAnnotation().create();
 				jsonObject = new JSONObject();
 				jsonObject.put("AgReqBody", new JSONObject(gson
-						.toJson(bodEntityObject)));
+						.toJson(pBodyEntity)));
 				Log.d(TAG, "****Request JSON **** : "+jsonObject.toString());
 			} catch (Exception e) {
 				Log.e(TAG, "************* JSON ERROR : getJSONCreatedObject() 1 : "

@@ -1,8 +1,8 @@
 package com.cynenix.appgallery.networkmanager;
 
 /**
- * WebServiceManager dispatches on these numbers and uses them as request tags. Changing a value
- * changes which parser and callback case a request reaches.
+ * The older request codes, superseded by constants.NetworkRequestConstants. Only CategoryListing
+ * (kept out of the build) still uses this class, to reset POPLR_ALL_APPS_NEXT_PAGE for paging.
  */
 public class NetworkRequestConstants {
 	public static final int POPLR_ALL_APPS_REQ = 10001;
@@ -18,7 +18,7 @@ public class NetworkRequestConstants {
 	public static final int PRODUCTIVITY_REQ = 10011;
 	public static final int RETAIL_REQ = 10012;
 	public static final int SAP_INTEGRATION_REQ = 10013;
-	public static final int TRANSPORTATION_LOGOSTICS_REQ = 10014;
+	public static final int TRANSPORTATION_LOGISTICS_REQ = 10014;
 	public static final int ZEBRA_REQ = 10015;
 	
 	//DEVICE INFORMATION REQUEST CONSTANTS

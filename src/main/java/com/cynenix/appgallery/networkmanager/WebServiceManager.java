@@ -16,6 +16,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cynenix.appgallery.AGApplication;
+import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.exception.AGCustomException;
 import com.cynenix.appgallery.interfaces.WebServiceCallBackInterface;
 import com.cynenix.appgallery.response.ResponseObjectEntity;
@@ -75,7 +77,7 @@ public class WebServiceManager {
                 // The same happens for 1001–1014 and 2000–2009 only if the code is misspelled by
                 // the caller.
                 switch (pConstant) {
-                    case 1001:
+                    case NetworkRequestConstants.MARKETPLACE_REQ:
                         // A fresh parser is created for every reply. The cases differ only in
                         // which parse method they call or, for categories, which key they pass to
                         // parseCategory.
@@ -83,186 +85,186 @@ public class WebServiceManager {
 
                         ResponseObjectEntity lRoe = lPM.parseMarketplace(pResponse);
                         //Response callback
-                        pWSCallBack.onSuccess(1001, lRoe);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.MARKETPLACE_REQ, lRoe);
                         break;
 
-                    case 1002:
+                    case NetworkRequestConstants.ZEBRA_TECHNOLOGIES_REQ:
                         WebServiceParserManager lPMZ = new WebServiceParserManager();
                         // Category codes each pass a fixed key to parseCategory: 1002, 1003 and
                         // 1004 use the first three keys, and 2000–2009 use the rest.
                         ResponseObjectEntity lRoeZ = lPMZ.parseCategory(pResponse, "zebra");
                         //Response callback
-                        pWSCallBack.onSuccess(1002, lRoeZ);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.ZEBRA_TECHNOLOGIES_REQ, lRoeZ);
                         break;
 
-                    case 1003:
+                    case NetworkRequestConstants.NEW_AND_UPDATED_REQ:
                         WebServiceParserManager lPMN = new WebServiceParserManager();
                         ResponseObjectEntity lRoeN = lPMN.parseCategory(pResponse, "new_apps");
                         //Response callback
-                        pWSCallBack.onSuccess(1003, lRoeN);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.NEW_AND_UPDATED_REQ, lRoeN);
                         break;
 
-                    case 1004:
+                    case NetworkRequestConstants.POPULAR_REQ:
                         WebServiceParserManager lPMP = new WebServiceParserManager();
                         ResponseObjectEntity lRoeP = lPMP.parseCategory(pResponse, "popular_apps");
                         //Response callback
-                        pWSCallBack.onSuccess(1004, lRoeP);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.POPULAR_REQ, lRoeP);
                         break;
 
-                    case 1005:
+                    case NetworkRequestConstants.SEARCH_REQ:
                         WebServiceParserManager lPMSearch = new WebServiceParserManager();
                         // Search results use their own parser, not parseCategory, so their entity
                         // shape can differ from the category replies.
                         ResponseObjectEntity lRoeSearch = lPMSearch.parseSearchApps(pResponse);
                         //Response callback
-                        pWSCallBack.onSuccess(1005, lRoeSearch);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.SEARCH_REQ, lRoeSearch);
                         break;
 
-                    case 1006:
+                    case NetworkRequestConstants.APP_DETAILS_REQ:
                         // The raw reply is logged at debug level before parsing, as it also is for
                         // 1007, 1008, 1009, 1012 and 1013.
                         Log.d(TAG, pResponse.toString());
                         WebServiceParserManager lPMDet = new WebServiceParserManager();
                         ResponseObjectEntity lRoeAD = lPMDet.parseAppDetails(pResponse);
                         //Response callback
-                        pWSCallBack.onSuccess(1006, lRoeAD);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.APP_DETAILS_REQ, lRoeAD);
                         break;
 
-                    case 1007:
+                    case NetworkRequestConstants.RATE_APP_REQ:
                         Log.d(TAG, pResponse.toString());
                         //Response callback
-                        pWSCallBack.onSuccess(1007, pResponse);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.RATE_APP_REQ, pResponse);
                         break;
 
-                    case 1008:
+                    case NetworkRequestConstants.RATINGS_REVIEWS_REQ:
                         Log.d(TAG, pResponse.toString());
                         WebServiceParserManager lPMRR1 = new WebServiceParserManager();
                         // Ratings and reviews are parsed into a ResponseObjectEntity like the
                         // other detail replies and reported under 1008.
                         ResponseObjectEntity lRoeAD1 = lPMRR1.parseRatingsReviews(pResponse);
                         //Response callback
-                        pWSCallBack.onSuccess(1008, lRoeAD1);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.RATINGS_REVIEWS_REQ, lRoeAD1);
                         break;
 
-                    case 1009:
+                    case NetworkRequestConstants.INSTALLED_APPS_REQ:
                         Log.d(TAG, "INSTALLED APPS RESPONSE: " + pResponse.toString());
                         WebServiceParserManager lPMIA = new WebServiceParserManager();
                         // Installed-app replies are logged with a label before parsing, which
                         // makes them easy to pick out in the debug log.
                         ResponseObjectEntity lRoeIA = lPMIA.parseInstalledApps(pResponse);
                         //Response callback
-                        pWSCallBack.onSuccess(1009, lRoeIA);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.INSTALLED_APPS_REQ, lRoeIA);
                         break;
 
-                    case 1010:
+                    case NetworkRequestConstants.COLLECTIONS_REQ:
                         WebServiceParserManager lPMCApps = new WebServiceParserManager();
                         // Codes 1010 and 1011 use two separate collection parsers, and each
                         // reports its own code.
                         ResponseObjectEntity lRoeCApps = lPMCApps.parseCollectionsApps(pResponse);
                         //Response callback
-                        pWSCallBack.onSuccess(1010, lRoeCApps);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.COLLECTIONS_REQ, lRoeCApps);
                         break;
 
-                    case 1011:
+                    case NetworkRequestConstants.COLLECTION_APPS_REQ:
                         WebServiceParserManager lPMCA = new WebServiceParserManager();
                         ResponseObjectEntity lRoeCA = lPMCA.parseCollectionsCategoryApps(pResponse);
                         //Response callback
-                        pWSCallBack.onSuccess(1011, lRoeCA);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.COLLECTION_APPS_REQ, lRoeCA);
                         break;
 
-                    case 1012:
+                    case NetworkRequestConstants.ALL_APPS_REQ:
                         Log.d(TAG, pResponse.toString());
                         WebServiceParserManager lPMAA = new WebServiceParserManager();
                         // The all-apps reply is logged in full and then parsed by parseAllApps.
                         ResponseObjectEntity lRoAA = lPMAA.parseAllApps(pResponse);
                         //Response callback
-                        pWSCallBack.onSuccess(1012, lRoAA);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.ALL_APPS_REQ, lRoAA);
                         break;
 
-                    case 1013:
+                    case NetworkRequestConstants.SEND_APP_DETAILS_REQ:
                         // With no break, a 1013 reply is parsed with the cross_industry key and
                         // reported to onSuccess as 2000, not 1013.
                         Log.d(TAG, "SEND APP DETAILS RESPONSE: " + pResponse.toString());
                         //Falls through to the cross-industry case
 
-                    case 2000:
+                    case NetworkRequestConstants.CROSS_INDUSTRY_REQ:
                         WebServiceParserManager lPMC = new WebServiceParserManager();
                         ResponseObjectEntity lRoeC = lPMC.parseCategory(pResponse, "cross_industry");
                         //Response callback
-                        pWSCallBack.onSuccess(2000, lRoeC);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.CROSS_INDUSTRY_REQ, lRoeC);
                         break;
 
-                    case 1014:
+                    case NetworkRequestConstants.AUTOMATIC_UPDATE_SETTING_REQ:
                         WebServiceParserManager lPAUS = new WebServiceParserManager();
                         // This case sits after 2000 but stands alone. Case order matters only for
                         // the 1013 fall-through above it.
                         ResponseObjectEntity lRoeAUS = lPAUS.parseAutomaticUpdateSetting(pResponse);
-                        pWSCallBack.onSuccess(1014, lRoeAUS);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.AUTOMATIC_UPDATE_SETTING_REQ, lRoeAUS);
                         break;
 
-                    case 2001:
+                    case NetworkRequestConstants.UTILITIES_REQ:
                         WebServiceParserManager lPMEn = new WebServiceParserManager();
                         // Cases 2001 to 2009 each map one code to one category key and report that
                         // same code back.
                         ResponseObjectEntity lRoeEn = lPMEn.parseCategory(pResponse, "energy_utilities");
                         //Response callback
-                        pWSCallBack.onSuccess(2001, lRoeEn);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.UTILITIES_REQ, lRoeEn);
                         break;
 
-                    case 2002:
+                    case NetworkRequestConstants.FIELD_MOBILITY_REQ:
                         WebServiceParserManager lPMFMob = new WebServiceParserManager();
                         ResponseObjectEntity lRoeFMob = lPMFMob.parseCategory(pResponse, "field_mobility");
                         //Response callback
-                        pWSCallBack.onSuccess(2002, lRoeFMob);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.FIELD_MOBILITY_REQ, lRoeFMob);
                         break;
 
-                    case 2003:
+                    case NetworkRequestConstants.GOVERNMENT_REQ:
                         WebServiceParserManager lPMGov = new WebServiceParserManager();
                         ResponseObjectEntity lRoeGov = lPMGov.parseCategory(pResponse, "government");
                         //Response callback
-                        pWSCallBack.onSuccess(2003, lRoeGov);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.GOVERNMENT_REQ, lRoeGov);
                         break;
 
-                    case 2004:
+                    case NetworkRequestConstants.HEALTH_CARE_REQ:
                         WebServiceParserManager lPMHeal = new WebServiceParserManager();
                         ResponseObjectEntity lRoeHeal = lPMHeal.parseCategory(pResponse, "healthcare");
                         //Response callback
-                        pWSCallBack.onSuccess(2004, lRoeHeal);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.HEALTH_CARE_REQ, lRoeHeal);
                         break;
 
-                    case 2005:
+                    case NetworkRequestConstants.MANUFACTURING_REQ:
                         WebServiceParserManager lPMMan = new WebServiceParserManager();
                         ResponseObjectEntity lRoeMan = lPMMan.parseCategory(pResponse, "manufacturing");
                         //Response callback
-                        pWSCallBack.onSuccess(2005, lRoeMan);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.MANUFACTURING_REQ, lRoeMan);
                         break;
 
-                    case 2006:
+                    case NetworkRequestConstants.PRODUCTIVITY_REQ:
                         WebServiceParserManager lPMPSer = new WebServiceParserManager();
                         ResponseObjectEntity lRoePSer = lPMPSer.parseCategory(pResponse, "professional_services");
                         //Response callback
-                        pWSCallBack.onSuccess(2006, lRoePSer);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.PRODUCTIVITY_REQ, lRoePSer);
                         break;
 
-                    case 2007:
+                    case NetworkRequestConstants.RETAIL_REQ:
                         WebServiceParserManager lPMRet = new WebServiceParserManager();
                         ResponseObjectEntity lRoeRet = lPMRet.parseCategory(pResponse, "retail");
                         //Response callback
-                        pWSCallBack.onSuccess(2007, lRoeRet);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.RETAIL_REQ, lRoeRet);
                         break;
 
-                    case 2008:
+                    case NetworkRequestConstants.SAP_INTEGRATION_REQ:
                         WebServiceParserManager lPMSap = new WebServiceParserManager();
                         ResponseObjectEntity lRoeSap = lPMSap.parseCategory(pResponse, "sap_integration");
                         //Response callback
-                        pWSCallBack.onSuccess(2008, lRoeSap);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.SAP_INTEGRATION_REQ, lRoeSap);
                         break;
 
-                    case 2009:
+                    case NetworkRequestConstants.TRANSPORTATION_AND_LOGISTICS_REQ:
                         WebServiceParserManager lPMTrans = new WebServiceParserManager();
                         ResponseObjectEntity lRoeTrans = lPMTrans.parseCategory(pResponse, "transportation_logistics");
                         //Response callback
-                        pWSCallBack.onSuccess(2009, lRoeTrans);
+                        pWSCallBack.onSuccess(NetworkRequestConstants.TRANSPORTATION_AND_LOGISTICS_REQ, lRoeTrans);
                         break;
                 }
             }
@@ -275,117 +277,117 @@ public class WebServiceManager {
 
                 // The same codes as the success switch.
                 switch (pConstant) {
-                    case 1001:
+                    case NetworkRequestConstants.MARKETPLACE_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1001, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.MARKETPLACE_REQ, new AGCustomException(pError.getMessage()));
                         break;
-                    case 1002:
+                    case NetworkRequestConstants.ZEBRA_TECHNOLOGIES_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1002, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.ZEBRA_TECHNOLOGIES_REQ, new AGCustomException(pError.getMessage()));
                         break;
-                    case 1003:
+                    case NetworkRequestConstants.NEW_AND_UPDATED_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1003, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.NEW_AND_UPDATED_REQ, new AGCustomException(pError.getMessage()));
                         break;
-                    case 1004:
+                    case NetworkRequestConstants.POPULAR_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1004, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.POPULAR_REQ, new AGCustomException(pError.getMessage()));
                         break;
-                    case 1005:
+                    case NetworkRequestConstants.SEARCH_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1005, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.SEARCH_REQ, new AGCustomException(pError.getMessage()));
                         break;
-                    case 1006:
+                    case NetworkRequestConstants.APP_DETAILS_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1006, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.APP_DETAILS_REQ, new AGCustomException(pError.getMessage()));
                         break;
-                    case 1007:
+                    case NetworkRequestConstants.RATE_APP_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1007, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.RATE_APP_REQ, new AGCustomException(pError.getMessage()));
                         break;
-                    case 1008:
+                    case NetworkRequestConstants.RATINGS_REVIEWS_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1008, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.RATINGS_REVIEWS_REQ, new AGCustomException(pError.getMessage()));
                         break;
-                    case 1009:
+                    case NetworkRequestConstants.INSTALLED_APPS_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1009, new AGCustomException(pError.getMessage()));
-                        break;
-
-                    case 1010:
-                        //Call the Error response
-                        pWSCallBack.onFailure(1010, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.INSTALLED_APPS_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 1011:
+                    case NetworkRequestConstants.COLLECTIONS_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1011, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.COLLECTIONS_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 1012:
+                    case NetworkRequestConstants.COLLECTION_APPS_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1012, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.COLLECTION_APPS_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 1013:
+                    case NetworkRequestConstants.ALL_APPS_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1013, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.ALL_APPS_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 1014:
+                    case NetworkRequestConstants.SEND_APP_DETAILS_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(1014, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.SEND_APP_DETAILS_REQ, new AGCustomException(pError.getMessage()));
+                        break;
+
+                    case NetworkRequestConstants.AUTOMATIC_UPDATE_SETTING_REQ:
+                        //Call the Error response
+                        pWSCallBack.onFailure(NetworkRequestConstants.AUTOMATIC_UPDATE_SETTING_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
                     // A failed cross-industry request reports 2000.
-                    case 2000:
+                    case NetworkRequestConstants.CROSS_INDUSTRY_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(2000, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.CROSS_INDUSTRY_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 2001:
+                    case NetworkRequestConstants.UTILITIES_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(2001, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.UTILITIES_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 2002:
+                    case NetworkRequestConstants.FIELD_MOBILITY_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(2002, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.FIELD_MOBILITY_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 2003:
+                    case NetworkRequestConstants.GOVERNMENT_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(2003, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.GOVERNMENT_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 2004:
+                    case NetworkRequestConstants.HEALTH_CARE_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(2004, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.HEALTH_CARE_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 2005:
+                    case NetworkRequestConstants.MANUFACTURING_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(2005, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.MANUFACTURING_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 2006:
+                    case NetworkRequestConstants.PRODUCTIVITY_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(2006, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.PRODUCTIVITY_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 2007:
+                    case NetworkRequestConstants.RETAIL_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(2007, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.RETAIL_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 2008:
+                    case NetworkRequestConstants.SAP_INTEGRATION_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(2008, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.SAP_INTEGRATION_REQ, new AGCustomException(pError.getMessage()));
                         break;
 
-                    case 2009:
+                    case NetworkRequestConstants.TRANSPORTATION_AND_LOGISTICS_REQ:
                         //Call the Error response
-                        pWSCallBack.onFailure(2009, new AGCustomException(pError.getMessage()));
+                        pWSCallBack.onFailure(NetworkRequestConstants.TRANSPORTATION_AND_LOGISTICS_REQ, new AGCustomException(pError.getMessage()));
                         break;
                 }
             }
@@ -406,7 +408,7 @@ public class WebServiceManager {
         // DEFAULT_BACKOFF_MULT of 1, the retry's timeout grows to 15000 + 15000 × 1 = 30000 ms. A
         // server that never answers can therefore hold a request about 45 s before onErrorResponse
         // runs.
-        lJOReq.setRetryPolicy(new DefaultRetryPolicy(15000,
+        lJOReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return lJOReq;

@@ -939,13 +939,12 @@ public class WebServiceParserManager {
      * @param pKey             - Key for the Json Object.
      */
     private ArrayList<CollectionsItemResponse> addAppsToCollection(JSONArray pJarray, ArrayList<CollectionsItemResponse> pCollectionApps, String pKey) {
-        JSONArray lJarray = pJarray;
         // One try encloses the whole loop. An item that fails stops the rest of this array, but
         // items already added stay in pCollectionApps, and the caller still goes on to its next
         // array.
         try {
-            for (int i = 0; i < lJarray.length(); i++) {
-                JSONObject currentJobj = lJarray.getJSONObject(i);
+            for (int i = 0; i < pJarray.length(); i++) {
+                JSONObject currentJobj = pJarray.getJSONObject(i);
                 CollectionsItemResponse current = new CollectionsItemResponse();
 
                 if (currentJobj.has("app_id") && !currentJobj.isNull("app_id"))
@@ -1108,11 +1107,11 @@ public class WebServiceParserManager {
             // and the search slot unset.
             JSONObject lMainJobj = pJobj.getJSONObject("response");
 
-            JSONArray lJasonArray = lMainJobj.getJSONArray("search");
+            JSONArray lJsonArray = lMainJobj.getJSONArray("search");
             // No per-item try: one bad item ends the loop, and no results are stored.
-            for (int i = 0; i < lJasonArray.length(); i++) {
+            for (int i = 0; i < lJsonArray.length(); i++) {
                 CategoryListingResponse lObj = new CategoryListingResponse();
-                JSONObject lJsonObject = lJasonArray.getJSONObject(i);
+                JSONObject lJsonObject = lJsonArray.getJSONObject(i);
 
                 if (lJsonObject.has("app_id"))
                     lObj.setAppId(lJsonObject.getInt("app_id"));
@@ -1179,23 +1178,22 @@ public class WebServiceParserManager {
      * @return -RatingsAndReviewsResponse
      */
     private RatingsAndReviewsResponse addRatingsReviews(JSONObject pJObj) {
-        JSONObject lJObj = pJObj;
         RatingsAndReviewsResponse lResponse = new RatingsAndReviewsResponse();
         try {
 
             // Average and chart are each optional and skip JSON null. The chart is kept as the raw
             // array.
-            if (lJObj.has("rating_avg") && !lJObj.isNull("rating_avg"))
-                lResponse.setRatingAvg(lJObj.getDouble("rating_avg"));
+            if (pJObj.has("rating_avg") && !pJObj.isNull("rating_avg"))
+                lResponse.setRatingAvg(pJObj.getDouble("rating_avg"));
 
-            if (lJObj.has("rating_chart") && !lJObj.isNull("rating_chart")) {
-                JSONArray lJArray = lJObj.getJSONArray("rating_chart");
+            if (pJObj.has("rating_chart") && !pJObj.isNull("rating_chart")) {
+                JSONArray lJArray = pJObj.getJSONArray("rating_chart");
                 lResponse.setRatingChart(lJArray);
             }
 
             // A missing or null list leaves the response with only the average and chart.
-            if (lJObj.has("ratings_and_reviews") && !lJObj.isNull("ratings_and_reviews")) {
-                JSONArray lJArray = lJObj.getJSONArray("ratings_and_reviews");
+            if (pJObj.has("ratings_and_reviews") && !pJObj.isNull("ratings_and_reviews")) {
+                JSONArray lJArray = pJObj.getJSONArray("ratings_and_reviews");
                 for (int i = 0; i < lJArray.length(); i++) {
                     JSONObject lJsonObject = lJArray.getJSONObject(i);
                     // Defaults apply per review: missing or null fields give empty text and a

@@ -26,11 +26,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if (pIntent != null && pIntent.getAction() != null) {
             if (pIntent.getAction().equals(NETWORK_CONNECTIVITY_INTENT)) {
                 Log.d(TAG, "RECEIVED INTENT: " + pIntent.toString());
-                AGManager mAGManager = AGApplication.getInstance().getAGManagerService();
+                AGManager lAGManager = AGApplication.getInstance().getAGManagerService();
                 // If the application holds no service reference, the change is not reported
                 // anywhere.
-                if (mAGManager != null) {
-                    mAGManager.setNetworkState(isInternetAvailable());
+                if (lAGManager != null) {
+                    lAGManager.setNetworkState(isInternetAvailable());
                 }
             }
         }

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.cynenix.appgallery.constants.Constants;
 import com.cynenix.appgallery.managers.AGManager;
 import com.cynenix.appgallery.managers.StateMachine;
 
@@ -76,7 +77,7 @@ public class NetworkConnectivity extends BroadcastReceiver {
                         if (binder != null) {
                             mAGManager = ((AGManager.AGManagerBinder) binder).getService();
                             // Message 1 is delayed by 60000 ms, which is one minute.
-                            mHandler.sendEmptyMessageDelayed (1, 60000L);
+                            mHandler.sendEmptyMessageDelayed (1, Constants.TIME_DELAY_IN_MS);
                         }
                         
                     }

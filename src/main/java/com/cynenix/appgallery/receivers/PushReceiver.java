@@ -361,7 +361,7 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     private void doSelfUpdate(String pHeader, String pMessage, boolean pNotify,
-                              boolean pAutoPerform, String pServerAGVersion, String pAgFileName, String plAgFileUrl) {
+                              boolean pAutoPerform, String pServerAGVersion, String pAgFileName, String pAgFileUrl) {
 
         //Fetching client Agent version.
         String lClientAGVersion = Helper.getAGVersion();
@@ -379,23 +379,23 @@ public class PushReceiver extends BroadcastReceiver {
 
                 Log.d(TAG, "AUTO PERFORM STATUS:" + pAutoPerform);
                 Log.d(TAG, "AG FOREGROUND STATUS:" + Helper.getAGForegroundStatus());
-                Log.d(TAG, "AG FILE NAME: " + pAgFileName + " AG FILE URL: " + plAgFileUrl);
+                Log.d(TAG, "AG FILE NAME: " + pAgFileName + " AG FILE URL: " + pAgFileUrl);
                 //If auto_perform is true
                 if (pAutoPerform) {
                     // Self Update and then install Agent
                     // We need to pass Default App ID [0] for Agent Installer
                     mAGManager.onDownloadStart(Command.UPDATE, 0, pAgFileName,
-                            Helper.getNewApkName(0), plAgFileUrl, "com.cynenix.appgallery", AppType.NONE);
+                            Helper.getNewApkName(0), pAgFileUrl, "com.cynenix.appgallery", AppType.NONE);
                 }
                 // If AG is in foreground and auto_perform is false so show alert.
                 else if (Helper.getAGForegroundStatus()) {
                     Log.d(TAG, "AG IS IN FOREGROUND" + Helper.getAGForegroundStatus());
-                    mAGManager.showSelfUpdateDialog(pAgFileName, plAgFileUrl);
+                    mAGManager.showSelfUpdateDialog(pAgFileName, pAgFileUrl);
                 }
                 // If agent is in background
                 else {
                     Log.d(TAG, "AG IS IN BACKGROUND" + Helper.getAGForegroundStatus());
-                    saveSelfUpdateInfo(pAgFileName, plAgFileUrl);
+                    saveSelfUpdateInfo(pAgFileName, pAgFileUrl);
                 }
             }
         } catch (NumberFormatException e) {
@@ -408,9 +408,9 @@ public class PushReceiver extends BroadcastReceiver {
      * self update alert
      *
      * @param pAgFileName - Agent filename
-     * @param plAgFileUrl - Agent file download url
+     * @param pAgFileUrl - Agent file download url
      */
-    private void saveSelfUpdateInfo(String pAgFileName, String plAgFileUrl) {
+    private void saveSelfUpdateInfo(String pAgFileName, String pAgFileUrl) {
         Log.d(TAG, "SAVING SELF UPDATE INFO" + Helper.getAGForegroundStatus());
         if (mAGApplication != null) {
             SharedPreferences lSharedPreferences = mAGApplication.getSharedPreferences("AppGalleryPreference", Context.MODE_PRIVATE);
@@ -418,7 +418,7 @@ public class PushReceiver extends BroadcastReceiver {
                 SharedPreferences.Editor lEditor = lSharedPreferences.edit();
                 if (lEditor != null) {
                     lEditor.putString("agm_filename", pAgFileName);
-                    lEditor.putString("agm_fileurl", plAgFileUrl);
+                    lEditor.putString("agm_fileurl", pAgFileUrl);
                     lEditor.putBoolean("agm_self_update_status", true);
                     lEditor.commit();
                 }
@@ -449,21 +449,18 @@ public class PushReceiver extends BroadcastReceiver {
     * @ pContext - context
     * */
     protected boolean isAGManagerServiceRunning(Context pContext) {
-        boolean lIsRunning;
         ActivityManager lManager = (ActivityManager) pContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : lManager
                 .getRunningServices(Integer.MAX_VALUE)) {
             if (AGManager.class.getName().equals(
                     service.service.getClassName())) {
-                lIsRunning = true;
-                return lIsRunning;
+                return true;
             } else {
                 Log.i(TAG, "AG MANAGER SERVICE ALREADY RUNNING.");
             }
         }
-        lIsRunning = false;
-        return lIsRunning;
+        return false;
     }
 
 }

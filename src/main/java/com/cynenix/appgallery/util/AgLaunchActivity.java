@@ -46,7 +46,7 @@ public class AgLaunchActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ag_launch);
-        btn_ok = (Button) findViewById(R.id.button_ok);
+        btn_ok = findViewById(R.id.button_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -81,11 +81,11 @@ public class AgLaunchActivity extends Activity
         return mPushyRegistrationID;
     }
 
-    private static void setPushyRegistrationID(String pPRID)    // PUSHY_PLUGIN
+    private static void setPushyRegistrationID(String pRegistrationId)    // PUSHY_PLUGIN
     {
         // An empty token is stored as "0", the same value the failure path uses. So "0" always
         // means no usable registration.
-        mPushyRegistrationID = pPRID.isEmpty() ? "0" : pPRID;
+        mPushyRegistrationID = pRegistrationId.isEmpty() ? "0" : pRegistrationId;
     }
 
     /**

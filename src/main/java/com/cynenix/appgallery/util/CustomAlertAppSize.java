@@ -37,25 +37,25 @@ public class CustomAlertAppSize extends AlertDialog implements View.OnClickListe
 	 * Each call inflates a new view and creates a new dialog. The four strings go straight into
 	 * their text views.
 	 */
-	public void showPopup(String title, String subText, String setDefaultAppSize, String mAppSize) 
+	public void showPopup(String title, String subText, String setDefaultAppSize, String pAppSize) 
 	{
 		LayoutInflater li = LayoutInflater.from(mContext);
 		View promptsView = li.inflate(R.layout.custom_alert_appsize, null);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
 		alertDialogBuilder.setView(promptsView);
 
-		titleText = (TextView) promptsView.findViewById(R.id.title_text);
-        subTitle = (TextView) promptsView.findViewById(R.id.subTitle);
-		defaultAppSize = (TextView) promptsView.findViewById(R.id.message_defaultSize);
-		appSize = (TextView) promptsView.findViewById(R.id.appSizeMB);
-		appSizeEdit = (EditText) promptsView.findViewById(R.id.editAppSize);
-		okBtn = (Button) promptsView.findViewById(R.id.btn_ok);
-		cancelBtn = (Button) promptsView.findViewById(R.id.btn_cancel);
+		titleText = promptsView.findViewById(R.id.title_text);
+        subTitle = promptsView.findViewById(R.id.subTitle);
+		defaultAppSize = promptsView.findViewById(R.id.message_defaultSize);
+		appSize = promptsView.findViewById(R.id.appSizeMB);
+		appSizeEdit = promptsView.findViewById(R.id.editAppSize);
+		okBtn = promptsView.findViewById(R.id.btn_ok);
+		cancelBtn = promptsView.findViewById(R.id.btn_cancel);
 
 		titleText.setText(title);
         subTitle.setText(subText);
 		defaultAppSize.setText(setDefaultAppSize);
-		appSize.setText(mAppSize);
+		appSize.setText(pAppSize);
 
 		alertDialog = alertDialogBuilder.create();
 		alertDialog.show();

@@ -38,9 +38,9 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
 		alertDialogBuilder.setView(promptsView);
 
-		mTitle = (TextView) promptsView.findViewById(R.id.title_text);
-		mMessage = (TextView) promptsView.findViewById(R.id.message);
-		mBtnOk = (Button) promptsView.findViewById(R.id.btn);
+		mTitle = promptsView.findViewById(R.id.title_text);
+		mMessage = promptsView.findViewById(R.id.message);
+		mBtnOk = promptsView.findViewById(R.id.btn);
 		mTitle.setText(title);
 		mMessage.setText(msg);
 

@@ -112,7 +112,7 @@ public class Helper {
         // Zero is accepted and gives 0.apk, 42 gives 42.apk, and any negative id yields the empty
         // string.
         if (pAppId >= 0) {
-            return lApkName = String.valueOf(pAppId) + ".apk";
+            return String.valueOf(pAppId) + ".apk";
         } else {
             return lApkName;
         }
@@ -129,8 +129,8 @@ public class Helper {
         int lCurrentVersionCode = 0;
         try {
             // Flags 0 requests no extra package details; only the version fields are read.
-            PackageInfo pPackageInfo = mAGApplication.getPackageManager().getPackageInfo(pBundleId, 0);
-            lCurrentVersionCode = pPackageInfo.versionCode;
+            PackageInfo lPackageInfo = mAGApplication.getPackageManager().getPackageInfo(pBundleId, 0);
+            lCurrentVersionCode = lPackageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "EXCEPTION IN GETTING APP VERSION: " + e.getMessage());
             return lCurrentVersionCode;
@@ -149,8 +149,8 @@ public class Helper {
         // stored versionName is returned as is.
         String lVersionName = "";
         try {
-            PackageInfo pPackageInfo = mAGApplication.getPackageManager().getPackageInfo(pBundleId, 0);
-            lVersionName = pPackageInfo.versionName;
+            PackageInfo lPackageInfo = mAGApplication.getPackageManager().getPackageInfo(pBundleId, 0);
+            lVersionName = lPackageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "EXCEPTION IN GETTING APP VERSION: " + e.getMessage());
             return "";
@@ -461,12 +461,12 @@ public class Helper {
     public static List getAppsList(List pList) {
         // Fetched from the application here rather than the cached field; when null, the reports
         // to the server for missing apps are skipped but sorting still happens.
-        AGManager mAGManager = AGApplication.getInstance().getAGManagerService();
+        AGManager lAGManager = AGApplication.getInstance().getAGManagerService();
         // Three buckets, concatenated at the end in this order: not installed, then updates, then
         // installed; within a bucket the server order is kept.
         List lInstallAppsList = new ArrayList();
         List lUpdateAppsList = new ArrayList();
-        List IInstalledAppsList = new ArrayList();
+        List lInstalledAppsList = new ArrayList();
         if (pList != null && !pList.isEmpty()) {
             for (int i = 0; i < pList.size(); i++) {
                 Object lObj = pList.get(i);
@@ -485,7 +485,7 @@ public class Helper {
                                 // status is corrected to installed before the item is placed.
                                 if (isAppInstalled(lAllAppsItem.getBundleId())) {
                                     lAllAppsItem.setStatus("installed");
-                                    IInstalledAppsList.add(lAllAppsItem);
+                                    lInstalledAppsList.add(lAllAppsItem);
                                 } else {
                                     lInstallAppsList.add(lAllAppsItem);
                                 }
@@ -501,14 +501,14 @@ public class Helper {
                                     // Installed with an equal or lower new version is shown as an
                                     // installed app and its status rewritten.
                                     lAllAppsItem.setStatus("installed");
-                                    IInstalledAppsList.add(lAllAppsItem);
+                                    lInstalledAppsList.add(lAllAppsItem);
                                 } else {
                                     // The package is absent from the device, so the item is shown
                                     // as installable and the server is told it is not installed.
                                     lAllAppsItem.setStatus("not_installed");
                                     lInstallAppsList.add(lAllAppsItem);
-                                    if (mAGManager != null) {
-                                        mAGManager.sendAppDetails(lAllAppsItem.getAppType().toString(), lAllAppsItem.getBundleId(), "not_installed");
+                                    if (lAGManager != null) {
+                                        lAGManager.sendAppDetails(lAllAppsItem.getAppType().toString(), lAllAppsItem.getBundleId(), "not_installed");
                                     }
                                 }
                                 break;
@@ -518,7 +518,7 @@ public class Helper {
                             case "installed":
                                 // Check whether the APP is actually installed or not and then add to the respective list.
                                 if (isAppInstalled(lAllAppsItem.getBundleId())) {
-                                    IInstalledAppsList.add(lAllAppsItem);
+                                    lInstalledAppsList.add(lAllAppsItem);
                                 } else {
                                     lAllAppsItem.setStatus("not_installed");
                                     lInstallAppsList.add(lAllAppsItem);
@@ -538,13 +538,13 @@ public class Helper {
                                     lUpdateAppsList.add(lInstalledAppsItem);
                                 } else if (isAppInstalled(lInstalledAppsItem.getBundleId()) && !isUpdatedVersion(lInstalledAppsItem.getNewVersion(), lInstalledAppsItem.getCurrentVersion())) {
                                     lInstalledAppsItem.setStatus("installed");
-                                    IInstalledAppsList.add(lInstalledAppsItem);
+                                    lInstalledAppsList.add(lInstalledAppsItem);
                                 } else {
                                     // A missing package is only reported to the server here;
                                     // unlike the other two types, the item is added to no bucket
                                     // and leaves the list.
-                                    if (mAGManager != null) {
-                                        mAGManager.sendAppDetails(lInstalledAppsItem.getAppType().toString(), lInstalledAppsItem.getBundleId(), "not_installed");
+                                    if (lAGManager != null) {
+                                        lAGManager.sendAppDetails(lInstalledAppsItem.getAppType().toString(), lInstalledAppsItem.getBundleId(), "not_installed");
                                     }
                                 }
                                 break;
@@ -552,12 +552,12 @@ public class Helper {
                             case "installed":
                                 // Check whether the APP is actually installed or not and then add to the respective list.
                                 if (isAppInstalled(lInstalledAppsItem.getBundleId())) {
-                                    IInstalledAppsList.add(lInstalledAppsItem);
+                                    lInstalledAppsList.add(lInstalledAppsItem);
                                 } else {
                                     // A missing package is reported and the item is dropped, not
                                     // moved to the not-installed bucket.
-                                    if (mAGManager != null) {
-                                        mAGManager.sendAppDetails(lInstalledAppsItem.getAppType().toString(), lInstalledAppsItem.getBundleId(), "not_installed");
+                                    if (lAGManager != null) {
+                                        lAGManager.sendAppDetails(lInstalledAppsItem.getAppType().toString(), lInstalledAppsItem.getBundleId(), "not_installed");
                                     }
                                 }
                                 break;
@@ -572,7 +572,7 @@ public class Helper {
                             case "not_installed":
                                 if (isAppInstalled(lCollectionsItem.getBundleId())) {
                                     lCollectionsItem.setStatus("installed");
-                                    IInstalledAppsList.add(lCollectionsItem);
+                                    lInstalledAppsList.add(lCollectionsItem);
                                 } else {
                                     lInstallAppsList.add(lCollectionsItem);
                                 }
@@ -583,12 +583,12 @@ public class Helper {
                                     lUpdateAppsList.add(lCollectionsItem);
                                 } else if (isAppInstalled(lCollectionsItem.getBundleId()) && !isUpdatedVersion(lCollectionsItem.getNewVersion(), lCollectionsItem.getCurrentVersion())) {
                                     lCollectionsItem.setStatus("installed");
-                                    IInstalledAppsList.add(lCollectionsItem);
+                                    lInstalledAppsList.add(lCollectionsItem);
                                 } else {
                                     lCollectionsItem.setStatus("not_installed");
                                     lInstallAppsList.add(lCollectionsItem);
-                                    if (mAGManager != null) {
-                                        mAGManager.sendAppDetails(lCollectionsItem.getAppType().toString(), lCollectionsItem.getBundleId(), "not_installed");
+                                    if (lAGManager != null) {
+                                        lAGManager.sendAppDetails(lCollectionsItem.getAppType().toString(), lCollectionsItem.getBundleId(), "not_installed");
                                     }
                                 }
                                 break;
@@ -596,7 +596,7 @@ public class Helper {
                             case "installed":
                                 // Check whether the APP is actually installed or not and then add to the respective list.
                                 if (isAppInstalled(lCollectionsItem.getBundleId())) {
-                                    IInstalledAppsList.add(lCollectionsItem);
+                                    lInstalledAppsList.add(lCollectionsItem);
                                 } else {
                                     lCollectionsItem.setStatus("not_installed");
                                     lInstallAppsList.add(lCollectionsItem);
@@ -615,7 +615,7 @@ public class Helper {
             pList.clear();
             pList.addAll(lInstallAppsList);
             pList.addAll(lUpdateAppsList);
-            pList.addAll(IInstalledAppsList);
+            pList.addAll(lInstalledAppsList);
         }
         return pList;
     }
