@@ -91,10 +91,8 @@ public class InstallationmanagerService extends Service {
      * Method used to sent sign in information to server
      */
     public void sendSignInInformation(JSONObject pJObj) {
-        // The URL is the constant as is; nothing is appended to the builder.
-        StringBuilder lUrl = new StringBuilder(Constants.SIGN_IN_URL);
         if (pJObj != null) {
-            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, lUrl.toString(), pJObj,
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Constants.SIGN_IN_URL, pJObj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject pResponse) {
@@ -170,7 +168,7 @@ public class InstallationmanagerService extends Service {
             });
             // Volley adds timeout × multiplier after each failure. With 15000 ms and 1f, the first
             // try waits 15 s, and the one default retry waits 30 s.
-            req.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+            req.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The tag "1000" lets cancelPendingRequests cancel this request.
             AGApplication.getInstance().addToRequestQueue(req, "1000");
         }

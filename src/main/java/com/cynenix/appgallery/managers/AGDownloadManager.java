@@ -56,11 +56,11 @@ public class AGDownloadManager {
         mContext = pContext;
         mDownloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        IntentFilter lDownloadIntent = new IntentFilter();
-        lDownloadIntent.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        IntentFilter lDownloadFilter = new IntentFilter();
+        lDownloadFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // onComplete receives every download-complete broadcast and looks up the id carried in
         // each one.
-        mContext.registerReceiver(onComplete, lDownloadIntent);
+        mContext.registerReceiver(onComplete, lDownloadFilter);
 
         Intent lIntent = new Intent(mContext, AGManager.class);
         // BIND_AUTO_CREATE starts AGManager if it is not running; the binder arrives later in
@@ -75,8 +75,7 @@ public class AGDownloadManager {
             mAGManagerBounded = true;
             // The cast holds only for AGManager's own local binder; the service instance it yields
             // is kept for the download callbacks.
-            AGManager.AGManagerBinder mAGManagerBinder = (AGManager.AGManagerBinder) binder;
-            mAGManager = mAGManagerBinder.getService();
+            mAGManager = ((AGManager.AGManagerBinder) binder).getService();
         }
 
         @Override
@@ -182,10 +181,8 @@ public class AGDownloadManager {
                 // only check the status if the cursor has data
                 if (lCursor.moveToFirst()) {
                     // check the downloaded data for successful download
-                    int lColumnIndex = lCursor.getInt(lCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    // lColumnIndex holds the status value read from the status column, which the
-                    // switch compares against the status constants.
-                    switch (lColumnIndex) {
+                    int lStatus = lCursor.getInt(lCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    switch (lStatus) {
                         // Paused, pending, running and failed downloads are ignored; only a
                         // successful one reaches AGManager.
                         case DownloadManager.STATUS_PAUSED:
@@ -219,7 +216,7 @@ public class AGDownloadManager {
         long lTotalBytes = 0;
         long lDownloadedBytes = 0;
         long lDownloadProgress = 0;
-        int lColumnIndex = 0;
+        int lStatus = 0;
         // Returns [percent, downloaded bytes, total bytes], or an empty list when no download has
         // the given id.
         List<Long> lDownloadStatus = new ArrayList<>();
@@ -229,7 +226,7 @@ public class AGDownloadManager {
         Cursor lCursor = mDownloadManager.query(lQuery);
         try {
             if (lCursor.moveToFirst()) {
-                lColumnIndex = lCursor.getInt(lCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                lStatus = lCursor.getInt(lCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 lTotalBytes = lCursor.getInt(lCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 lDownloadedBytes = lCursor.getInt(lCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
@@ -237,7 +234,7 @@ public class AGDownloadManager {
                 // gives 25, and 9,999 of 10,000 gives 99; it is 0 while the total is not known.
                 lDownloadProgress = lTotalBytes > 0 ? (int) ((lDownloadedBytes * 100) / lTotalBytes) : 0;
                 // A successful download always reports 100, whatever the byte counts.
-                if (lColumnIndex == DownloadManager.STATUS_SUCCESSFUL) {
+                if (lStatus == DownloadManager.STATUS_SUCCESSFUL) {
                     lDownloadProgress = 100;
                 }
                 Log.d(TAG, "DOWNLOAD PROGRESS: " + lDownloadProgress + "%");

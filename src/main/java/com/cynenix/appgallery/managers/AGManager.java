@@ -43,6 +43,7 @@ import com.cynenix.appgallery.activity.AppDetailsActivity;
 import com.cynenix.appgallery.activity.MarketplaceActivity;
 import com.cynenix.appgallery.activity.MyAppsActivity;
 import com.cynenix.appgallery.constants.Constants;
+import com.cynenix.appgallery.constants.NetworkRequestConstants;
 import com.cynenix.appgallery.database.ProcessQueueTable;
 import com.cynenix.appgallery.enums.AppStatus;
 import com.cynenix.appgallery.enums.AppType;
@@ -359,7 +360,7 @@ public class AGManager extends Service implements AGManagerInterface, WebService
             String lSelection = "download_id=" + pDownloadId;
             // Looks up the queue row of the finished download by download_id; the row's data is
             // not read here, only the request id travels with the query.
-            ProcessQueueTable.selectRecord(lProjection, lSelection, null, null, 5002);
+            ProcessQueueTable.selectRecord(lProjection, lSelection, null, null, Constants.DB_INSTALL_UPDATE_REQ);
 
             // The completion is reported for the app id stored by the latest progress callback,
             // when that callback named this download.
@@ -376,7 +377,7 @@ public class AGManager extends Service implements AGManagerInterface, WebService
         // is queried again with request id 5001 instead of cancelling now.
         if (pDownloadId <= 0 && (getDownloadId() <= 0 || getAppId() != pAppId)) {
             Log.d(TAG, "ON CANCEL DOWNLOAD! DOWNLOAD ID: " + pDownloadId);
-            requestDownloadId(pAppId, 5001);
+            requestDownloadId(pAppId, Constants.DB_CANCEL_DOWNLOAD_REQ);
         } else {
             // Prefers the caller's id when positive. For example, pDownloadId 0 with a stored id
             // of 42 for this app cancels download 42.
@@ -397,7 +398,7 @@ public class AGManager extends Service implements AGManagerInterface, WebService
 
                 mStateMachineManager.setCancelDownloadState(true, pAppId);
             } else {
-                requestDownloadId(pAppId, 5001);
+                requestDownloadId(pAppId, Constants.DB_CANCEL_DOWNLOAD_REQ);
             }
         }
     }
@@ -450,7 +451,7 @@ public class AGManager extends Service implements AGManagerInterface, WebService
             String lSelection = "app_id=" + pAppInfo.getAppId();
             // Queries the bundle id and command of the app's queue row before that row is deleted
             // below.
-            ProcessQueueTable.selectRecord(lProjection, lSelection, null, null, 5003);
+            ProcessQueueTable.selectRecord(lProjection, lSelection, null, null, Constants.DB_OPEN_REQ);
 
 
             // Only a successful install is reported to the server, with the "installed" status,
@@ -514,7 +515,7 @@ public class AGManager extends Service implements AGManagerInterface, WebService
 
             String lSelection = "app_id=" + pAppInfo.getAppId();
             // Same lookup as after an install, issued before the queue row is removed.
-            ProcessQueueTable.selectRecord(lProjection, lSelection, null, null, 5003);
+            ProcessQueueTable.selectRecord(lProjection, lSelection, null, null, Constants.DB_OPEN_REQ);
 
             if (pStatus) {
                 // A successful update is reported with "updated", which uses the same endpoint as
@@ -657,7 +658,7 @@ public class AGManager extends Service implements AGManagerInterface, WebService
             if (!lAppDetailsUrl.isEmpty()) {
                 // The response is delivered to this class's onSuccess or onFailure with request id
                 // 1013.
-                new WebServiceManager(mContext).getServerResponse(Request.Method.POST, lAppDetailsUrl, 1013, lSendAppDetailsJObj, this);
+                new WebServiceManager(mContext).getServerResponse(Request.Method.POST, lAppDetailsUrl, NetworkRequestConstants.SEND_APP_DETAILS_REQ, lSendAppDetailsJObj, this);
             }
         }
     }
@@ -698,7 +699,7 @@ public class AGManager extends Service implements AGManagerInterface, WebService
             }
 
             if (!lAppDetailsUrl.isEmpty()) {
-                new WebServiceManager(mContext).getServerResponse(Request.Method.POST, lAppDetailsUrl, 1013, lSendAppDetailsJObj, this);
+                new WebServiceManager(mContext).getServerResponse(Request.Method.POST, lAppDetailsUrl, NetworkRequestConstants.SEND_APP_DETAILS_REQ, lSendAppDetailsJObj, this);
             }
         }
     }
@@ -743,9 +744,6 @@ public class AGManager extends Service implements AGManagerInterface, WebService
 
     public void showSelfUpdateDialog(String pAgFileName, String pAgFileUrl) {
 
-        String lAgFileName = pAgFileName;
-        String lAgFileUrl = pAgFileUrl;
-
         try {
             Log.d(TAG, "SHOW SELF UPDATE DIALOG:");
 
@@ -776,8 +774,8 @@ public class AGManager extends Service implements AGManagerInterface, WebService
 
                     // Yes downloads the new gallery APK through the normal download path, with app
                     // id 0, Command.UPDATE and AppType.NONE.
-                    onDownloadStart(Command.UPDATE, 0, lAgFileName, Helper.getNewApkName(0),
-                            lAgFileUrl, "com.cynenix.appgallery", AppType.NONE);
+                    onDownloadStart(Command.UPDATE, 0, pAgFileName, Helper.getNewApkName(0),
+                            pAgFileUrl, "com.cynenix.appgallery", AppType.NONE);
 
                     dialog.cancel();
                 }
@@ -908,12 +906,11 @@ public class AGManager extends Service implements AGManagerInterface, WebService
 
 
     private void sendDeviceInformation() {
-        final StringBuilder lUrl = new StringBuilder(Constants.DEVICE_DATA_URL);
         JSONObject lJObj = getDeviceInformation();
         if (lJObj != null) {
             try {
                 Log.d(TAG, lJObj.toString());
-                JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, lUrl.toString(),
+                JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Constants.DEVICE_DATA_URL,
                         lJObj, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -960,7 +957,7 @@ public class AGManager extends Service implements AGManagerInterface, WebService
                 });
                 // Each attempt waits up to 15 seconds, with one retry and a backoff multiplier of
                 // 1.0.
-                req.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+                req.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_DEFAULT_TIMEOUT_MS, Constants.VOLLEY_DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // Queued on the application's shared Volley queue under the tag "1000".
                 AGApplication.getInstance().addToRequestQueue(req, "1000");
             } catch (NumberFormatException pException) {
@@ -1036,17 +1033,17 @@ public class AGManager extends Service implements AGManagerInterface, WebService
 
             // The device information is scheduled 60 seconds later whether or not registration
             // succeeded.
-            mPushyHandler.sendEmptyMessageDelayed(1, 60000);
+            mPushyHandler.sendEmptyMessageDelayed(1, Constants.TIME_DELAY_IN_MS);
             return null;
         }
     }
 
-    public void showAlertForDisableMarketPlace(final boolean lMarketplaceStatus) {
+    public void showAlertForDisableMarketPlace(final boolean pMarketplaceStatus) {
 
         AlertDialog.Builder lAlertBuilder = new AlertDialog.Builder(this);
         // True shows the disable message and leads to MyAppsActivity on OK; false shows the enable
         // message and leads to MarketplaceActivity.
-        if (lMarketplaceStatus) {
+        if (pMarketplaceStatus) {
             lAlertBuilder.setMessage(R.string.disable_marketplace);
         } else {
             lAlertBuilder.setMessage(R.string.enable_marketplace);
@@ -1054,7 +1051,7 @@ public class AGManager extends Service implements AGManagerInterface, WebService
 
         lAlertBuilder.setNeutralButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                if (lMarketplaceStatus) {
+                if (pMarketplaceStatus) {
                     disableMarketplaceClearStack();
                 } else {
                     enableMarketplaceClearStack();

@@ -115,10 +115,9 @@ public class AppInfo {
     }
 
     /**
-     * The parameter shadows the field, hence this.mAppType; unlike the other setters, this one
-     * logs nothing.
+     * Unlike the other setters, this one logs nothing.
      */
-    public void setAppType(String mAppType) {
-        this.mAppType = mAppType;
+    public void setAppType(String pAppType) {
+        mAppType = pAppType;
     }
 }

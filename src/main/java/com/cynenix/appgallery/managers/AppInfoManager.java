@@ -70,8 +70,7 @@ public class AppInfoManager implements Response.Listener<String>, Response.Error
         public void onServiceConnected(ComponentName name, IBinder service) {
 
             mAGManagerBounded = true;
-            AGManager.AGManagerBinder mAGManagerBinder = (AGManager.AGManagerBinder) service;
-            mAGManager = mAGManagerBinder.getService();
+            mAGManager = ((AGManager.AGManagerBinder) service).getService();
         }
 
         @Override
@@ -88,21 +87,20 @@ public class AppInfoManager implements Response.Listener<String>, Response.Error
         
         // Get application JSON data to download the app and initiate the requested command action
         String lUrl = Constants.APP_DETAILS_URL + pAppId;
-        StringRequest mReq = new StringRequest(Request.Method.GET, lUrl, this, this) {
+        StringRequest lReq = new StringRequest(Request.Method.GET, lUrl, this, this) {
 	    	 
 	    	@Override
 	    	public Map<String, String> getHeaders() throws AuthFailureError {
 	    		
-	    		Map<String, String> params = new HashMap<String, String>();
-	    		return params;
+	    		return new HashMap<String, String>();
             }
 	    };
 	    
 	    // Add the Request to the RequestQueue
-	    AGApplication.getInstance().addToRequestQueue(mReq);
+	    AGApplication.getInstance().addToRequestQueue(lReq);
 	    
 	    // application id 756 is marked for auto update
-	    if(pAppId == 756)
+	    if(pAppId == Constants.SAMPLE_APP_ID)
 	    	AppInfo.getInstance(mContext).setAutoUpdate(true);
         
         Log.d(TAG, "APPLICATION ID: " + pAppId);
@@ -122,7 +120,7 @@ public class AppInfoManager implements Response.Listener<String>, Response.Error
             	for (int i = 0; i < lJArr.length(); i++) {
                     
             		PopularPageModel lApps = new PopularPageModel();
-                    JSONObject lJAObj = (JSONObject)lJArr.getJSONObject(i);
+                    JSONObject lJAObj = lJArr.getJSONObject(i);
 
                     String lAppName = lJAObj.getString("name");
                     if(!lAppName.isEmpty()) {

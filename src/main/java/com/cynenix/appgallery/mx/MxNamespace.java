@@ -54,9 +54,9 @@ public abstract class MxNamespace {
 	 * Init current MX namespace: look for service and bind it to activity
 	 * 
 	 * @param context : Context to use
-	 * @param mMxFrameworkServiceConnection : Service connection to bind results to
+	 * @param pMxFrameworkServiceConnection : Service connection to bind results to
 	 */
-	public boolean init(Context context, ServiceConnection mMxFrameworkServiceConnection) {
+	public boolean init(Context context, ServiceConnection pMxFrameworkServiceConnection) {
 		Log.d(TAG, "init");
 		boolean ok = false;
 		Intent bindServiceIntent = new Intent();
@@ -71,7 +71,7 @@ public abstract class MxNamespace {
 			bindServiceIntent.setComponent(mxComponent);
 			// A true result only means the bind request was accepted; the binder arrives later
 			// through onServiceConnected, so the service may not be usable yet.
-			ok = context.bindService(bindServiceIntent, mMxFrameworkServiceConnection, Context.BIND_AUTO_CREATE);
+			ok = context.bindService(bindServiceIntent, pMxFrameworkServiceConnection, Context.BIND_AUTO_CREATE);
 			if (!ok) {
 				Log.d(TAG, "Binding failed");
 			} else {
@@ -87,16 +87,16 @@ public abstract class MxNamespace {
 	 * Free up current MX namespace: release service
 	 * 
 	 * @param context : Context to use
-	 * @param mMxFrameworkServiceConnection : Service connection to unbind
+	 * @param pMxFrameworkServiceConnection : Service connection to unbind
 	 */
-	public boolean term(Context context, ServiceConnection mMxFrameworkServiceConnection) {
+	public boolean term(Context context, ServiceConnection pMxFrameworkServiceConnection) {
 		Log.d(TAG, "term");
 		boolean ok = false;
 
 		// Unbinds whenever init bound, also before the connection arrives or after it is lost.
 		if (m_inited) {
 			Log.d(TAG, "Unbinding from Mx framework service");
-			context.unbindService(mMxFrameworkServiceConnection);
+			context.unbindService(pMxFrameworkServiceConnection);
 			m_inited = false;
 			ok = true;
 		}

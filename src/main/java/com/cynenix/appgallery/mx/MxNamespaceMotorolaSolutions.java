@@ -14,7 +14,7 @@ public class MxNamespaceMotorolaSolutions extends MxNamespace {
 	/**
 	 * Null until setMxService runs; whether it is null is the only test of being connected.
 	 */
-	private IMxFrameworkService m_mMxFrameworkService = null;
+	private IMxFrameworkService mMxFrameworkService = null;
 
 	/**
 	 * Implementation namespace for Motorola Solutions named version of MxFramework
@@ -28,7 +28,7 @@ public class MxNamespaceMotorolaSolutions extends MxNamespace {
 
 	@Override
 	public boolean isMxServiceConnected() {
-		return (m_mMxFrameworkService != null);
+		return (mMxFrameworkService != null);
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class MxNamespaceMotorolaSolutions extends MxNamespace {
 	
 		if (isMxServiceConnected()) {
 			// Remote call; a RemoteException propagates to submitXml, which catches it.
-			xmlRsp = m_mMxFrameworkService.processXML(xmlReq);
+			xmlRsp = mMxFrameworkService.processXML(xmlReq);
 		}
 		
 		return xmlRsp;
@@ -45,14 +45,14 @@ public class MxNamespaceMotorolaSolutions extends MxNamespace {
 
 	@Override
 	public void clearMxService() {
-		m_mMxFrameworkService = null;
+		mMxFrameworkService = null;
 	}
 
 	@Override
 	public void setMxService(IBinder service) {
 		// The standard AIDL asInterface returns null for a null binder, which leaves this
 		// namespace disconnected.
-		m_mMxFrameworkService = IMxFrameworkService.Stub.asInterface(service);
+		mMxFrameworkService = IMxFrameworkService.Stub.asInterface(service);
 	}
 
 }

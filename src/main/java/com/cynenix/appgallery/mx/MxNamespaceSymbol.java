@@ -13,7 +13,7 @@ public class MxNamespaceSymbol extends MxNamespace {
 	 * Fully qualified interface type; it stays null until setMxService runs, and being null means
 	 * not connected.
 	 */
-	private com.symbol.mxmf.IMxFrameworkService m_mMxFrameworkService = null;
+	private com.symbol.mxmf.IMxFrameworkService mMxFrameworkService = null;
 
 	/**
 	 * Implementation namespace for Symbol named version of MxFramework
@@ -27,7 +27,7 @@ public class MxNamespaceSymbol extends MxNamespace {
 
 	@Override
 	public boolean isMxServiceConnected() {
-		return (m_mMxFrameworkService != null);
+		return (mMxFrameworkService != null);
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class MxNamespaceSymbol extends MxNamespace {
 		if (isMxServiceConnected()) {
 			// A RemoteException from this remote call reaches submitXml, which catches it and
 			// returns null.
-			xmlRsp = m_mMxFrameworkService.processXML(xmlReq);
+			xmlRsp = mMxFrameworkService.processXML(xmlReq);
 		}
 		
 		return xmlRsp;
@@ -45,14 +45,14 @@ public class MxNamespaceSymbol extends MxNamespace {
 
 	@Override
 	public void clearMxService() {
-		m_mMxFrameworkService = null;
+		mMxFrameworkService = null;
 	}
 
 	@Override
 	public void setMxService(IBinder service) {
 		// A null binder yields null from the standard asInterface, so the namespace stays
 		// disconnected.
-		m_mMxFrameworkService = com.symbol.mxmf.IMxFrameworkService.Stub.asInterface(service);
+		mMxFrameworkService = com.symbol.mxmf.IMxFrameworkService.Stub.asInterface(service);
 	}
 
 }

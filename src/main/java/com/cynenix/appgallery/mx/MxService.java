@@ -141,8 +141,7 @@ public class MxService {
 			mAGManagerBounded = true;
 			// The cast only holds when the binder comes from AGManager running in this process,
 			// which is what the explicit intent in the constructor binds to.
-			AGManager.AGManagerBinder mAGManagerBinder = (AGManager.AGManagerBinder) pService;
-			mAGManager = mAGManagerBinder.getService();
+			mAGManager = ((AGManager.AGManagerBinder) pService).getService();
 		}
 
 		// Called when the connection with the service disconnects unexpectedly
@@ -240,7 +239,7 @@ public class MxService {
 		Log.d(TAG, "MX CALL: " + pMxFunction);
 		// The field is static, so every instance shares it; getConfigXml reads it here, and the
 		// task made for this request keeps its own copy.
-		this.mCurrentOperation = pMxFunction;
+		mCurrentOperation = pMxFunction;
 		try {
 			// Any exception from binding is only logged; the query still runs and, with no
 			// framework to answer it, reports a timeout.
@@ -296,13 +295,13 @@ public class MxService {
 		boolean lBind = false;
 		Intent lBindServiceIntent = null;
 		mContext = pContext;
-		int mMaxTry = 5;
-		int mTryCounter = 0;
+		int lMaxTry = 5;
+		int lTryCounter = 0;
 		lBindServiceIntent = new Intent();
 
-		while (mTryCounter < mMaxTry) {
+		while (lTryCounter < lMaxTry) {
 
-			mTryCounter++;
+			lTryCounter++;
 
 			try {
 				lBindServiceIntent
@@ -366,14 +365,12 @@ public class MxService {
 		// The return value is always the empty string; the real response reaches
 		// MXServiceTask.onPostExecute. Resetting the static mTryCount gives each task's wait loop
 		// its full count.
-		String lMxResponse = "";
 		mTryCount = 0;
 
 		// A new task is created for every query because an AsyncTask instance can be executed only
 		// once.
-		MXServiceTask mMXServiceTask = new MXServiceTask();
-		mMXServiceTask.execute(pInputXml);
-		return lMxResponse;
+		new MXServiceTask().execute(pInputXml);
+		return "";
 	}
 
 	/**
@@ -415,17 +412,14 @@ public class MxService {
 	private String formXml(String pKey1, String pValue1, String pKey2,
 			String pValue2) {
 
-		String lMxQuery = "";
-
 		// Values are concatenated without escaping. For example, formXml("Action", "Uninstall",
 		// "Package", "com.example.app") yields one AppMgr characteristic holding parm
 		// name="Action" value="Uninstall" and parm name="Package" value="com.example.app".
-		lMxQuery = "<wap-provisioningdoc>"
+		return "<wap-provisioningdoc>"
 				+ "<characteristic version=\"4.2\" type=\"AppMgr\">"
 				+ "<parm name=\"" + pKey1 + "\" value=\"" + pValue1 + "\" />"
 				+ "<parm name=\"" + pKey2 + "\" value=\"" + pValue2 + "\" />"
 				+ "</characteristic>" + "</wap-provisioningdoc>";
-		return lMxQuery;
 	}
 
 	/**
@@ -469,20 +463,20 @@ public class MxService {
 			// desc="bad", this yields x-bad. A missing marker makes substring throw and leaves the
 			// default.
 			int lIndex = pMxResponse.indexOf(lFromString);
-			String lSubString1 = pMxResponse.substring(lIndex);
+			String lFromError = pMxResponse.substring(lIndex);
 
-			int lIndex2 = lSubString1.indexOf("value");
-			String lSubString1_1 = lSubString1.substring(lIndex2);
-			lSubString1_1 = lSubString1_1.substring(7);
+			int lValueIndex = lFromError.indexOf("value");
+			String lFromValue = lFromError.substring(lValueIndex);
+			lFromValue = lFromValue.substring(7);
 
-			int lIndex3 = lSubString1_1.indexOf("desc");
-			String lSubString1_2 = lSubString1_1.substring(lIndex3);
-			lSubString1_2 = lSubString1_2.substring(6);
+			int lDescIndex = lFromValue.indexOf("desc");
+			String lFromDesc = lFromValue.substring(lDescIndex);
+			lFromDesc = lFromDesc.substring(6);
 
-			String lValue = lSubString1_1.substring(0,
-					lSubString1_1.indexOf("\""));
-			String lDesc = lSubString1_2
-					.substring(0, lSubString1_2.indexOf("\""));
+			String lValue = lFromValue.substring(0,
+					lFromValue.indexOf("\""));
+			String lDesc = lFromDesc
+					.substring(0, lFromDesc.indexOf("\""));
 
 			lFinalString = lValue + "-" + lDesc;
 
@@ -508,14 +502,14 @@ public class MxService {
 			// characteristic-error type="AppMgr" desc="fail", this yields MxRelatedError-fail, and
 			// a missing marker leaves the default.
 			int lIndex = pMxResponse.indexOf(lFromString);
-			String lSubString1 = pMxResponse.substring(lIndex);
+			String lFromError = pMxResponse.substring(lIndex);
 
-			int lIndex2 = lSubString1.indexOf("desc");
-			String lSubString1_1 = lSubString1.substring(lIndex2);
-			lSubString1_1 = lSubString1_1.substring(6);
+			int lDescIndex = lFromError.indexOf("desc");
+			String lFromDesc = lFromError.substring(lDescIndex);
+			lFromDesc = lFromDesc.substring(6);
 
-			String lValue = lSubString1_1.substring(0,
-					lSubString1_1.indexOf("\""));
+			String lValue = lFromDesc.substring(0,
+					lFromDesc.indexOf("\""));
 
 			lFinalString = "MxRelatedError-" + lValue;
 
@@ -557,10 +551,8 @@ public class MxService {
 				String lSubString1_3 = lSubString1_2.substring(0, lIndex4);
 
 				int lIndex5 = lSubString1_3.lastIndexOf("/");
-				String lSubString1_4 = lSubString1_3.substring(
-						(lIndex5 + 1) + 0, lSubString1_3.length() - 1);
-
-				lFinalString = lSubString1_4;
+				lFinalString = lSubString1_3.substring(
+						lIndex5 + 1, lSubString1_3.length() - 1);
 				Log.d(TAG, "APK NAME::" + lFinalString);
 			} catch (Exception lException) {
 				Log.e(TAG,
@@ -589,28 +581,26 @@ public class MxService {
 				if (pMxResponse.contains("parm-error")) {
 					String lFromString = "parm-error";
 					int lIndex = pMxResponse.indexOf(lFromString);
-					String lSubString1 = pMxResponse.substring(lIndex);
+					String lFromError = pMxResponse.substring(lIndex);
 
-					int lIndex2 = lSubString1.indexOf("value");
-					String lSubString1_1 = lSubString1.substring(lIndex2);
-					lSubString1_1 = lSubString1_1.substring(7);
+					int lValueIndex = lFromError.indexOf("value");
+					String lFromValue = lFromError.substring(lValueIndex);
+					lFromValue = lFromValue.substring(7);
 
-					String lValue = lSubString1_1.substring(0,
-							lSubString1_1.indexOf("\""));
-					lFinalString = lValue;
+					lFinalString = lFromValue.substring(0,
+							lFromValue.indexOf("\""));
 					Log.d(TAG, "CURRENT OPERATION:" + lFinalString);
 				} else {
 					String lFromString = "parm";
 					int lIndex = pMxResponse.indexOf(lFromString);
-					String lSubString1 = pMxResponse.substring(lIndex);
+					String lFromParm = pMxResponse.substring(lIndex);
 
-					int lIndex2 = lSubString1.indexOf("value");
-					String lSubString1_1 = lSubString1.substring(lIndex2);
-					lSubString1_1 = lSubString1_1.substring(7);
+					int lValueIndex = lFromParm.indexOf("value");
+					String lFromValue = lFromParm.substring(lValueIndex);
+					lFromValue = lFromValue.substring(7);
 
-					String lValue = lSubString1_1.substring(0,
-							lSubString1_1.indexOf("\""));
-					lFinalString = lValue;
+					lFinalString = lFromValue.substring(0,
+							lFromValue.indexOf("\""));
 					Log.d(TAG, "CURRENT OPERATION:" + lFinalString);
 				}
 			} catch (Exception lException) {
@@ -639,15 +629,14 @@ public class MxService {
 				// name="Package" value="com.example.app", this gives com.example.app, and an empty
 				// string when Package is absent.
 				int lIndex = pMxResponse.indexOf(lFromString);
-				String lSubString1 = pMxResponse.substring(lIndex);
+				String lFromPackage = pMxResponse.substring(lIndex);
 
-				int lIndex2 = lSubString1.indexOf("value");
-				String lSubString1_1 = lSubString1.substring(lIndex2);
-				lSubString1_1 = lSubString1_1.substring(7);
+				int lValueIndex = lFromPackage.indexOf("value");
+				String lFromValue = lFromPackage.substring(lValueIndex);
+				lFromValue = lFromValue.substring(7);
 
-				String lValue = lSubString1_1.substring(0,
-						lSubString1_1.indexOf("\""));
-				lFinalString = lValue;
+				lFinalString = lFromValue.substring(0,
+						lFromValue.indexOf("\""));
 				Log.d(TAG, "PACKAGE NAME:" + lFinalString);
 			} catch (Exception lException) {
 				Log.e(TAG,

@@ -318,17 +318,17 @@ public class SymbolBrand
      * Falls back to the second implementation only when the first one's init returns false. If
      * both fail, m_mx is reset to null.
      */
-    public static boolean init(Context context, ServiceConnection mMxFrameworkServiceConnection)
+    public static boolean init(Context context, ServiceConnection pMxFrameworkServiceConnection)
     {
       boolean ret = false;
 
       m_mx = new MxNamespaceMotorolaSolutions();
-      ret = m_mx.init(context, mMxFrameworkServiceConnection);
+      ret = m_mx.init(context, pMxFrameworkServiceConnection);
       if (!ret)
       {
         m_mx = null;
         m_mx = new MxNamespaceSymbol();
-        ret = m_mx.init(context, mMxFrameworkServiceConnection);
+        ret = m_mx.init(context, pMxFrameworkServiceConnection);
         if (!ret)
           m_mx = null;
       }
@@ -336,12 +336,12 @@ public class SymbolBrand
       return ret;
     }
 
-    public static boolean term(Context context, ServiceConnection mMxFrameworkServiceConnection)
+    public static boolean term(Context context, ServiceConnection pMxFrameworkServiceConnection)
     {
       boolean ret = false;
 
       if (m_mx != null)
-        ret = m_mx.term(context, mMxFrameworkServiceConnection);
+        ret = m_mx.term(context, pMxFrameworkServiceConnection);
 
       return ret;
     }

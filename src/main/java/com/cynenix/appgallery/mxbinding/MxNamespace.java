@@ -20,18 +20,18 @@ public abstract class MxNamespace {
     protected boolean m_inited;
     protected String m_submitError;
     
-    public MxNamespace(String tag, String pp) {
+    public MxNamespace(String tag, String pkgPattern) {
         m_inited = false;
         m_submitError = null;
         TAG = tag;
-        packagePattern = pp;
+        packagePattern = pkgPattern;
     }
     
     // Returns the last error that occurred during the submit operation
     public String getSubmitError() { return m_submitError; }
     
     // Called to initiate binding with MXMF
-    public boolean init(Context context, ServiceConnection mMxFrameworkServiceConnection) {
+    public boolean init(Context context, ServiceConnection pMxFrameworkServiceConnection) {
         boolean success = false;
 
         Log.d(TAG, "init");
@@ -51,7 +51,7 @@ public abstract class MxNamespace {
             // A true return only means the bind request was accepted. The service reference is set
             // later in onServiceConnected, so isMxServiceConnected can still be false right after
             // init succeeds.
-            if (!context.bindService(bindServiceIntent, mMxFrameworkServiceConnection, Context.BIND_AUTO_CREATE)) {
+            if (!context.bindService(bindServiceIntent, pMxFrameworkServiceConnection, Context.BIND_AUTO_CREATE)) {
                 Log.d(TAG, "Binding failed");
             }
             else {
@@ -65,13 +65,13 @@ public abstract class MxNamespace {
     }
     
     // Called to tear down binding with MXMF.
-    public boolean term(Context context, ServiceConnection mMxFrameworkServiceConnection) {
+    public boolean term(Context context, ServiceConnection pMxFrameworkServiceConnection) {
         boolean success = false;
         Log.d(TAG, "term");
         // Unbinds whenever init bound, connected yet or not; otherwise it returns false.
         if (m_inited) {
             Log.d(TAG, "Unbinding from Mx framework service");
-            context.unbindService(mMxFrameworkServiceConnection);
+            context.unbindService(pMxFrameworkServiceConnection);
             m_inited = false;
             success = true;
         }

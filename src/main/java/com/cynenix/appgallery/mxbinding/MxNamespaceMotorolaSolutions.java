@@ -8,7 +8,7 @@ import com.motorolasolutions.emdk.mxframework.IMxFrameworkService;
 public class MxNamespaceMotorolaSolutions extends MxNamespace {
 
     // A global reference to the MX framework service
-    private IMxFrameworkService m_mMxFrameworkService = null;
+    private IMxFrameworkService mMxFrameworkService = null;
 
     public MxNamespaceMotorolaSolutions() {
         // The six dots are two "..." separators with nothing between them: prefix "com", empty
@@ -16,12 +16,12 @@ public class MxNamespaceMotorolaSolutions extends MxNamespace {
         // "emdk.mxframework" matches.
         super("MXMS-MotoBranded", "com......emdk.mxframework"); // 6 dots
     }
-    public boolean isMxServiceConnected() { return m_mMxFrameworkService != null; }
+    public boolean isMxServiceConnected() { return mMxFrameworkService != null; }
     public String processMxXml(String xmlSubmit) throws RemoteException {
-        return isMxServiceConnected() ? m_mMxFrameworkService.processXML(xmlSubmit) : null;
+        return isMxServiceConnected() ? mMxFrameworkService.processXML(xmlSubmit) : null;
     }
-    public void clearMxService() { m_mMxFrameworkService = null; }
-    public void setMxService(IBinder service) { m_mMxFrameworkService = IMxFrameworkService.Stub.asInterface(service); }
+    public void clearMxService() { mMxFrameworkService = null; }
+    public void setMxService(IBinder service) { mMxFrameworkService = IMxFrameworkService.Stub.asInterface(service); }
 
     
 }

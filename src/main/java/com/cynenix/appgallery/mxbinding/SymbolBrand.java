@@ -39,17 +39,17 @@ public class SymbolBrand {
         }
 
         // Starts the MX service for this application
-        public static boolean init(Context context, ServiceConnection mMxFrameworkServiceConnection) {
+        public static boolean init(Context context, ServiceConnection pMxFrameworkServiceConnection) {
             // The Motorola-branded namespace is tried first, and the Symbol-branded one only if
             // its init fails. m_mx ends as the namespace that bound, or null when neither did.
             // Then the other MXMS calls return false, and submitXml reports that no connection
             // exists.
             boolean success = true;
             m_mx = new MxNamespaceMotorolaSolutions();
-            if (!m_mx.init(context, mMxFrameworkServiceConnection)) {
+            if (!m_mx.init(context, pMxFrameworkServiceConnection)) {
                 m_mx = null;
                 m_mx = new MxNamespaceSymbol();
-                if (!m_mx.init(context, mMxFrameworkServiceConnection)) {
+                if (!m_mx.init(context, pMxFrameworkServiceConnection)) {
                     m_mx = null;
                     success = false;
                 }
@@ -58,10 +58,10 @@ public class SymbolBrand {
         }
 
         // Stops the MX service previously started for this application.
-        public static boolean term(Context context, ServiceConnection mMxFrameworkServiceConnection) {
+        public static boolean term(Context context, ServiceConnection pMxFrameworkServiceConnection) {
             boolean success = false;
             if (m_mx != null) {
-                success = m_mx.term(context, mMxFrameworkServiceConnection);
+                success = m_mx.term(context, pMxFrameworkServiceConnection);
             }
             return success;
         }
@@ -319,7 +319,7 @@ public class SymbolBrand {
                     typeArgs[0] = String.class;
                     Method get = SystemProperties.getMethod("get", typeArgs);
                     Object[] valueArgs = new Object[1];
-                    valueArgs[0] = new String(sysPropName);
+                    valueArgs[0] = sysPropName;
                     sysPropValue = (String) get.invoke(SystemProperties, valueArgs);
                 }
                 catch(Exception e) {
